@@ -6,7 +6,7 @@
 set -euo pipefail
 framework_res="$1"
 cd "$(dirname "$0")/.."
-t=target
+t=${BEE_TARGET:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/aars/unpacked
 res_args=(-S src/main/res)
 packages=()
@@ -31,4 +31,4 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -I "$framework_res" -M src/main/AndroidManifest.xml \
   "${res_args[@]}" -J $t/generated-sources/r -F $t/bee-mobile-resources.apk --extra-packages "$extra"
-echo "android_resource_apk=$(pwd)/$t/bee-mobile-resources.apk" > $t/test-classes/com/android/tools/test_config.properties
+echo "android_resource_apk=$(cd $t && pwd)/bee-mobile-resources.apk" > $t/test-classes/com/android/tools/test_config.properties
