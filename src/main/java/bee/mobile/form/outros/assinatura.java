@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import bee.mobile.MainActivity;
+import bee.mobile.form.outros.MainActivity;
 import bee.mobile.R;
 import bee.mobile.utils.BeeAssinatura;
 import bee.mobile.utils.BeeFragment;
