@@ -23,7 +23,7 @@ public class Autenticacao extends Atualizacao<TJSONObject> {
 	@Override
 	public TJSONObject executaServidor(DSRESTConnection connection, TJSONObject parametros) throws DBXException {
 		DSProxy.TServerMethods tServerMethods = new DSProxy.TServerMethods(connection);
-		return bee.mobile.atualiza.autenticacao.Autenticacao(parametros);
+		return tServerMethods.Autenticacao(parametros);
 	}
 	
 	@Override

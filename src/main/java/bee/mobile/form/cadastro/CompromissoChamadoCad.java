@@ -383,7 +383,7 @@ public class CompromissoChamadoCad extends BeeFragment {
 							Bundle bd = new Bundle();
 							bd.putInt("ID_ORDEMSERVICO", OS);
 							bd.putInt("ID_ORDEMSERVICOITEM", OSITEM);
-							BeeUtils.navegacao(LeitorCamera.class, bd, true, CompromissoChamadoCad.this, 1);
+							startActivityForResult(new Intent(getActivity(), LeitorCamera.class).putExtras(bd), 1);
 						}
 					},0,0,0,0);		     
 						     ibLeitor.setEnabled(readonly);

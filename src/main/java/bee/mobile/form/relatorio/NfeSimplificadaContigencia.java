@@ -224,7 +224,7 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 	            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 	            ca.drawBitmap(bitmap, 0, y, p_line);
 	        } 
-	        catch (WriterException e) { /* donothing */ }
+	        catch (IllegalArgumentException e) { /* donothing */ }
 	        y+=size_text+60;
 	        
 			ca.drawLine( margen, y, w-margen, y, p_line);

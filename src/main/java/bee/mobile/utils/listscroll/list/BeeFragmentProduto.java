@@ -3,6 +3,7 @@ package bee.mobile.utils.listscroll.list;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bee.mobile.utils.listscroll.EndlessRecyclerViewScrollListener;

@@ -1,0 +1,7 @@
+package bee.mobile.form.x;
+
+/**
+ * Caixa de rolagem do layout absoluto legado; as telas so a declaram.
+ */
+public class xScrollBox {
+}
