@@ -45,12 +45,17 @@ public class DSProxyTest {
 		servidor.stop();
 	}
 
-	private static TJSONObject requisicao(String senha, String managerId) {
+	/** Como Atualizacao.getParametros e getComunicacaoServidor montam. */
+	static TJSONObject parametros(String senha, String servico) {
 		TJSONObject parametros = new TJSONObject();
 		parametros.addPairs(new TJSONPair("usuario", "vendedor"));
 		parametros.addPairs(new TJSONPair("senha", senha));
 		parametros.addPairs(new TJSONPair("guid", "guid-teste"));
-		parametros.addPairs(new TJSONPair("utilizarServico", "N"));
+		parametros.addPairs(new TJSONPair("utilizarServico", servico));
+		return parametros;
+	}
+
+	static TJSONObject requisicao(TJSONObject parametros, String managerId) {
 		TJSONObject req = new TJSONObject();
 		req.addPairs(new TJSONPair("parametros", parametros));
 		TJSONObject cb = new TJSONObject();
@@ -62,9 +67,9 @@ public class DSProxyTest {
 	@Test
 	public void autenticacaoAceitaSoUsuarioESenhaDoServidor() throws Exception {
 		DSProxy.TServerMethods tsm = new DSProxy.TServerMethods(conn);
-		assertTrue(tsm.Autenticacao(requisicao("1234", "")).getBoolean("valid"));
+		assertTrue(tsm.Autenticacao(requisicao(parametros("1234", "N"), "")).getBoolean("valid"));
 
-		TJSONObject recusa = tsm.Autenticacao(requisicao("errada", ""));
+		TJSONObject recusa = tsm.Autenticacao(requisicao(parametros("errada", "N"), ""));
 		assertFalse(recusa.getBoolean("valid"));
 		assertTrue(recusa.getString("mensagem").contains("inválidos"));
 	}
@@ -83,25 +88,14 @@ public class DSProxyTest {
 			}
 		});
 
-		TJSONObject req = requisicao("1234", manager.getManagerID());
+		// DADOS_TABELAS vai dentro de "parametros", como ExportaDados.getParametros monta
 		TJSONObject tabela = new TJSONObject();
 		tabela.addPairs("TABELA", "PEDIDO");
 		tabela.addPairs("ESTRUTURA", new TJSONArray().add("PEDIDO").add("OBSV1").add("VLRLIQUIDO"));
 		tabela.addPairs("DADOS", new TJSONArray().add(new TJSONArray().add((Object) 987654).add("pedido enviado pelo teste").add((Object) 99.5)));
-		TJSONObject dados = new TJSONObject();
-		dados.addPairs("PEDIDO", tabela);
-		((TJSONObject) req).addPairs("DADOS_TABELAS_TMP", dados);
-		TJSONObject parametros = requisicao("1234", "");
-		// DADOS_TABELAS vai dentro de "parametros", como ExportaDados.getParametros monta
-		req = new TJSONObject();
-		TJSONObject p = new TJSONObject();
-		p.addPairs("usuario", "VENDEDOR");
-		p.addPairs("senha", "1234");
-		p.addPairs("DADOS_TABELAS", dados);
-		req.addPairs("parametros", p);
-		TJSONObject cb = new TJSONObject();
-		cb.addPairs("managerid", manager.getManagerID());
-		req.addPairs("callbackmanager", cb);
+		TJSONObject parametros = parametros("1234", "N");
+		parametros.addPairs("DADOS_TABELAS", new TJSONObject().addPairs("PEDIDO", tabela));
+		TJSONObject req = requisicao(parametros, manager.getManagerID());
 
 		TJSONObject r = new DSProxy.TServerMethods(conn).ImportarDados(req);
 		assertTrue(r.getBoolean("retorno"));
@@ -121,7 +115,7 @@ public class DSProxyTest {
 
 	@Test
 	public void exportarDadosEntregaAsTabelasNaOrdemDaImportacao() throws Exception {
-		Object[] ret = new DSProxy.TServerMethods(conn).ExportarDados(requisicao("1234", ""));
+		Object[] ret = new DSProxy.TServerMethods(conn).ExportarDados(requisicao(parametros("1234", "N"), ""));
 		HttpClient cliente = (HttpClient) ret[1];
 		try (JsonReader reader = new JsonReader((Reader) ret[0])) {
 			reader.beginObject();
@@ -162,7 +156,7 @@ public class DSProxyTest {
 	public void servidorForaDoArLancaDBXException() {
 		servidor.stop();
 		try {
-			new DSProxy.TServerMethods(conn).Autenticacao(requisicao("1234", ""));
+			new DSProxy.TServerMethods(conn).Autenticacao(requisicao(parametros("1234", "N"), ""));
 			fail();
 		} catch (DBXException e) {
 			assertTrue(e.getMessage() != null);

@@ -90,7 +90,7 @@ public class EntregaCadForm extends Activity {
 				break;
 				
 			case comprovante:
-				BeePermissao.showCameraPreview(EntregaCadForm.this);
+				BeePermissao.showCameraPreview(EntregaCadForm.this, findViewById(android.R.id.content));
 				// The URI is taken from the file path right away, before the camera result
 				// arrives. So imgUri is set even if the capture is cancelled, and the attachment
 				// check in salvar then passes.

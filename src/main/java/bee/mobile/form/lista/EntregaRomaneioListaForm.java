@@ -29,6 +29,7 @@ import bee.mobile.utils.listscroll.list.BeeFragmentEntregaRomaneioLista;
 import bee.mobile.utils.listscroll.model.ModeloItemEntregaRomaneioLista;
 import bee.mobile.utils.swipe.SwipeController;
 import bee.mobile.utils.swipe.UnderlayButton;
+import bee.mobile.utils.swipe.UnderlayButtonClickListener;
 
 import java.util.List;
 
@@ -213,7 +214,7 @@ public class EntregaRomaneioListaForm extends BeeFragmentEntregaRomaneioLista {
                 "Editar",
                 0,
                 getActivity().getResources().getColor(R.color.corFundoUnderlayButtonNivel1),
-                new UnderlayButton.UnderlayButtonClickListener() {
+                new UnderlayButtonClickListener() {
                     @Override
                     public void onClick(int position) {
                         // Resolves the swiped row's view from its adapter position; the view's tag
