@@ -46,6 +46,10 @@ public class PdfConverter implements Runnable {
             @Override
             public void onPageFinished(WebView view, String url) {
                 final PrintDocumentAdapter documentAdapter = mWebView.createPrintDocumentAdapter();
+                if (documentAdapter == null) {
+                    destroy();
+                    return;
+                }
                 final PrintAttributes attrs = getPdfPrintAttrs();
                 documentAdapter.onLayout(null, attrs, null, new PrintDocumentAdapter.LayoutResultCallback() {
                     @Override

@@ -79,7 +79,6 @@ public class BeeBoletoUtil {
             parcelas.add(new Object[]{1, new Date(), liquido});
         }
 
-        criaTabela(db3);
         db3.delete("BOLETO", "id_pedido = ?", new String[]{String.valueOf(idPedido)});
         float descontoParcela = descontoBoleto / parcelas.size();
         for (Object[] p : parcelas) {
@@ -238,15 +237,5 @@ public class BeeBoletoUtil {
             c.close();
         }
         return sacado;
-    }
-
-    private static void criaTabela(SQLiteDatabase db3) {
-        db3.execSQL("create table if not exists BOLETO (ID_BOLETO INTEGER, ID_PEDIDO INTEGER, ID_PARCELA INTEGER, "
-                + "ID_BANCO INTEGER, DS_CDBANCO_DV TEXT, DS_BARR TEXT, CD_BARRA TEXT, DS_LOCAL_PAGAMENTO TEXT, "
-                + "DT_DATAVENC TEXT, DS_CEDENTE TEXT, NR_AGNCIA_CODB TEXT, DT_DATADOC TEXT, NR_DOCUMENTO TEXT, "
-                + "DT_DATAPROC TEXT, NR_NOSSONR_CB TEXT, NR_CARTEIRA TEXT, DS_ESPECIE TEXT, VL_DOCUMENTO REAL, "
-                + "VL_DESCONTO REAL, VL_ACRESCIMO REAL, VL_LIQUIDO REAL, DS_INSTRUCAO01 TEXT, DS_INSTRUCAO02 TEXT, "
-                + "DS_INSTRUCAO03 TEXT, DS_INSTRUCAO04 TEXT, DS_INSTRUCAO05 TEXT, DS_SACADO01 TEXT, DS_SACADO02 TEXT, "
-                + "DS_SACADO03 TEXT, DS_SACADO04 TEXT)");
     }
 }
