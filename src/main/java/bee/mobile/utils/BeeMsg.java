@@ -176,15 +176,17 @@ public class BeeMsg {
     }
 
     /**
-     * Recolors the toast's default view; this depends on getView() returning a view with a
-     * background and a message TextView, or it throws.
+     * Recolors the toast's default view when there is one (getView() is null for text toasts
+     * rendered by the system).
      */
     private static void showToastInterno(final Context cnt, final String cMensagem, final int swLonga){
         Toast toast = Toast.makeText(cnt, cMensagem, swLonga);
         View view = toast.getView();
-        view.getBackground().setColorFilter(cnt.getResources().getColor(R.color.corFundoToast), PorterDuff.Mode.SRC_IN);
-        TextView text = (TextView) view.findViewById(android.R.id.message);
-        text.setTextColor(cnt.getResources().getColor(R.color.corTextoToast));
+        if (view != null) {
+            view.getBackground().setColorFilter(cnt.getResources().getColor(R.color.corFundoToast), PorterDuff.Mode.SRC_IN);
+            TextView text = (TextView) view.findViewById(android.R.id.message);
+            text.setTextColor(cnt.getResources().getColor(R.color.corTextoToast));
+        }
         toast.show();
     }
 

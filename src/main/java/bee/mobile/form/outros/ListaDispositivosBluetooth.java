@@ -17,8 +17,9 @@ import bee.mobile.utils.BeeMsg;
 import bee.mobile.utils.comunicacao.Bluetooth;
 
 /**
- * Paired Bluetooth devices. A tap tests the connection and returns, with result code 10,
- * "is_connected" (YES/NO), "MAC" and "NAME" to the screen that opened the list.
+ * Paired Bluetooth devices. A tap returns, with result code 10, "is_connected" (YES while the
+ * device is still paired, else NO), "MAC" and "NAME" to the screen that opened the list, which
+ * then connects to it.
  */
 public class ListaDispositivosBluetooth extends BeeFragment {
 
@@ -51,11 +52,8 @@ public class ListaDispositivosBluetooth extends BeeFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BluetoothDevice d = dispositivos.get(position);
-                boolean conectou = mBth.Open(d.getAddress());
-                mBth.Close();
-
                 Intent resultado = new Intent();
-                resultado.putExtra("is_connected", conectou ? "YES" : "NO");
+                resultado.putExtra("is_connected", d.getBondState() == BluetoothDevice.BOND_BONDED ? "YES" : "NO");
                 resultado.putExtra("MAC", d.getAddress());
                 resultado.putExtra("NAME", d.getName());
                 fragmentoVoltarComResultado(10, resultado);

@@ -98,7 +98,7 @@ public class xConfig implements Serializable {
                     + "ID_VENDEDOR INTEGER DEFAULT 0, importa_pedidos TEXT DEFAULT '0', impressora INTEGER DEFAULT 2, "
                     + "impressoradensidade INTEGER DEFAULT 8, impressorapadrao TEXT, impressorapapel INTEGER, "
                     + "impressorapapel_margem TEXT, impressorapapel_tamanho TEXT, impressoratipo INTEGER, "
-                    + "impressoravias INTEGER DEFAULT 0, imprimirnfeautomatico TEXT, LISTANUMEROREGISTROS INTEGER, "
+                    + "impressoravias INTEGER DEFAULT 0, imprimirnfeautomatico TEXT DEFAULT '0', LISTANUMEROREGISTROS INTEGER, "
                     + "modoleitorincrementa INTEGER, modoquantidadesoma INTEGER, mostrasiglaunidademedida INTEGER, "
                     + "nHeightBarraInferior INTEGER DEFAULT 55, nHeightBarraSuperior INTEGER DEFAULT 40, "
                     + "nHeightButtonDestaca INTEGER DEFAULT 50, nHeightButtonInferior INTEGER DEFAULT 35, "

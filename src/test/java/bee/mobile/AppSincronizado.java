@@ -1,0 +1,86 @@
+package bee.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import bee.mobile.form.outros.MainActivity;
+import erp.servidor.ServidorErp;
+
+/**
+ * Base dos testes das tarefas: o aplicativo como um usuário novo o deixa depois de apontar a
+ * conexão para o servidor ERP substituto (tela Conexão) e sincronizar (tela Sincronizar).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppSincronizado {
+
+	protected ServidorErp servidor;
+	protected MainActivity activity;
+
+	@Before
+	public void sincroniza() throws Exception {
+		servidor = ServidorErp.start(0, "stubs/erp-server/dados.json");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		ConfigurarForm conexao = abre(R.id.nav_conexao);
+		conexao.txtEnderecoLocal.setText("127.0.0.1");
+		conexao.txtPortaLocal.setText(String.valueOf(servidor.getPorta()));
+		conexao.txtNomeUsuario.setText("VENDEDOR");
+		conexao.txtSenha.setText("1234");
+		if (!"LOCAL".equals(conexao.btnConexao.getText().toString())) {
+			conexao.btnConexao.performClick();
+		}
+		conexao.btnGravar.performClick();
+		espera();
+
+		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
+		sinc.btnAtualizar.performClick();
+		espera();
+		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
+			Thread.sleep(50);
+			espera();
+		}
+		assertTrue("sincronização não terminou", sinc.btnAtualizar.isEnabled());
+		activity.onBackPressed();
+		espera();
+	}
+
+	@After
+	public void para() {
+		servidor.stop();
+	}
+
+	/** Abre o item da gaveta e devolve a tela que ele mostra. */
+	protected <T extends Fragment> T abre(int itemGaveta) {
+		NavigationView gaveta = activity.findViewById(R.id.nav_view);
+		activity.onNavigationItemSelected(gaveta.getMenu().findItem(itemGaveta));
+		espera();
+		return atual();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T atual() {
+		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+	}
+
+	protected void espera() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
