@@ -2,15 +2,21 @@ package bee.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,11 +50,10 @@ import erp.servidor.ServidorErp;
  */
 public class Iniciar {
 
-	static String[] argumentos = new String[0];
-
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		argumentos = args;
+		// a classe de execução roda no carregador de classes do Robolectric: os argumentos vão por propriedade
+		System.setProperty("bee.iniciar", String.join(" ", args));
 		Result r = JUnitCore.runClasses(Execucao.class);
 		for (Failure f : r.getFailures()) {
 			System.out.println(f.getTrace());
@@ -62,7 +68,8 @@ public class Iniciar {
 
 		@Test
 		public void executa() throws Exception {
-			int porta = argumentos.length > 0 ? Integer.parseInt(argumentos[0]) : 40001;
+			String[] argumentos = System.getProperty("bee.iniciar", "").trim().split("\\s+");
+			int porta = argumentos[0].length() > 0 ? Integer.parseInt(argumentos[0]) : 40001;
 			ServidorErp servidor = ServidorErp.start(porta, "stubs/erp-server/dados.json");
 			System.out.println("Servidor ERP substituto em 127.0.0.1:" + servidor.getPorta());
 			try {
@@ -70,6 +77,9 @@ public class Iniciar {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 				Intent proxima = shadowOf(splash).getNextStartedActivity();
 				MainActivity main = Robolectric.buildActivity(MainActivity.class, proxima).setup().get();
+				// o aparelho está no Wi-Fi (a rede padrão do Robolectric é uma móvel lenta, que a sincronização recusa)
+				shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+						ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 				shadowOf(Looper.getMainLooper()).idle();
 				mostra(main, "inicio");
 				NavigationView gaveta = main.findViewById(R.id.nav_view);
@@ -95,7 +105,11 @@ public class Iniciar {
 				}
 			}
 			System.out.println("-- tela:");
-			textos(main.findViewById(R.id.nav_host_fragment));
+			Fragment tela = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+			if (tela instanceof NavHostFragment) {
+				tela = tela.getChildFragmentManager().getPrimaryNavigationFragment();
+			}
+			textos(tela.getView());
 			View janela = main.getWindow().getDecorView();
 			Bitmap bmp = Bitmap.createBitmap(janela.getWidth(), janela.getHeight(), Bitmap.Config.ARGB_8888);
 			janela.draw(new Canvas(bmp));

@@ -1619,6 +1619,8 @@ public class ProdutosForm extends BeeFragmentProduto {
                             @Override
                             public void onClick(int pos) {
 
+                                // Loads the swiped row's product, whose code the history reads.
+                                ShowProduto(null, ((HolderProduto) viewHolder).model.getId());
                                 HistoricoProduto();
 
                             }

@@ -3774,18 +3774,20 @@ public class MainActivity extends AppCompatActivity implements
         File sdCardRoot = Environment.getExternalStorageDirectory();
         File sdCardRawData = new File(sdCardRoot.getPath());
 
-        // The zip is looked for first in the storage root and then in Download. zipfilename keeps
-        // the last path tried, and the delete and unzip steps later act on that path.
+        // The zip is looked for first in the storage root and then in Download. Each answer puts
+        // the asked path back in zipfilename, which verAtualizacaoSdCard2 reuses meanwhile.
         zipfilename = "" + sdCardRawData.toString() + "/r3.zip";
 
         File file = new File(zipfilename);
         if (file.exists()) {
+            final String arquivo = zipfilename;
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("ATUALIZAR PELO ARQUIVO => " + zipfilename + " ?");
             dialog.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
+                    zipfilename = arquivo;
                     DeletaAttSDCard();
                 }
             });
@@ -3795,6 +3797,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     // Extracts into dirdata. The "/" is appended because unzip joins entry names
                     // without a separator.
+                    zipfilename = arquivo;
                     AtualizaAgoraSDCard(dirdata + "/");
                 }
             });
@@ -3806,17 +3809,20 @@ public class MainActivity extends AppCompatActivity implements
             file = new File(zipfilename);
             if (file.exists()) {
 
+                final String arquivo = zipfilename;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage("ATUALIZAR PELO ARQUIVO => " + zipfilename + " ?");
                 dialog.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        zipfilename = arquivo;
                         DeletaAttSDCard();
                     }
                 });
                 dialog.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        zipfilename = arquivo;
                         AtualizaAgoraSDCard(dirdata + "/");
                     }
                 });

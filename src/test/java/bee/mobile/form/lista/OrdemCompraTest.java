@@ -1,0 +1,49 @@
+package bee.mobile.form.lista;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import bee.mobile.AppSincronizado;
+import bee.mobile.AtualizarNovoForm;
+import bee.mobile.R;
+import bee.mobile.form.cadastro.OrdemCompraCadForm;
+import bee.mobile.utils.BeeDB;
+import bee.mobile.utils.BeeUtils;
+
+public class OrdemCompraTest extends AppSincronizado {
+
+	// H1: abre a ordem importada, confere fornecedor e itens, autoriza; a autorização vai na próxima sincronização.
+	@Test
+	public void autorizaOrdemEEnviaNaSincronizacao() throws Exception {
+		OrdemCompraListaForm lista = abre(R.id.nav_ordemcompra);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		((RecyclerView) lista.getView().findViewById(R.id.lvOrdemCompra)).getChildAt(0).performClick();
+		espera();
+
+		OrdemCompraCadForm ordem = atual();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("CEREALISTA SUL", ((TextView) ordem.getView().findViewById(R.id.nome)).getText().toString());
+		assertEquals(1, ((RecyclerView) ordem.getView().findViewById(R.id.OrdemCompraCad)).getAdapter().getItemCount());
+		ordem.getView().findViewById(0).performClick(); // Autorizar
+		espera();
+		assertEquals(1, BeeUtils.getCount("select * from ORDEMCOMPRA_MOBILE where ID_ORDEMCOMPRA = 701 and DT_DATA_AUTORIZACAO is not null", BeeDB.getDB3()));
+
+		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
+		sinc.btnAtualizar.performClick();
+		espera();
+		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
+			Thread.sleep(50);
+			espera();
+		}
+		assertEquals("enviada e apagada do r3", 0, BeeUtils.getCount("select * from ORDEMCOMPRA_MOBILE", BeeDB.getDB3()));
+	}
+}

@@ -1,0 +1,41 @@
+package bee.mobile.form.lista;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import bee.mobile.R;
+
+public class PedidoListaFormTest extends VendaImportada {
+
+	// C14: a venda importada do ERP aparece na aba "Importadas"; ordenar por nome fica guardado;
+	// "Excluir" apaga a venda com seus itens e parcelas.
+	@Test
+	public void ordenaEExcluiVenda() throws Exception {
+		PedidoListaForm form = abreVendas();
+		RecyclerView rv = form.getView().findViewById(R.id.lvVenda);
+		assertEquals(1, rv.getAdapter().getItemCount());
+
+		assertTrue(menu(R.id.action_venda_lista_order_nome));
+		assertEquals(2, form.readConfigOrder());
+
+		desliza(form, 0, EXCLUIR);
+		sim();
+		assertEquals(0, conta("select count(*) from pedido"));
+		assertEquals(0, conta("select count(*) from pedidoitem"));
+		assertEquals(0, rv.getAdapter().getItemCount());
+	}
+
+	// C13: "Boleto" na venda em boleto gera um BOLETO por parcela e mostra o relatório.
+	@Test
+	public void geraBoletoDaVenda() throws Exception {
+		PedidoListaForm form = abreVendas();
+		desliza(form, 0, BOLETO);
+		sim();
+		assertEquals(1, conta("select count(*) from boleto"));
+		assertTrue(atual() instanceof bee.mobile.form.relatorio.BeeRelatorio);
+	}
+}

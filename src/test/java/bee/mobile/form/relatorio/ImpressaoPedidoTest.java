@@ -1,0 +1,49 @@
+package bee.mobile.form.relatorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.util.Collections;
+
+import bee.mobile.R;
+import bee.mobile.form.lista.VendaImportada;
+import bee.mobile.utils.BeeDB;
+
+public class ImpressaoPedidoTest extends VendaImportada {
+
+	/** Impressora Bluetooth do aplicativo (tipo 2), Zebra pareada e padrão. */
+	private void impressoraBluetooth() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice zebra = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(zebra).setName("ZEBRA");
+		shadowOf(zebra).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(zebra));
+		BeeDB.getDB3().execSQL("update configlocal set impressora = 2, impressorapadrao = 'ZEBRA;00:11:22:33:44:55', impressoratipo = 1, impressorapapel = 7, impressoravias = 0");
+	}
+
+	// C11: "Imprimir" na venda -> confirma -> relatório do pedido -> "Imprimir" na Zebra; a venda
+	// fica marcada como impressa.
+	@Test
+	public void imprimeVendaNaImpressoraBluetooth() {
+		impressoraBluetooth();
+		abreVenda();
+		assertTrue(menu(R.id.action_venda_cadastro_imprimir));
+		sim();
+		BeeRelatorio relatorio = atual();
+		relatorio.getView().findViewById(R.id.btnImprimir).performClick();
+		espera();
+
+		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
+		assertEquals(1, conta("select impresso from pedido"));
+	}
+}
