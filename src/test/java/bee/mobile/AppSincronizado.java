@@ -44,6 +44,8 @@ public abstract class AppSincronizado {
 		conexao.txtPortaLocal.setText(String.valueOf(servidor.getPorta()));
 		conexao.txtNomeUsuario.setText("VENDEDOR");
 		conexao.txtSenha.setText("1234");
+		conexao.txtIdEmpresa.setText("1");
+		conexao.txtIdVendedor.setText("12");
 		if (!"LOCAL".equals(conexao.btnConexao.getText().toString())) {
 			conexao.btnConexao.performClick();
 		}

@@ -96,8 +96,12 @@ public class BeeFragment extends Fragment {
 
     public void setActionBarTitle(MainActivity.TIPO_MENU tipoMenu) {
         mTipoMenu = tipoMenu;
-        if (getMain() != null && tipoMenu != null)
+        if (getMain() != null && tipoMenu != null) {
             getMain().setMenu(tipoMenu);
+            // setMenu(MENU_LATERAL) volta o botao flutuante ao modo de opcoes: reaplica o desta tela
+            if (mTipoFab != null)
+                setVisibleFloatingAction(mExibirFab);
+        }
     }
 
     public void setActionBarTitle(String titulo, String subTitulo, int idIcone, MainActivity.TIPO_MENU tipoMenu) {

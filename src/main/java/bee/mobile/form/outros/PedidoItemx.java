@@ -1966,6 +1966,7 @@ public class PedidoItemx extends BeeFragment
 			 	        squery.append( ",0" );
 			 	        squery.append( ",0"  );
 			 	        squery.append( ",0"   );
+			 	        squery.append( ",0"   );
 			 	        squery.append( ",'S" );
 			 	        squery.append( "','"  + cDataEntrega );
 			 	        squery.append( "','"  + cGPSLatitude );

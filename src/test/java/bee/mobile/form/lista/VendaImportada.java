@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,11 +41,17 @@ public abstract class VendaImportada extends AppSincronizado {
 		// a empresa do vendedor (campo Empresa da tela Conexão, que a base não preenche)
 		BeeDB.getDB3().execSQL("update configlocal set id_empresa = 1");
 		PedidoListaForm form = abre(R.id.nav_venda);
+		lista(form, R.id.lvVenda);
+		return form;
+	}
+
+	/** A lista da tela depois da carga atrasada, medida como na tela do aparelho. */
+	protected RecyclerView lista(Fragment tela, int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		RecyclerView rv = form.getView().findViewById(R.id.lvVenda);
+		RecyclerView rv = tela.getView().findViewById(id);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
 		rv.layout(0, 0, 1000, 1500);
-		return form;
+		return rv;
 	}
 
 	/** Abre a venda importada (toque na linha) no cadastro de venda. */
@@ -53,6 +60,14 @@ public abstract class VendaImportada extends AppSincronizado {
 		((RecyclerView) form.getView().findViewById(R.id.lvVenda)).findViewHolderForAdapterPosition(0).itemView.performClick();
 		espera();
 		return atual();
+	}
+
+	/** Toca no botão da tela guardado no campo dado (as telas trocam o id dos botões). */
+	protected void toca(Object tela, String campo) throws Exception {
+		Field f = tela.getClass().getDeclaredField(campo);
+		f.setAccessible(true);
+		((View) f.get(tela)).performClick();
+		espera();
 	}
 
 	/** Desliza a linha e toca no botão de índice dado (Boleto, Enviar, Excluir, Editar). */

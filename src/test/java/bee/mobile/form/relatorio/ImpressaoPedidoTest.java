@@ -46,4 +46,24 @@ public class ImpressaoPedidoTest extends VendaImportada {
 		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
 		assertEquals(1, conta("select impresso from pedido"));
 	}
+
+	// C12: venda do tipo NF-e com contingência habilitada -> "Gerar NF-e em Contingência?" Sim ->
+	// NFE_CONT com número da série da empresa, DANFE simplificado impresso, venda marcada.
+	@Test
+	public void emiteEImprimeNfeEmContingencia() {
+		impressoraBluetooth();
+		BeeDB.getDB3_user().execSQL("update empresa_cad set fl_habilita_nfe_contingencia = 'S'");
+		BeeDB.getDB3().execSQL("update pedido set tipoped = 'NF-E VENDA'");
+		abreVenda();
+		menu(R.id.action_venda_cadastro_imprimir);
+		sim();
+		assertEquals(1000, conta("select nr_doc from nfe_cont"));
+		assertEquals(1, conta("select count(*) from nfe_cont_item"));
+		BeeRelatorio relatorio = atual();
+		relatorio.getView().findViewById(R.id.btnImprimir).performClick();
+		espera();
+
+		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
+		assertEquals(1, conta("select impressonfe from pedido"));
+	}
 }

@@ -1,0 +1,67 @@
+package bee.mobile.form.cadastro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+import bee.mobile.AppSincronizado;
+import bee.mobile.AtualizarNovoForm;
+import bee.mobile.R;
+import bee.mobile.form.lista.ClientesFormTest;
+import bee.mobile.utils.BeeDB;
+
+public class ContatosCadFormTest extends AppSincronizado {
+
+	private int mensagens(String where) {
+		Cursor c = BeeDB.getDB3().rawQuery("select * from MENSAGEM where " + where, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void registraAVisitaEEnviaNaSincronizacao() throws Exception {
+		ClientesFormTest.desliza(abre(R.id.nav_cliente), 0, ClientesFormTest.CRM);
+		ContatosCadForm contato = atual();
+		((EditText) contato.getView().findViewById(R.id.txtAssunto)).setText("APRESENTOU A LINHA NOVA");
+		contato.getView().findViewById(2).performClick(); // Gravar
+		espera();
+		assertEquals(1, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA' and FL_VISITADO = 'S' and DT_FIM is not null"));
+
+		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
+		sinc.btnAtualizar.performClick();
+		espera();
+		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
+			Thread.sleep(50);
+			espera();
+		}
+		assertEquals("enviada e apagada do r3", 0, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA'"));
+	}
+
+	@Test
+	public void recusaGravarVisitaSemAssunto() {
+		abre(R.id.nav_crm);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		((RecyclerView) atual().getView().findViewById(R.id.lvCRM)).getChildAt(0).performClick(); // visita importada
+		espera();
+
+		ContatosCadForm contato = atual();
+		EditText assunto = contato.getView().findViewById(R.id.txtAssunto);
+		assertEquals("VISITA MENSAL", assunto.getText().toString());
+		assunto.setText("  ");
+		contato.getView().findViewById(2).performClick();
+		espera();
+		assertTrue(atual() == contato);
+		assertEquals(0, mensagens("ID_CRM = 1"));
+	}
+}

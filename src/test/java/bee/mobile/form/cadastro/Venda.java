@@ -1,0 +1,82 @@
+package bee.mobile.form.cadastro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import bee.mobile.AppSincronizado;
+import bee.mobile.R;
+import bee.mobile.form.lista.ClientesForm;
+
+/** Base dos testes de venda: os passos do usuário comuns às tarefas C. */
+public abstract class Venda extends AppSincronizado {
+
+	/** Espera as cargas adiadas das listas e toca a linha cujo id é o código do registro. */
+	protected void toca(int lista, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		RecyclerView rv = activity.findViewById(lista);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 4000);
+		rv.findViewById(id).performClick();
+		espera();
+	}
+
+	/** Toca o item do menu da barra. */
+	protected void menu(int item) {
+		Toolbar barra = activity.findViewById(R.id.toolbar);
+		barra.getMenu().performIdentifierAction(item, 0);
+		espera();
+	}
+
+	/** Escolhe o item da lista do último diálogo. */
+	protected void escolhe(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		espera();
+	}
+
+	/** A3: abre Sincronizar, toca "Sincronizar" e espera o fim; devolve o que o servidor ERP recebeu. */
+	protected String sincronizaAgora() throws Exception {
+		abre(R.id.nav_sincronizar);
+		ArrayList<View> botoes = new ArrayList<>();
+		atual().getView().findViewsWithText(botoes, "Sincronizar", View.FIND_VIEWS_WITH_TEXT);
+		View botao = botoes.get(0);
+		botao.performClick();
+		espera();
+		for (int i = 0; i < 1200 && !botao.isEnabled(); i++) {
+			Thread.sleep(50);
+			espera();
+		}
+		assertTrue("sincronização não terminou", botao.isEnabled());
+		return new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8);
+	}
+
+	/** Id que PedidoCadForm dá ao botão da ação (enum HANDLE). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected static int botao(String acao) throws Exception {
+		return Enum.valueOf((Class<Enum>) Class.forName(PedidoCadForm.class.getName() + "$HANDLE"), acao).ordinal();
+	}
+
+	/** C1: Vendas, "+", lista todos os clientes e toca o cliente. */
+	protected PedidoCadForm iniciaVenda(int cliente) {
+		abre(R.id.nav_venda);
+		activity.findViewById(R.id.fab_add).performClick();
+		espera();
+		assertTrue(atual() instanceof ClientesForm);
+		menu(R.id.action_cliente_lista_todos);
+		toca(R.id.lvClientes, cliente);
+		return atual();
+	}
+}
