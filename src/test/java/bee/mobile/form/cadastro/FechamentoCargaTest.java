@@ -32,7 +32,6 @@ public class FechamentoCargaTest extends AppSincronizado {
 	@Test
 	public void encerraCargaPreenchendoPelosTotais() {
 		assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_fechacarga).isVisible());
-		BeeDB.getDB3().execSQL("update CONFIGLOCAL set ID_EMPRESA = 1"); // empresa da tela Conexão
 		FechamentoCargaForm form = abre(R.id.nav_fechacarga);
 		form.btnEncerrar.performClick();
 		sim(); // preencher automaticamente

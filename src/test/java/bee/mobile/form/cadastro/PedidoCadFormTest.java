@@ -1,45 +1,26 @@
 package bee.mobile.form.cadastro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
-import bee.mobile.AppSincronizado;
 import bee.mobile.R;
-import bee.mobile.form.lista.ClientesForm;
 import bee.mobile.utils.BeeDB;
 import bee.mobile.utils.BeeUtils;
 
 public class PedidoCadFormTest extends Venda {
 
-	static void dump(String sql) {
-		android.database.Cursor c = BeeDB.getDB3().rawQuery(sql, null);
-		while (c.moveToNext()) {
-			StringBuilder b = new StringBuilder("ROW ");
-			for (int i = 0; i < c.getColumnCount(); i++) if (c.getType(i) != 0 && c.getType(i) != 4) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
-			System.out.println(b);
-		}
-		c.close();
-	}
-
-	protected void dialogo() {
-		android.app.AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		if (dlg != null) System.out.println("DIALOGO " + shadowOf(dlg).getTitle() + " / " + shadowOf(dlg).getMessage());
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + d + " atual " + atual());
+	/** C1: Vendas, "+", toca o cliente: abre a venda nova para ele. */
+	@Test
+	public void iniciaVendaParaOCliente() {
+		PedidoCadForm form = iniciaVenda(102);
+		assertEquals("0", form.getArguments().getString("PEDIDO"));
+		assertEquals(102, form.getArguments().getInt("CODIGO"));
 	}
 
 	/** C2: tipo de documento, um item (2 x 24,90), 1% de desconto nos totais; gravado com ENVIAR='S' e enviado ao ERP. */
@@ -57,15 +38,18 @@ public class PedidoCadFormTest extends Venda {
 		espera();
 		activity.onBackPressed();
 		espera();
-		dialogo();
 		menu(R.id.action_venda_cadastro_totais);
-		dialogo();
 		form.btnMaisDesc.performClick();
 		form.dialogTotais.findViewById(botao("gravar")).performClick();
 		espera();
-		dump("select * from PEDIDO");
-		dump("select * from PEDIDOITEM");
-		String recebido = sincronizaAgora();
-		System.out.println("RECEBIDO " + recebido);
+		assertEquals(1, BeeUtils.getCount("select * from PEDIDO where CLIENTE = 102 and ENVIAR = 'S' and PERCDESC_DOC = 1 and VLRLIQUIDO = 49.3", BeeDB.getDB3()));
+
+		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
+		JsonObject pedido = erp.getAsJsonArray("PEDIDO").get(0).getAsJsonObject();
+		assertEquals(102, pedido.get("CLIENTE").getAsInt());
+		assertEquals(49.3, pedido.get("VLRLIQUIDO").getAsDouble(), 0.001);
+		JsonObject pedidoItem = erp.getAsJsonArray("PEDIDOITEM").get(0).getAsJsonObject();
+		assertEquals(pedido.get("PEDIDO"), pedidoItem.get("PEDIDO"));
+		assertEquals(2, pedidoItem.get("QTDE").getAsInt());
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -45,5 +47,18 @@ public class OrdemCompraTest extends AppSincronizado {
 			espera();
 		}
 		assertEquals("enviada e apagada do r3", 0, BeeUtils.getCount("select * from ORDEMCOMPRA_MOBILE", BeeDB.getDB3()));
+	}
+
+	// Filtro "Autorizados": esconde a ordem ainda não autorizada; "Pesquisa geral" a traz de volta.
+	@Test
+	public void filtroAutorizadosEscondeOrdemNaoAutorizada() {
+		OrdemCompraListaForm lista = abre(R.id.nav_ordemcompra);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		RecyclerView rv = lista.getView().findViewById(R.id.lvOrdemCompra);
+		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+		menu.performIdentifierAction(R.id.action_ordemcompra_lista_autorizado, 0);
+		assertEquals(0, rv.getAdapter().getItemCount());
+		menu.performIdentifierAction(R.id.action_ordemcompra_lista_geral, 0);
+		assertEquals(1, rv.getAdapter().getItemCount());
 	}
 }

@@ -1,7 +1,5 @@
 package bee.mobile.form.lista;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,9 +43,14 @@ public abstract class VendaImportada extends AppSincronizado {
 		return form;
 	}
 
+	/** Espera as cargas que as telas adiam (50 ms). */
+	protected void aguarda() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	/** A lista da tela depois da carga atrasada, medida como na tela do aparelho. */
 	protected RecyclerView lista(Fragment tela, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		aguarda();
 		RecyclerView rv = tela.getView().findViewById(id);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
 		rv.layout(0, 0, 1000, 1500);
