@@ -418,7 +418,7 @@ public class ParticipantesVendaForm extends BeeFragment{
 	
 	 /**
 	  * Clears the template views so the new cloned row starts blank, then appends the clone with
-	  * id 0, which means the row is not saved yet.
+	  * id -1, which means the row is not saved yet.
 	  */
 	 public void Novo(){
 		 
@@ -458,7 +458,7 @@ public class ParticipantesVendaForm extends BeeFragment{
 		
 		 Item i = new Item(pnlParticipante,pnlLabels,lblNome,lblTipo,pnlButtons,btnParticipanteNome,spnTipoParticipante,onSpinnerClick);
 		 clientes.add(i); 
-		 i.pnlParticipante.setId(0);
+		 i.pnlParticipante.setId(-1);
 		 pnlContent.addView(i.pnlParticipante);
 	 }
 	

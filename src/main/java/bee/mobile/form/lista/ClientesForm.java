@@ -1477,7 +1477,7 @@ public class ClientesForm extends BeeFragmentCliente
                             args.putString("NOME", NomeClienteSel);
                             args.putBoolean("INSERINDO", true);
                             args.putString("PEDIDO", cCodigoPedido);
-                            BeeUtils.navegacao(ParticipantesVendaForm.class, args);
+                            fragmentoVoltarComResultado(android.app.Activity.RESULT_OK, new Intent().putExtras(args));
                         }
 
                         //show/hide botões
@@ -1647,7 +1647,7 @@ public class ClientesForm extends BeeFragmentCliente
             args.putString("NOME", NomeClienteSel);
             args.putBoolean("INSERINDO", true);
             args.putString("PEDIDO", cCodigoPedido);
-            BeeUtils.navegacao(ParticipantesVendaForm.class, args);
+            fragmentoVoltarComResultado(android.app.Activity.RESULT_OK, new Intent().putExtras(args));
         }
 
         removeSelecionado();

@@ -69,6 +69,19 @@ public abstract class Venda extends AppSincronizado {
 		return Enum.valueOf((Class<Enum>) Class.forName(PedidoCadForm.class.getName() + "$HANDLE"), acao).ordinal();
 	}
 
+	/** C3: "+" na venda, toca o produto 1, dois "+" na quantidade, grava o item (2 x 24,90) e volta. */
+	protected void lancaItem() {
+		activity.findViewById(R.id.fab_add).performClick();
+		espera();
+		toca(R.id.lvProdutos, 1);
+		View item = atual().getView();
+		item.findViewById(102).performClick();
+		item.findViewById(7).performClick();
+		espera();
+		activity.onBackPressed();
+		espera();
+	}
+
 	/** C1: Vendas, "+", lista todos os clientes e toca o cliente. */
 	protected PedidoCadForm iniciaVenda(int cliente) {
 		abre(R.id.nav_venda);
