@@ -63,7 +63,7 @@ public class Iniciar {
 
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi")
 	public static class Execucao {
 
 		@Test
