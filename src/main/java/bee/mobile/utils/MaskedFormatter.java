@@ -3,8 +3,8 @@ package bee.mobile.utils;
 import java.text.ParseException;
 
 /**
- * Formata um valor por uma mascara em que '#' e um digito e os demais caracteres sao literais,
- * p.ex. "(##) #####-####". Usado por MaskedWatcher.
+ * Formata um valor por uma mascara em que '#' e um digito, '@' uma letra ou digito e os demais
+ * caracteres sao literais, p.ex. "(##) #####-####". Usado por MaskedWatcher.
  */
 public class MaskedFormatter {
 
@@ -34,7 +34,7 @@ public class MaskedFormatter {
         int pos = 0;
         for (int i = 0; i < mask.length(); i++) {
             char m = mask.charAt(i);
-            if (m != '#') {
+            if (m != '#' && m != '@') {
                 if (valueContainsLiteralCharacters && pos < valor.length()) {
                     if (valor.charAt(pos) != m)
                         throw new ParseException("Caractere invalido: " + valor.charAt(pos), pos);
@@ -43,7 +43,7 @@ public class MaskedFormatter {
                 sb.append(m);
             } else if (pos < valor.length()) {
                 char c = valor.charAt(pos);
-                if (!Character.isDigit(c))
+                if (m == '#' ? !Character.isDigit(c) : !Character.isLetterOrDigit(c))
                     throw new ParseException("Caractere invalido: " + c, pos);
                 sb.append(c);
                 pos++;

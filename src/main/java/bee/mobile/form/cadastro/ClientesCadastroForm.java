@@ -1430,7 +1430,7 @@ public class ClientesCadastroForm extends BeeFragment {
         else
         {
             lblCpfCnpj.setText("CPF: ");
-            edtCpfCnpj.setInputType(InputType.TYPE_CLASS_NUMBER);
+            edtCpfCnpj.setInputType(InputType.TYPE_CLASS_PHONE);
             addMascara("###.###.###-##", edtCpfCnpj);
             lblRazao.setText("Nome: ");
             lblFantasia.setText("Apelido: ");

@@ -14,12 +14,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import bee.mobile.AppSincronizado;
+import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.form.lista.ClientesForm;
 import bee.mobile.utils.BeeDB;
@@ -34,16 +40,8 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 		anda();
 		View cad = ((ClientesCadastroForm) atual()).getView();
 		texto(cad, R.id.edtCPFCNPJ, "11.444.777/0001-61");
-		texto(cad, R.id.edtEmpresaNome, "MERCEARIA NOVA LTDA");
-		texto(cad, R.id.edtFantasia, "MERCEARIA NOVA");
-		texto(cad, R.id.edtCEP, "89036-000");
-		clica(cad, "Busca CEP");
-		TextView cidade = cad.findViewById(R.id.edtCidade);
-		for (int i = 0; i < 200 && cidade.length() == 0; i++) {
-			Thread.sleep(50);
-			anda();
-		}
-		assertEquals("BLUMENAU", cidade.getText().toString());
+		preenche(cad, "MERCEARIA NOVA LTDA");
+		assertEquals("BLUMENAU", ((TextView) cad.findViewById(R.id.edtCidade)).getText().toString());
 		assertEquals("RUA SETE DE SETEMBRO", ((TextView) cad.findViewById(R.id.edtEndereco)).getText().toString());
 		clica(cad, "Gravar");
 		anda();
@@ -67,6 +65,39 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 		assertEquals(null, cliente(-1));
 	}
 
+	// B2: empresa e pessoa com o documento digitado tecla a tecla; gravados formatados, vão na sincronização
+	@Test
+	public void cadastraEmpresaEPessoaDigitandoODocumentoEEnvia() throws Exception {
+		for (String doc : new String[] {"11222333000181", "39053344705"}) {
+			abre(R.id.nav_cliente);
+			anda();
+			assertTrue(menu(activity, R.id.action_ins));
+			anda();
+			View cad = ((ClientesCadastroForm) atual()).getView();
+			if (doc.length() == 11)
+				clica(cad, "Jurídica"); // passa a Física
+			EditText edt = cad.findViewById(R.id.edtCPFCNPJ);
+			for (char c : doc.toCharArray()) // uma tecla por vez, o vigia da máscara corre a cada uma
+				edt.getText().append(c);
+			preenche(cad, "CLIENTE " + doc);
+			clica(cad, "Gravar");
+			anda();
+		}
+		Cursor c = BeeDB.getDB3().rawQuery("select group_concat(CNPJ, ' ') from CLIENTES where CODIGO < 0", null);
+		c.moveToFirst();
+		assertEquals("11.222.333/0001-81 390.533.447-05", c.getString(0));
+		c.close();
+
+		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
+		sinc.btnAtualizar.performClick();
+		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
+			Thread.sleep(50);
+			espera();
+		}
+		String erp = new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8);
+		assertTrue(erp, erp.contains("\"11.222.333/0001-81\"") && erp.contains("\"390.533.447-05\""));
+	}
+
 	@Test
 	public void camposObrigatoriosEmFaltaNaoGravam() {
 		abre(R.id.nav_cliente);
@@ -80,6 +111,18 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 		String aviso = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(aviso, aviso.contains("*CNPJ") && aviso.contains("*Fantasia") && aviso.contains("*CEP") && !aviso.contains("*Razão"));
 		assertFalse(BeeDB.getDB3().rawQuery("select * from CLIENTES", null).moveToFirst());
+	}
+
+	/** Razão, fantasia e o CEP, com Busca CEP para endereço e cidade. */
+	private static void preenche(View cad, String razao) throws InterruptedException {
+		texto(cad, R.id.edtEmpresaNome, razao);
+		texto(cad, R.id.edtFantasia, "MERCEARIA NOVA");
+		texto(cad, R.id.edtCEP, "89036-000");
+		clica(cad, "Busca CEP");
+		for (int i = 0; i < 200 && ((TextView) cad.findViewById(R.id.edtCidade)).length() == 0; i++) {
+			Thread.sleep(50);
+			anda();
+		}
 	}
 
 	private static void texto(View raiz, int id, String texto) {
