@@ -48,12 +48,17 @@ public abstract class AppSincronizado {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		conectaESincroniza(activity, servidor.getPorta());
+	}
+
+	/** O que o usuário novo faz: aponta a conexão para o servidor (tela Conexão) e sincroniza (tela Sincronizar). */
+	public static void conectaESincroniza(MainActivity activity, int porta) throws InterruptedException {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-		ConfigurarForm conexao = abre(R.id.nav_conexao);
+		ConfigurarForm conexao = abre(activity, R.id.nav_conexao);
 		conexao.txtEnderecoLocal.setText("127.0.0.1");
-		conexao.txtPortaLocal.setText(String.valueOf(servidor.getPorta()));
+		conexao.txtPortaLocal.setText(String.valueOf(porta));
 		conexao.txtNomeUsuario.setText("VENDEDOR");
 		conexao.txtSenha.setText("1234");
 		conexao.txtIdEmpresa.setText("1");
@@ -62,18 +67,18 @@ public abstract class AppSincronizado {
 			conexao.btnConexao.performClick();
 		}
 		conexao.btnGravar.performClick();
-		espera();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
+		AtualizarNovoForm sinc = abre(activity, R.id.nav_sincronizar);
 		sinc.btnAtualizar.performClick();
-		espera();
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
 			Thread.sleep(50);
-			espera();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("sincronização não terminou", sinc.btnAtualizar.isEnabled());
 		activity.onBackPressed();
-		espera();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -83,10 +88,15 @@ public abstract class AppSincronizado {
 
 	/** Abre o item da gaveta e devolve a tela que ele mostra. */
 	protected <T extends Fragment> T abre(int itemGaveta) {
+		return abre(activity, itemGaveta);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T abre(MainActivity activity, int itemGaveta) {
 		NavigationView gaveta = activity.findViewById(R.id.nav_view);
 		activity.onNavigationItemSelected(gaveta.getMenu().findItem(itemGaveta));
-		espera();
-		return atual();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -84,9 +84,13 @@ public class Iniciar {
 				mostra(main, "inicio");
 				NavigationView gaveta = main.findViewById(R.id.nav_view);
 				for (int i = 1; i < argumentos.length; i++) {
-					int id = main.getResources().getIdentifier(argumentos[i], "id", main.getPackageName());
-					main.onNavigationItemSelected(gaveta.getMenu().findItem(id));
-					shadowOf(Looper.getMainLooper()).idle();
+					if ("sincroniza".equals(argumentos[i])) {
+						AppSincronizado.conectaESincroniza(main, servidor.getPorta());
+					} else {
+						int id = main.getResources().getIdentifier(argumentos[i], "id", main.getPackageName());
+						main.onNavigationItemSelected(gaveta.getMenu().findItem(id));
+						shadowOf(Looper.getMainLooper()).idle();
+					}
 					mostra(main, "inicio-" + argumentos[i]);
 				}
 			} finally {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,21 +22,23 @@ import bee.mobile.utils.BeeDB;
 public class ReceberFormTest extends AppSincronizado {
 
 	@Test
-	public void recebeParcelaSelecionadaEImprimeORecibo() {
+	public void recebeParcelasSelecionadasEImprimeORecibo() {
 		desliza(abre(R.id.nav_cliente), 2, COBRANCA);
 		View tela = ((ReceberForm) atual()).getView();
 		ViewGroup parcelas = tela.findViewById(R.id.LayoutContent);
 		assertEquals(2, parcelas.getChildCount());
 
 		parcelas.getChildAt(0).performClick();
+		parcelas.getChildAt(1).performClick();
+		assertEquals("480,00", ((TextView) tela.findViewById(R.id.lblTotalValorSelecionado)).getText().toString());
 		clica(tela, "Receber");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		anda();
 
-		Cursor c = BeeDB.getDB3().rawQuery("select REGISTRO, FL_TIPO, VL_VALOR from RECEBIDOS where CLIENTE = 103", null);
+		Cursor c = BeeDB.getDB3().rawQuery("select group_concat(REGISTRO || '|' || FL_TIPO || '|' || VL_VALOR, ';') from"
+				+ " (select * from RECEBIDOS where CLIENTE = 103 order by REGISTRO)", null);
 		c.moveToFirst();
-		assertEquals("9002|R|180.0", c.getString(0) + "|" + c.getString(1) + "|" + c.getDouble(2));
-		assertEquals(1, c.getCount());
+		assertEquals("9002|R|180.0;9003|R|300.0", c.getString(0));
 		c.close();
 
 		// impressora tipo 2 (padrão): o recibo abre no relatório, com o desenho na tela

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,10 +35,19 @@ public class FechamentoCargaTest extends AppSincronizado {
 		return c.getString(0);
 	}
 
+	private static void textos(View v, List<String> textos) {
+		if (v instanceof TextView) textos.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), textos);
+	}
+
 	@Test
 	public void encerraCargaPreenchendoPelosTotais() {
 		assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_fechacarga).isVisible());
 		FechamentoCargaForm form = abre(R.id.nav_fechacarga);
+		List<String> textos = new ArrayList<>();
+		textos(form.getView(), textos);
+		assertEquals("400,00", textos.get(textos.indexOf("TOTAL:") + 1));
 		form.btnEncerrar.performClick();
 		sim(); // preencher automaticamente
 		form.btnEncerrar.performClick();

@@ -52,8 +52,8 @@ public class ProdutosFormTest extends AppSincronizado {
 		RecyclerView lista = abreProdutos();
 		HolderProduto arroz = (HolderProduto) lista.getChildViewHolder(lista.getChildAt(0));
 		assertEquals("ARROZ TIPO 1 5KG", arroz.tvDescricao.getText().toString());
-		assertEquals("24.90", arroz.tvPreco.getText().toString());
-		assertEquals("120.00", arroz.tvEstoque.getText().toString());
+		assertEquals("24,90", arroz.tvPreco.getText().toString());
+		assertEquals("120,00", arroz.tvEstoque.getText().toString());
 
 		arroz.itemView.performClick();
 		espera();
@@ -93,7 +93,7 @@ public class ProdutosFormTest extends AppSincronizado {
 		LinearLayout meses = historico.getView().findViewById(R.id.LayoutContent);
 		assertEquals(2, meses.getChildCount()); // modelo oculto + novembro
 		LinearLayout novembro = (LinearLayout) meses.getChildAt(1);
-		assertEquals("10.00", ((TextView) novembro.getChildAt(2)).getText().toString());
+		assertEquals("10,00", ((TextView) novembro.getChildAt(2)).getText().toString());
 
 		novembro.performClick();
 		historico.getView().findViewById(5).performClick();
