@@ -4,8 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import bee.mobile.form.x.xConfig;
 
@@ -18,6 +24,8 @@ public class BeeDB {
 
     private static Context cnt;
     private static final Map<String, SQLiteDatabase> conexoes = new HashMap<String, SQLiteDatabase>();
+    /** Identidade (dispositivo e inode) do arquivo de cada conexao quando foi aberta. */
+    private static final Map<String, Object> arquivos = new HashMap<String, Object>();
 
     public static synchronized void setContext(Context context) {
         cnt = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -37,14 +45,23 @@ public class BeeDB {
         return getContext().getDatabasePath(BeeUtils.verificaVazio(nome) ? "r3.db3" : nome).getPath();
     }
 
+    private static Object identidade(String caminho) {
+        try {
+            return Files.readAttributes(Paths.get(caminho), BasicFileAttributes.class).fileKey();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
-     * Conexao em cache do arquivo, reaberta se foi fechada. Sem criar, devolve null quando o
-     * arquivo nao existe ou nao abre.
+     * Conexao em cache do arquivo, reaberta se foi fechada ou se o arquivo foi apagado e escrito
+     * de novo (pacote descompactado). Sem criar, devolve null quando o arquivo nao existe ou nao abre.
      */
     private static synchronized SQLiteDatabase abre(String caminho, boolean criar) {
         SQLiteDatabase db = conexoes.get(caminho);
-        if (db != null && db.isOpen())
+        if (db != null && db.isOpen() && Objects.equals(identidade(caminho), arquivos.get(caminho)))
             return db;
+        fecha(db);
         conexoes.remove(caminho);
         File arquivo = new File(caminho);
         try {
@@ -62,6 +79,7 @@ public class BeeDB {
             return null;
         }
         conexoes.put(caminho, db);
+        arquivos.put(caminho, identidade(caminho));
         return db;
     }
 
@@ -120,15 +138,17 @@ public class BeeDB {
             setContext(context);
     }
 
-    /** Fecha os bancos do usuario, para que sejam abertos de novo pela configuracao atual. */
+    /**
+     * Fecha os bancos que nao sao o r3 nem os do usuario da configuracao atual (troca de usuario);
+     * os atuais seguem abertos para as telas que os usam.
+     */
     public static synchronized void resetaDB3Secundarios() {
-        String r3 = getCaminhoR3();
-        SQLiteDatabase dbR3 = conexoes.remove(r3);
-        for (SQLiteDatabase db : conexoes.values())
-            fecha(db);
-        conexoes.clear();
-        if (dbR3 != null)
-            conexoes.put(r3, dbR3);
+        xConfig xconfig = getConfig();
+        List<String> atuais = Arrays.asList(getCaminhoR3(), xconfig.cNomeDbAtt, xconfig.cNomeDbAttHis, xconfig.cNomeDbImage);
+        for (String caminho : conexoes.keySet())
+            if (!atuais.contains(caminho))
+                fecha(conexoes.get(caminho));
+        conexoes.keySet().retainAll(atuais);
     }
 
     private static void fecha(SQLiteDatabase db) {

@@ -1,16 +1,28 @@
 package bee.mobile.form.cadastro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import java.io.FileOutputStream;
+
 import bee.mobile.R;
 import bee.mobile.utils.BeeDB;
+import bee.mobile.utils.BeePermissao;
 import bee.mobile.utils.BeeUtils;
 
 public class PedidoCadFormTest extends Venda {
@@ -51,5 +63,43 @@ public class PedidoCadFormTest extends Venda {
 		JsonObject pedidoItem = erp.getAsJsonArray("PEDIDOITEM").get(0).getAsJsonObject();
 		assertEquals(pedido.get("PEDIDO"), pedidoItem.get("PEDIDO"));
 		assertEquals(2, pedidoItem.get("QTDE").getAsInt());
+	}
+
+	/** C6: foto da câmera e assinatura na venda gravada; a venda recarrega, o voltar sai dela e a sincronização envia o anexo e a assinatura. */
+	@Test
+	public void anexaFotoEAssinaturaNaVenda() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		PedidoCadForm form = iniciaVenda(102);
+		form.btnTipoDocto.performClick();
+		escolhe(0);
+		lancaItem();
+		activity.findViewById(botao("anexo")).performClick();
+		espera();
+		activity.findViewById(R.id.fab_add).performClick();
+		try (FileOutputStream foto = new FileOutputStream(BeePermissao.getImageAnexo())) { // a câmera grava a foto
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, foto);
+		}
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		espera();
+		activity.onBackPressed();
+		espera();
+		activity.findViewById(botao("assinatura")).performClick();
+		espera();
+		View quadro = ((ViewGroup) atual().getView().findViewById(R.id.Assinatura)).getChildAt(0);
+		quadro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		quadro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 30, 0));
+		atual().getView().findViewById(100).performClick(); // Salvar e Sair
+		espera();
+		assertTrue(atual() == form);
+		activity.onBackPressed();
+		espera();
+		assertFalse(atual() instanceof PedidoCadForm);
+
+		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
+		JsonObject pedido = erp.getAsJsonArray("PEDIDO").get(0).getAsJsonObject();
+		JsonObject anexo = erp.getAsJsonArray("PEDIDOANEXO").get(0).getAsJsonObject();
+		assertFalse(pedido.get("IM_ASSCLIENTE").isJsonNull());
+		assertEquals(pedido.get("PEDIDO").getAsString(), anexo.get("ID_PEDIDO").getAsString());
+		assertFalse(anexo.get("BL_ANEXO_HDPATH").isJsonNull());
 	}
 }

@@ -1,6 +1,5 @@
 package bee.mobile.form.outros;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,13 +73,14 @@ public class MainActivityTest extends AppSincronizado {
 		assertTrue(shadowOf(pergunta).getMessage().toString().contains("bee_v5.99_205030.apk"));
 	}
 
-	// A7: um r3.zip em Download é oferecido na abertura e descompactado na pasta dos bancos
+	// A7: um r3.zip em Download é oferecido na abertura e descompactado na pasta dos bancos; o app passa a usar o usuário e o vendedor do pacote
 	@Test
 	public void carregaPacoteDoCartao() throws Exception {
+		// o pacote: um r3 de outro aparelho, com outro usuário e vendedor
 		File pacote = new File(activity.getCacheDir(), "r3.db3");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(pacote, null);
-		db.execSQL("create table CONFIGLOCAL (USUARIO TEXT)");
-		db.execSQL("insert into CONFIGLOCAL (USUARIO) values ('SUPORTE')");
+		BeeDB.getDB3().execSQL("vacuum into ?", new Object[]{pacote.getPath()});
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(pacote.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update CONFIGLOCAL set USUARIO = 'FILIAL_NORTE', ID_VENDEDOR = 44");
 		db.close();
 		File zip = new File(Environment.getExternalStorageDirectory(), "Download/r3.zip");
 		zip.getParentFile().mkdirs();
@@ -100,6 +100,7 @@ public class MainActivityTest extends AppSincronizado {
 		espera();
 
 		assertFalse(zip.exists());
-		assertArrayEquals(Files.readAllBytes(pacote.toPath()), Files.readAllBytes(activity.getDatabasePath("r3.db3").toPath()));
+		assertEquals("FILIAL_NORTE", BeeUtils.getObj().xconfig.cNomeUsuario);
+		assertEquals(44, BeeUtils.getObj().xconfig.idVendedor);
 	}
 }
