@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import bee.mobile.R;
 import bee.mobile.form.cadastro.PedidoCadForm;
@@ -25,9 +29,15 @@ public class PedidoItemxTest extends Venda {
 		return atual().getView();
 	}
 
-	private static void toque(View tela, int botao, int vezes) {
-		for (int i = 0; i < vezes; i++)
-			tela.findViewById(botao).performClick();
+	/** Toca o botão da tela e, no teclado numérico que ele abre, as teclas dadas. */
+	private static void digita(View tela, int botao, String... teclas) {
+		tela.findViewById(botao).performClick();
+		View teclado = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (String tecla : teclas) {
+			ArrayList<View> achadas = new ArrayList<>();
+			teclado.findViewsWithText(achadas, tecla, View.FIND_VIEWS_WITH_TEXT);
+			achadas.get(achadas.size() - 1).performClick();
+		}
 	}
 
 	private String itemGravado() {
@@ -39,12 +49,13 @@ public class PedidoItemxTest extends Venda {
 		return b.toString();
 	}
 
-	/** C3: 3 x FEIJAO com 2% de desconto: o item é gravado em PEDIDOITEM com o preço descontado. */
+	/** C3: 3 x FEIJAO com 2% de desconto digitados no teclado: o item é gravado em PEDIDOITEM com o preço descontado. */
 	@Test
 	public void lancaItemComQuantidadeEDesconto() throws Exception {
 		View tela = item(2);
-		toque(tela, 102, 2);
-		toque(tela, 122, 2);
+		digita(tela, 110, "3", "OK");
+		digita(tela, 121, "1", ",", "5", "Limpar", "2", "OK");
+		assertEquals("24,99", ((TextView) tela.findViewById(127)).getText().toString());
 		tela.findViewById(7).performClick();
 		espera();
 		assertEquals("2 3.0 2.0 8.33 8.5;", itemGravado());
