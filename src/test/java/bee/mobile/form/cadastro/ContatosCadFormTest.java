@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import bee.mobile.AppSincronizado;
 import bee.mobile.AtualizarNovoForm;
@@ -34,6 +44,12 @@ public class ContatosCadFormTest extends AppSincronizado {
 		ClientesFormTest.desliza(abre(R.id.nav_cliente), 0, ClientesFormTest.CRM);
 		ContatosCadForm contato = atual();
 		((EditText) contato.getView().findViewById(R.id.txtAssunto)).setText("APRESENTOU A LINHA NOVA");
+		contato.getView().findViewById(0).performClick(); // Lembrar: data
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 14);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		contato.getView().findViewById(1).performClick(); // hora
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(15, 30);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		contato.getView().findViewById(2).performClick(); // Gravar
 		espera();
 		assertEquals(1, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA' and FL_VISITADO = 'S' and DT_FIM is not null"));
@@ -46,6 +62,10 @@ public class ContatosCadFormTest extends AppSincronizado {
 			espera();
 		}
 		assertEquals("enviada e apagada do r3", 0, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA'"));
+		JsonObject erp = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject visita = erp.getAsJsonArray("MENSAGEM").get(0).getAsJsonObject();
+		assertEquals("APRESENTOU A LINHA NOVA", visita.get("DS_ASSUNTO").getAsString());
+		assertEquals("14/12/2026 15:30", visita.get("DT_PROXIMA_CONTATO").getAsString() + " " + visita.get("HR_PROXIMA_CONTATO").getAsString());
 	}
 
 	@Test
