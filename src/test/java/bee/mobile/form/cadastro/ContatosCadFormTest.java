@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,17 +40,22 @@ public class ContatosCadFormTest extends AppSincronizado {
 		return n;
 	}
 
+	/** Toca o botão de data e escolhe 14/12/2026, depois o de hora e escolhe 15:30. */
+	static void escolheDataEHora(View tela, int data, int hora) {
+		tela.findViewById(data).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 14);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tela.findViewById(hora).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(15, 30);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void registraAVisitaEEnviaNaSincronizacao() throws Exception {
 		ClientesFormTest.desliza(abre(R.id.nav_cliente), 0, ClientesFormTest.CRM);
 		ContatosCadForm contato = atual();
 		((EditText) contato.getView().findViewById(R.id.txtAssunto)).setText("APRESENTOU A LINHA NOVA");
-		contato.getView().findViewById(0).performClick(); // Lembrar: data
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 14);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		contato.getView().findViewById(1).performClick(); // hora
-		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(15, 30);
-		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		escolheDataEHora(contato.getView(), 0, 1); // Lembrar
 		contato.getView().findViewById(2).performClick(); // Gravar
 		espera();
 		assertEquals(1, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA' and FL_VISITADO = 'S' and DT_FIM is not null"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,14 @@ public class ManifestoColetaTest extends AppSincronizado {
 		return null;
 	}
 
+	/** Na tela de assinatura aberta, risca o quadro e toca OK. */
+	static void assina(View tela) {
+		View quadro = ((ViewGroup) tela.findViewById(R.id.Assinatura)).getChildAt(0);
+		quadro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		quadro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		tela.findViewById(100).performClick();
+	}
+
 	@Test
 	public void alteraEmbalagemEAbreRota() {
 		View lista = abre(R.id.nav_manifestocoleta).getView();
@@ -48,6 +57,14 @@ public class ManifestoColetaTest extends AppSincronizado {
 		Cursor c = BeeDB.getDB3().rawQuery("select QT_QUANTIDADE || '|' || FL_OPERACAO from MANCOLETAITEM_MOBILE where ID_MANIFESTO_COLETA = 401 and ID_EMBALAGEM = 1", null);
 		c.moveToFirst();
 		assertEquals("8.0|U", c.getString(0));
+		ContatosCadFormTest.escolheDataEHora(tela, 3, 4); // data e hora da coleta
+		tela.findViewById(2).performClick(); // assinatura do cliente
+		espera();
+		assina(atual().getView());
+		espera();
+		c = BeeDB.getDB3().rawQuery("select DT_DATA_COLETA from MANCOLETA_MOBILE where ID_MANIFESTO_COLETA = 401 and IM_ASSCLIENTE is not null", null);
+		c.moveToFirst();
+		assertEquals("14/12/2026 15:30", c.getString(0));
 
 		activity.onBackPressed();
 		espera();
