@@ -1451,6 +1451,7 @@ public class DiarioObraCadForm extends BeeFragmentDiarioObraCad {
 
                     // FL_ESTAGIO picks which signature the image button collects: 'A' for the
                     // foreman, 'E' for the engineer. Any other stage hides the signature area.
+                    lnAssinatura.setVisibility(View.VISIBLE);
                     if ("A".equals(ESTAGIO)) {
                         btnAssinatura.setId(HANDLE.assinaturaEncarregado.ordinal());
                         txtAssinatura.setText("Assinatura Encarregado");

@@ -11,16 +11,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import bee.mobile.AppSincronizado;
@@ -63,6 +71,7 @@ public class DiarioObraCadFormTest extends AppSincronizado {
 		DiarioObraCadForm diario = atual();
 		((EditText) diario.getView().findViewById(R.id.descricao_diario_obra)).setText("ALVENARIA DO BLOCO B");
 		toca(diario, 8); // "possui funcionário": grava o diário e mostra as abas
+		assertEquals("sem estágio, sem assinatura", View.GONE, diario.getView().findViewById(R.id.LayoutAssinatura).getVisibility());
 		toca(diario, 5); // aba Fotos
 		activity.findViewById(R.id.fab_add).performClick();
 		espera();
@@ -96,9 +105,13 @@ public class DiarioObraCadFormTest extends AppSincronizado {
 			espera();
 		}
 		assertEquals("enviados", 0, conta("select * from OBRA_DO_FOTO") + conta("select * from OBRA_DO where FL_OPERACAO is not null"));
+		JsonObject erp = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		assertEquals("ALVENARIA DO BLOCO B", erp.getAsJsonArray("OBRA_DO").get(0).getAsJsonObject().get("DS_DIARIO_OBRA").getAsString());
+		JsonObject enviada = erp.getAsJsonArray("OBRA_DO_FOTO").get(0).getAsJsonObject();
+		assertEquals("PAREDE LESTE 2", enviada.get("DS_ASSUNTO").getAsString() + " " + enviada.get("ID_OBRA_ORCAMENTO").getAsInt());
 	}
 
-	// I3 (edição): o diário importado, alterado pela lista de diários, fica marcado 'U'.
+	// I3 (edição): o diário importado (estágio A), alterado e assinado pelo encarregado, fica marcado 'U'.
 	@Test
 	public void alteraDiarioImportado() {
 		lista(abre(R.id.nav_diarioobra), R.id.lvDiarioObra).getChildAt(0).performClick();
@@ -106,8 +119,14 @@ public class DiarioObraCadFormTest extends AppSincronizado {
 		DiarioObraCadForm diario = atual();
 		assertEquals("CONCRETAGEM DAS SAPATAS", ((EditText) diario.getView().findViewById(R.id.descricao_diario_obra)).getText().toString());
 		((EditText) diario.getView().findViewById(R.id.observacao_diario_obra)).setText("CHUVA A TARDE");
+		ViewGroup assinatura = diario.getView().findViewById(R.id.LayoutAssinatura);
+		assertEquals(View.VISIBLE, assinatura.getVisibility());
+		assinatura.getChildAt(1).performClick(); // Assinatura Encarregado
+		espera();
+		ManifestoColetaTest.assina(atual().getView());
+		espera();
 		toca(diario, R.id.btnSalvar);
-		assertEquals(1, conta("select * from OBRA_DO where ID_DIARIO_OBRA = 901 and DS_OBSERVACAO = 'CHUVA A TARDE' and FL_OPERACAO = 'U'"));
+		assertEquals(1, conta("select * from OBRA_DO where ID_DIARIO_OBRA = 901 and DS_OBSERVACAO = 'CHUVA A TARDE' and FL_OPERACAO = 'U' and IM_ASSENCARREGADO is not null"));
 	}
 
 	// Só um diário por obra por dia: o "+" da obra recusa o segundo.
