@@ -76,6 +76,7 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 			View cad = ((ClientesCadastroForm) atual()).getView();
 			if (doc.length() == 11)
 				clica(cad, "Jurídica"); // passa a Física
+			assertEquals(doc.length() == 11, cad.findViewById(R.id.edtIE).isShown()); // IE de pessoa física
 			EditText edt = cad.findViewById(R.id.edtCPFCNPJ);
 			for (char c : doc.toCharArray()) // uma tecla por vez, o vigia da máscara corre a cada uma
 				edt.getText().append(c);

@@ -36,6 +36,7 @@ public class EntregaRomaneioTest extends AppSincronizado {
 		docs = lista(R.id.EntregaDocumentos);
 		docs.getChildAt(0).performClick();
 		cad.observacao(docs.getChildAt(0));
+		assertEquals(true, cad.edtDsObservacao.isShown() && !cad.btnEntregue.isShown());
 		cad.edtDsObservacao.setText("portão fechado");
 		cad.btnGravarObs.performClick();
 

@@ -35,6 +35,7 @@ public class OrdemCompraTest extends AppSincronizado {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("CEREALISTA SUL", ((TextView) ordem.getView().findViewById(R.id.nome)).getText().toString());
 		assertEquals(1, ((RecyclerView) ordem.getView().findViewById(R.id.OrdemCompraCad)).getAdapter().getItemCount());
+		assertEquals(false, ordem.getView().findViewById(R.id.lblAutorizacao).isShown() || !ordem.getView().isShown());
 		ordem.getView().findViewById(0).performClick(); // Autorizar
 		espera();
 		assertEquals(1, BeeUtils.getCount("select * from ORDEMCOMPRA_MOBILE where ID_ORDEMCOMPRA = 701 and DT_DATA_AUTORIZACAO is not null", BeeDB.getDB3()));

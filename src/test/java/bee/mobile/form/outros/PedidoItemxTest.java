@@ -53,6 +53,7 @@ public class PedidoItemxTest extends Venda {
 	@Test
 	public void lancaItemComQuantidadeEDesconto() throws Exception {
 		View tela = item(2);
+		assertEquals(true, tela.isShown() && !tela.findViewById(R.id.lblFrete).isShown() && !tela.findViewById(R.id.txtObservacao).isShown());
 		digita(tela, 110, "3", "OK");
 		digita(tela, 121, "1", ",", "5", "Limpar", "2", "OK");
 		assertEquals("24,99", ((TextView) tela.findViewById(127)).getText().toString());
