@@ -230,7 +230,7 @@ public class BeeBoletoUtil {
             if (c.moveToFirst()) {
                 sacado[0] = BeeUtils.getCursorStr(c, "NOME") + " - " + BeeUtils.getCursorStr(c, "CNPJ");
                 sacado[1] = BeeUtils.getCursorStr(c, "ENDERECO") + ", " + BeeUtils.getCursorStr(c, "NUMERO") + " - " + BeeUtils.getCursorStr(c, "BAIRRO");
-                sacado[2] = BeeUtils.getCursorStr(c, "CEP") + " " + BeeUtils.getCursorStr(c, "CIDADE") + " - " + BeeUtils.getCursorStr(c, "ESTADO");
+                sacado[2] = BeeUtils.getCursorStr(c, "CEP") + " " + BeeUtils.getCursorStr(c, db == dbUser ? "NOMECIDADE" : "CIDADE") + " - " + BeeUtils.getCursorStr(c, "ESTADO");
                 c.close();
                 break;
             }
