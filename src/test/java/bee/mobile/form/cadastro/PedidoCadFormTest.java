@@ -2,8 +2,7 @@ package bee.mobile.form.cadastro;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,33 +22,39 @@ public class PedidoCadFormTest extends Venda {
 		assertEquals(102, form.getArguments().getInt("CODIGO"));
 	}
 
-	/** C2: tipo de documento, um item (2 x 24,90), 1% de desconto nos totais; gravado com ENVIAR='S' e enviado ao ERP. */
+	/** C2: tipo de documento, um item (3 x 24,90), 1% de desconto nos totais; gravado com ENVIAR='S' e enviado ao ERP. */
 	@Test
 	public void fazPedidoEEnviaAoErp() throws Exception {
 		PedidoCadForm form = iniciaVenda(102);
 		form.btnTipoDocto.performClick();
 		escolhe(0);
-		activity.findViewById(R.id.fab_add).performClick();
-		espera();
-		toca(R.id.lvProdutos, 1);
-		View item = atual().getView();
-		item.findViewById(102).performClick();
-		item.findViewById(7).performClick();
-		espera();
-		activity.onBackPressed();
-		espera();
+		lancaItem(2);
 		menu(R.id.action_venda_cadastro_totais);
 		form.btnMaisDesc.performClick();
 		form.dialogTotais.findViewById(botao("gravar")).performClick();
 		espera();
-		assertEquals(1, BeeUtils.getCount("select * from PEDIDO where CLIENTE = 102 and ENVIAR = 'S' and PERCDESC_DOC = 1 and VLRLIQUIDO = 49.3", BeeDB.getDB3()));
+		assertEquals(1, BeeUtils.getCount("select * from PEDIDO where CLIENTE = 102 and ENVIAR = 'S' and PERCDESC_DOC = 1 and round(VLRLIQUIDO, 2) = 73.95", BeeDB.getDB3()));
 
 		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
-		JsonObject pedido = erp.getAsJsonArray("PEDIDO").get(0).getAsJsonObject();
-		assertEquals(102, pedido.get("CLIENTE").getAsInt());
-		assertEquals(49.3, pedido.get("VLRLIQUIDO").getAsDouble(), 0.001);
-		JsonObject pedidoItem = erp.getAsJsonArray("PEDIDOITEM").get(0).getAsJsonObject();
-		assertEquals(pedido.get("PEDIDO"), pedidoItem.get("PEDIDO"));
-		assertEquals(2, pedidoItem.get("QTDE").getAsInt());
+		JsonObject pedido = registro(erp, "PEDIDO", "CLIENTE", "102");
+		assertEquals(73.95, pedido.get("VLRLIQUIDO").getAsDouble(), 0.01);
+		assertEquals(3, registro(erp, "PEDIDOITEM", "PEDIDO", pedido.get("PEDIDO").getAsString()).get("QTDE").getAsInt());
+	}
+
+	/** O registro que o ERP recebeu na tabela com a coluna igual ao valor. */
+	private static JsonObject registro(JsonObject erp, String tabela, String coluna, String valor) {
+		for (JsonElement r : erp.getAsJsonArray(tabela))
+			if (valor.equals(r.getAsJsonObject().get(coluna).getAsString())) return r.getAsJsonObject();
+		throw new AssertionError(tabela + " sem " + coluna + " = " + valor);
+	}
+
+	/** C5: venda nova, tipo de documento, "Última venda": entram os itens da última venda do cliente (15 x FARINHA). */
+	@Test
+	public void preencheComAUltimaVenda() {
+		PedidoCadForm form = iniciaVenda(102);
+		form.btnTipoDocto.performClick();
+		escolhe(0);
+		menu(R.id.action_venda_cadastro_ultimavenda);
+		assertEquals(1, BeeUtils.getCount("select * from PEDIDOITEM i join PEDIDO p on p.PEDIDO = i.PEDIDO where p.ID_PEDIDO_EXT is null and p.CLIENTE = 102 and i.CODIGO = 3 and i.QTDE = 15", BeeDB.getDB3()));
 	}
 }

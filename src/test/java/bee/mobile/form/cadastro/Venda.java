@@ -69,17 +69,27 @@ public abstract class Venda extends AppSincronizado {
 		return Enum.valueOf((Class<Enum>) Class.forName(PedidoCadForm.class.getName() + "$HANDLE"), acao).ordinal();
 	}
 
-	/** C3: "+" na venda, toca o produto 1, dois "+" na quantidade, grava o item (2 x 24,90) e volta. */
-	protected void lancaItem() {
+	/** C3: "+" na venda, toca o produto 1, "+" na quantidade (1 + mais) x 24,90; a empresa pede os detalhes da
+	 * estufa (C9): "Informar detalhes", volta sem detalhes, grava o item e volta à venda. */
+	protected void lancaItem(int mais) {
 		activity.findViewById(R.id.fab_add).performClick();
 		espera();
 		toca(R.id.lvProdutos, 1);
 		View item = atual().getView();
-		item.findViewById(102).performClick();
-		item.findViewById(7).performClick();
+		for (int i = 0; i < mais; i++)
+			item.findViewById(102).performClick();
+		item.findViewById(130).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		activity.onBackPressed();
+		espera();
+		atual().getView().findViewById(7).performClick();
 		espera();
 		activity.onBackPressed();
 		espera();
+	}
+
+	protected void lancaItem() {
+		lancaItem(1);
 	}
 
 	/** C1: Vendas, "+", lista todos os clientes e toca o cliente. */

@@ -16,18 +16,12 @@ import bee.mobile.R;
 import bee.mobile.form.cadastro.PedidoCadForm;
 import bee.mobile.utils.BeeDB;
 
-/** Consignação: o cliente 101 com um pedido CSG importado do ERP (PEDIDO 7, externo 6001). */
+/** Consignação: o cliente 101 com um pedido CSG importado do ERP (PEDIDO 2, externo 6001). */
 public class ProdutosConsignadosTest extends VendaImportada {
 
 	@Before
 	public void consignado() {
 		BeeDB.getDB3().execSQL("update configlocal set id_empresa = 1");
-		BeeDB.getDB3_user().execSQL("update empresa_cad set fl_habilita_consignado = 'S'");
-		BeeDB.getDB3_user().execSQL("update clientes set fl_permiri_ped_consignado = 'S' where codigo = 101");
-		BeeDB.getDB3().execSQL("insert into pedido (pedido, registro, cliente, nome, especie, condicao, fltipoped, fl_status, opcaoselecionada, id_pedido_ext, enviar, empresa, data, vlrliquido, fl_doc, tipoped, hora, dataentrega, fl_vencido, nr_parcelas, situacao, id_documentostatus)"
-				+ " values (7, 7, 101, 'MERCADO BOM PRECO', 'CART', '90', 'CSG', 'F', 3, 6001, 'N', 1, '10/12/2026', 39.8, 'PED', 'CSG', '10:00', '10/12/2026', 'N', 1, '0', 1)");
-		BeeDB.getDB3().execSQL("insert into pedidoitem (pedido, registro, cliente, codigo, descricao, unidade, qtde, saldo, valor, normal, empresa, tipo, especie, condicao, id_pedidoitem)"
-				+ " values (7, 7, 101, 3, 'FARINHA DE TRIGO 5KG', 'PC', 2, 2, 19.9, 19.9, 1, 'V', 'CART', '90', 1)");
 	}
 
 	/** Toca na opção do diálogo "Opções..." do botão Venda do cliente 101. */
@@ -66,20 +60,20 @@ public class ProdutosConsignadosTest extends VendaImportada {
 		d.findViewById(botao("qtdeMaisValorDevolucao")).performClick();
 		d.findViewById(botao("gravarDevolucao")).performClick();
 		espera();
-		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 7 and qt_devolvido = 1 and saldo = 1 and id_pedido_origem = 6001"));
-		assertEquals(1, conta("select count(*) from pedido where pedido = 7 and fl_status = 'D' and enviar = 'S'"));
+		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 2 and qt_devolvido = 1 and saldo = 1 and id_pedido_origem = 6001"));
+		assertEquals(1, conta("select count(*) from pedido where pedido = 2 and fl_status = 'D' and enviar = 'S'"));
 	}
 
 	@Test
 	public void limparDesfazADevolucao() throws Exception {
-		BeeDB.getDB3().execSQL("update pedidoitem set saldo = 1, qt_devolvido = 1 where pedido = 7");
-		BeeDB.getDB3().execSQL("update pedido set fl_status = 'D', enviar = 'S' where pedido = 7");
+		BeeDB.getDB3().execSQL("update pedidoitem set saldo = 1, qt_devolvido = 1 where pedido = 2");
+		BeeDB.getDB3().execSQL("update pedido set fl_status = 'D', enviar = 'S' where pedido = 2");
 		opcao("Devolver Consignados");
 		PedidoListaForm lista = atual();
 		lista(lista, R.id.lvVenda);
 		desliza(lista, 0, EXCLUIR);
 		sim();
-		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 7 and qt_devolvido = 0 and saldo = 2"));
-		assertEquals(1, conta("select count(*) from pedido where pedido = 7 and fl_status = 'F' and enviar = 'N'"));
+		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 2 and qt_devolvido = 0 and saldo = 2"));
+		assertEquals(1, conta("select count(*) from pedido where pedido = 2 and fl_status = 'F' and enviar = 'N'"));
 	}
 }

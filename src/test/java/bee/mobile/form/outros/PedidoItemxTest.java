@@ -45,7 +45,7 @@ public class PedidoItemxTest extends Venda {
 		View tela = item(2);
 		toque(tela, 102, 2);
 		toque(tela, 122, 2);
-		tela.findViewById(7).performClick();
+		tela.findViewById(130).performClick(); // "Informar detalhes" (C9) grava o item
 		espera();
 		assertEquals("2 3.0 2.0 8.33 8.5;", itemGravado());
 	}
