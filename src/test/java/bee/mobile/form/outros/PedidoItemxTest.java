@@ -57,7 +57,7 @@ public class PedidoItemxTest extends Venda {
 		digita(tela, 110, "3", "OK");
 		digita(tela, 121, "1", ",", "5", "Limpar", "2", "OK");
 		assertEquals("24,99", ((TextView) tela.findViewById(127)).getText().toString());
-		tela.findViewById(7).performClick();
+		tela.findViewById(130).performClick(); // "Informar detalhes" (C9) grava o item
 		espera();
 		assertEquals("2 3.0 2.0 8.33 8.5;", itemGravado());
 	}
