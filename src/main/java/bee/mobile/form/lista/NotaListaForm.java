@@ -91,9 +91,8 @@ public class NotaListaForm extends BeeFragment
 			@Override
 			public void onClick(View v) {
 	
-				// These checks run in sequence on the same view: after 10 becomes 11 the next
-				// check is re-read, and after 11 becomes 10 the earlier one is already past, so
-				// each click toggles only once.
+				// The two states are exclusive: a click on 10 selects all and becomes 11, a click on
+				// 11 unselects all and becomes 10, so each click toggles once.
 				if (v.getId() == 10){	      
 					btnImprimir.setEnabled(true);
 					//marca do botao selecionar todas
@@ -102,7 +101,7 @@ public class NotaListaForm extends BeeFragment
 					v.setId(11);
 				}
 		
-				if (v.getId() == 11){
+				else if (v.getId() == 11){
 					btnImprimir.setEnabled(false);
 					//marca do botao selecionar todas
 					MarcaOuDesmarcaTodas("N");

@@ -3373,16 +3373,16 @@ public class PedidoItemx extends BeeFragment
 		
 		try {
 			
-		    // ESTUFADETALHES is matched here on CODIGO, but jaInformadoDetalhesEstufa matches on
-		    // ID_ITEM, so the two checks can disagree for the same item.
-		    dbCursor = db_r3.rawQuery("select CODIGO from ESTUFADETALHES where PEDIDO="+cPedPedido+" and CODIGO="+ cItemCodigo , null);
+		    // ESTUFADETALHES is matched on ID_ITEM, as EstufaDetalhes and jaInformadoDetalhesEstufa do,
+		    // so the details saved later update this row.
+		    dbCursor = db_r3.rawQuery("select CODIGO from ESTUFADETALHES where PEDIDO="+cPedPedido+" and ID_ITEM="+ cItemCodigo , null);
 		    dbCursor.moveToFirst();
 		    ContentValues cv = new ContentValues();
 		    cv.put("FL_ATIVO","N");
 		    // A row is inserted only when none exists and the flag is set. The flag is set only by
 		    // utilizaDetalhesEstufa(), so that method must run first or this never inserts.
 		    if ((dbCursor.isAfterLast()==true) && (bolUtilizaDetalhesEstufa==true)){
-		    	cv.put("CODIGO",cItemCodigo);
+		    	cv.put("ID_ITEM",cItemCodigo);
 			    cv.put("PEDIDO",cPedPedido);
 		    	db_r3.insert("ESTUFADETALHES",null,cv);
 		    }
