@@ -1,52 +1,89 @@
 package bee.mobile.form.cadastro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.widget.Button;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import bee.mobile.R;
-import bee.mobile.form.lista.VendaImportada;
 import bee.mobile.utils.BeeDB;
+import bee.mobile.utils.BeeUtils;
 
-public class EquipamentosCadFormTest extends VendaImportada {
+public class EquipamentosCadFormTest extends Venda {
 
-	// C8: na ordem de serviço, "+Equipamento" -> descrição, série e item do bem -> "Gravar" grava
-	// EQUIPAMENTOS do cliente (e a cópia nos dados do usuário) e volta à ordem com o bem escolhido.
+	// C8: ordem de serviço (OSE) com dois itens; "+Equipamento" -> descrição, série e item do bem ->
+	// "Gravar" grava EQUIPAMENTOS do cliente e o vincula à ordem; ao sair, a ordem é gravada com o
+	// total e o ID_BEM, e ordem, itens e bem chegam ao ERP na sincronização.
 	@Test
 	public void cadastraEquipamentoEVinculaAOrdemDeServico() throws Exception {
-		BeeDB.getDB3().execSQL("update pedido set fl_doc = 'OSE', tipoped = 'ORDEM DE SERVICO'");
-		PedidoCadForm os = abreVenda();
-		toca(os, "btnEquipamentoCad");
-
+		PedidoCadForm os = iniciaVenda(102);
+		os.btnTipoDocto.performClick();
+		escolhe(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf("ORDEM DE SERVICO"));
+		// sem equipamento: "Continuar editando documento?" -> Sim
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		espera();
+		lancaItem(1, 1);
+		lancaItem(2, 0);
+		os.getView().findViewById(botao("equipamentoCad")).performClick();
+		espera();
 		EquipamentosCadForm bem = atual();
 		((EditText) bem.getView().findViewById(R.id.txtDescricaoBem)).setText("ESTUFA PADARIA");
 		((EditText) bem.getView().findViewById(R.id.txtSerialBem)).setText("SN-9");
 		toca(bem, "btnItem");
-		lista(atual(), R.id.lvProdutos).getChildAt(0).performClick();
-		espera();
+		toca(R.id.lvProdutos, 1);
 		toca(bem, "btnGravar");
-		aguarda();
+		// o bem novo (depois do bem 1 do ERP), do cliente, também nos dados do usuário
+		assertEquals(1, BeeUtils.getCount("select * from EQUIPAMENTOS where ID_BEM = 2 and DS_BEM = 'ESTUFA PADARIA' and DS_NUMERO_SERIAL = 'SN-9' and ID_ITEM = 1 and ID_PESSOA = 102", BeeDB.getDB3()));
+		assertEquals(1, BeeUtils.getCount("select * from EQUIPAMENTOS where ID_BEM = 2 and FL_MOBILE = 'S'", BeeDB.getDB3_user()));
 
-		Cursor c = BeeDB.getDB3().rawQuery("select id_bem, ds_bem, ds_numero_serial, id_item, id_pessoa from equipamentos", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(2, c.getInt(0)); // depois do bem 1 do ERP
-		assertEquals("ESTUFA PADARIA", c.getString(1));
-		assertEquals("SN-9", c.getString(2));
-		assertEquals(1, c.getInt(3));
-		assertEquals(102, c.getInt(4));
-		c.close();
-		assertEquals(1, BeeDB.getDB3_user().rawQuery("select * from equipamentos where id_bem = 2 and fl_mobile = 'S'", null).getCount());
-		// de volta à ordem, o bem novo é o equipamento dela
-		Field f = PedidoCadForm.class.getDeclaredField("btnEquipamento");
+		activity.onBackPressed();
+		espera();
+		assertEquals(1, BeeUtils.getCount("select * from PEDIDO where CLIENTE = 102 and FL_DOC = 'OSE' and ID_BEM = 2 and VLRLIQUIDO = 58.3", BeeDB.getDB3()));
+
+		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
+		JsonObject pedido = erp.getAsJsonArray("PEDIDO").get(0).getAsJsonObject();
+		assertEquals(2, pedido.get("ID_BEM").getAsInt());
+		assertEquals(58.3, pedido.get("VLRLIQUIDO").getAsDouble(), 0.001);
+		JsonArray itens = erp.getAsJsonArray("PEDIDOITEM");
+		assertEquals(2, itens.size());
+		assertEquals(pedido.get("PEDIDO"), itens.get(1).getAsJsonObject().get("PEDIDO"));
+		assertEquals("SN-9", erp.getAsJsonArray("EQUIPAMENTOS").get(0).getAsJsonObject().get("DS_NUMERO_SERIAL").getAsString());
+	}
+
+	/** "+" na ordem, toca o produto, "+" na quantidade; "Informar detalhes" grava o item e abre os detalhes da
+	 * estufa, que a empresa pede (C9): "Ignorar", "Gravar" o item e volta à ordem. */
+	private void lancaItem(int produto, int mais) throws Exception {
+		activity.findViewById(R.id.fab_add).performClick();
+		espera();
+		toca(R.id.lvProdutos, produto);
+		View item = atual().getView();
+		for (int i = 0; i < mais; i++) item.findViewById(102).performClick();
+		item.findViewById(130).performClick();
+		espera();
+		toca(atual(), "btnIgnorar");
+		item.findViewById(7).performClick();
+		espera();
+		activity.onBackPressed();
+		espera();
+	}
+
+	/** Toca no botão da tela guardado no campo dado (a tela troca o id dos botões). */
+	private void toca(Object tela, String campo) throws Exception {
+		Field f = tela.getClass().getDeclaredField(campo);
 		f.setAccessible(true);
-		assertTrue(((Button) f.get(os)).getText().toString().contains("ESTUFA PADARIA"));
+		((View) f.get(tela)).performClick();
+		espera();
 	}
 }

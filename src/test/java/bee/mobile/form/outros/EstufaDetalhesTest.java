@@ -8,33 +8,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bee.mobile.R;
 import bee.mobile.form.cadastro.PedidoCadForm;
-import bee.mobile.form.lista.VendaImportada;
+import bee.mobile.form.cadastro.Venda;
 import bee.mobile.utils.BeeDB;
+import bee.mobile.utils.BeeUtils;
 
-public class EstufaDetalhesTest extends VendaImportada {
+public class EstufaDetalhesTest extends Venda {
 
-	// C9: no item da venda, "Informar detalhes" -> dimensões, quantidades e série da estufa ->
-	// "Gravar" grava uma linha de ESTUFADETALHES para a venda e o item.
+	// C9: num item novo da venda, "Informar detalhes" (grava o item antes) -> dimensões,
+	// quantidades e série da estufa -> "Gravar" grava uma linha de ESTUFADETALHES para a venda e o
+	// item, que vai ao ERP na sincronização.
 	@Test
-	public void informaDetalhesDaEstufaDoItem() {
-		BeeDB.getDB3_user().execSQL("update empresa_cad set fl_venda_item_estufa_detalhe = 'S'");
-		PedidoCadForm venda = abreVenda();
-		lista(venda, R.id.lvVendaItem).findViewHolderForAdapterPosition(0).itemView.performClick();
+	public void informaDetalhesDaEstufaDoItem() throws Exception {
+		PedidoCadForm venda = iniciaVenda(102);
+		venda.getView().findViewById(botao("tipoDocumento")).performClick();
+		escolhe(0);
+		activity.findViewById(R.id.fab_add).performClick();
 		espera();
+		toca(R.id.lvProdutos, 3);
 		PedidoItemx item = atual();
 		item.getView().findViewById(130).performClick();
 		espera();
 
 		EstufaDetalhes estufa = atual();
-		View detalhes = estufa.getView().findViewById(R.id.LayoutDetalhes);
-		assertEquals(View.GONE, detalhes.getVisibility());
-		estufa.getView().findViewById(R.id.chkItemSemDetalhes).performClick();
-		assertEquals(View.VISIBLE, detalhes.getVisibility());
 		((EditText) estufa.getView().findViewById(R.id.edtNroSerie)).setText("EST-77");
 		((EditText) estufa.getView().findViewById(R.id.edtDimensao_Estufa_1)).setText("6");
 		((EditText) estufa.getView().findViewById(R.id.edtQuantidadeForro)).setText("4");
@@ -42,13 +45,13 @@ public class EstufaDetalhesTest extends VendaImportada {
 		espera();
 		// faltam campos: nada é gravado
 		assertEquals("Dados Incompletos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals(0, conta("select count(*) from estufadetalhes"));
+		assertEquals(0, BeeUtils.getCount("select * from estufadetalhes where nr_serie = 'EST-77'", BeeDB.getDB3()));
 
 		preencheVazios(estufa.getView());
 		estufa.getView().findViewById(R.id.btnGravar).performClick();
 		espera();
 
-		Cursor c = BeeDB.getDB3().rawQuery("select nr_serie, dm_estufa1, qt_forro, id_item from estufadetalhes where pedido = 1", null);
+		Cursor c = BeeDB.getDB3().rawQuery("select nr_serie, dm_estufa1, qt_forro, id_item from estufadetalhes", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("EST-77", c.getString(0));
@@ -56,6 +59,9 @@ public class EstufaDetalhesTest extends VendaImportada {
 		assertEquals(4f, c.getFloat(2), 0);
 		assertEquals(3, c.getInt(3));
 		c.close();
+		JsonArray erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject().getAsJsonArray("ESTUFADETALHES");
+		assertEquals(1, erp.size());
+		assertEquals("EST-77", erp.get(0).getAsJsonObject().get("NR_SERIE").getAsString());
 	}
 
 	private void preencheVazios(View v) {
