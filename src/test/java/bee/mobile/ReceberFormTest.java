@@ -5,6 +5,7 @@ import static bee.mobile.form.lista.ClientesFormTest.anda;
 import static bee.mobile.form.lista.ClientesFormTest.clica;
 import static bee.mobile.form.lista.ClientesFormTest.desliza;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,14 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import bee.mobile.form.relatorio.BeeRelatorio;
+import bee.mobile.form.relatorio.RelatorioTest;
 import bee.mobile.utils.BeeDB;
 
 public class ReceberFormTest extends AppSincronizado {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void recebeParcelaSelecionadaEImprimeORecibo() {
 		desliza(abre(R.id.nav_cliente), 2, COBRANCA);
 		View tela = ((ReceberForm) atual()).getView();
@@ -41,5 +45,6 @@ public class ReceberFormTest extends AppSincronizado {
 		// impressora tipo 2 (padrão): o recibo abre no relatório, com o desenho na tela
 		BeeRelatorio rel = atual();
 		assertEquals(1, ((ViewGroup) rel.getView().findViewById(R.id.layoutImagem)).getChildCount());
+		assertTrue(RelatorioTest.escuros(rel) > 0);
 	}
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -29,6 +30,7 @@ import bee.mobile.R;
 import bee.mobile.form.outros.HistoricoClienteForm;
 import bee.mobile.form.outros.MainActivity;
 import bee.mobile.form.relatorio.BeeRelatorio;
+import bee.mobile.form.relatorio.RelatorioTest;
 import bee.mobile.utils.listscroll.ListScroll;
 import bee.mobile.utils.listscroll.holder.HolderCliente;
 import bee.mobile.utils.swipe.SwipeController;
@@ -71,6 +73,7 @@ public class ClientesFormTest extends AppSincronizado {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void arquivoAbreANotaDoClienteNoRelatorio() {
 		desliza(abre(R.id.nav_cliente), 0, ARQUIVO);
 		AlertDialog lista = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -81,6 +84,7 @@ public class ClientesFormTest extends AppSincronizado {
 		BeeRelatorio rel = atual();
 		// o desenho do relatório só entra na tela quando há bitmap
 		assertEquals(1, ((ViewGroup) rel.getView().findViewById(R.id.layoutImagem)).getChildCount());
+		assertTrue(RelatorioTest.escuros(rel) > 0);
 	}
 
 	/** Códigos das linhas mostradas na lista de clientes. */

@@ -9,16 +9,26 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import bee.mobile.R;
 import bee.mobile.form.lista.VendaImportada;
 import bee.mobile.utils.BeeDB;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImpressaoPedidoTest extends VendaImportada {
+
+	/** A imagem ZPL que chegou à Zebra tem algum ponto preto (uma em branco só tem zeros). */
+	static boolean impressoTemPontos(File pasta) throws Exception {
+		String impresso = new String(Files.readAllBytes(new File(pasta, "zebra-001122334455.prn").toPath()));
+		return Pattern.compile("\\^GFA,\\d+,\\d+,\\d+,0*[1-9A-F]").matcher(impresso).find();
+	}
 
 	/** Impressora Bluetooth do aplicativo (tipo 2), Zebra pareada e padrão. */
 	private void impressoraBluetooth() {
@@ -34,7 +44,7 @@ public class ImpressaoPedidoTest extends VendaImportada {
 	// C11: "Imprimir" na venda -> confirma -> relatório do pedido -> "Imprimir" na Zebra; a venda
 	// fica marcada como impressa.
 	@Test
-	public void imprimeVendaNaImpressoraBluetooth() {
+	public void imprimeVendaNaImpressoraBluetooth() throws Exception {
 		impressoraBluetooth();
 		abreVenda();
 		assertTrue(menu(R.id.action_venda_cadastro_imprimir));
@@ -43,14 +53,14 @@ public class ImpressaoPedidoTest extends VendaImportada {
 		relatorio.getView().findViewById(R.id.btnImprimir).performClick();
 		espera();
 
-		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
+		assertTrue(impressoTemPontos(activity.getFilesDir()));
 		assertEquals(1, conta("select impresso from pedido"));
 	}
 
 	// C12: venda do tipo NF-e com contingência habilitada -> "Gerar NF-e em Contingência?" Sim ->
 	// NFE_CONT com número da série da empresa, DANFE simplificado impresso, venda marcada.
 	@Test
-	public void emiteEImprimeNfeEmContingencia() {
+	public void emiteEImprimeNfeEmContingencia() throws Exception {
 		impressoraBluetooth();
 		BeeDB.getDB3_user().execSQL("update empresa_cad set fl_habilita_nfe_contingencia = 'S'");
 		BeeDB.getDB3().execSQL("update pedido set tipoped = 'NF-E VENDA'");
@@ -63,7 +73,7 @@ public class ImpressaoPedidoTest extends VendaImportada {
 		relatorio.getView().findViewById(R.id.btnImprimir).performClick();
 		espera();
 
-		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
+		assertTrue(impressoTemPontos(activity.getFilesDir()));
 		assertEquals(1, conta("select impressonfe from pedido"));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -37,6 +38,7 @@ import bee.mobile.utils.BeeDB;
 import bee.mobile.utils.BeeUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImpressaoTest {
 
 	// Test print on the saved default printer (type 1, Zebra): BeeRelatorio finds the paired
@@ -49,6 +51,7 @@ public class ImpressaoTest {
 		String impresso = new String(Files.readAllBytes(new File(activity.getFilesDir(), "zebra-001122334455.prn").toPath()));
 		assertTrue(impresso.startsWith("! U1 JOURNAL"));
 		assertTrue(impresso.contains("^GFA,") && impresso.contains(",72,"));
+		assertTrue(ImpressaoPedidoTest.impressoTemPontos(activity.getFilesDir()));
 	}
 
 	// Without a default printer: "Listar dispositivos?" -> the paired list -> tap -> the report
@@ -65,7 +68,7 @@ public class ImpressaoTest {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
+		assertTrue(ImpressaoPedidoTest.impressoTemPontos(activity.getFilesDir()));
 		clicaSim("Marcar dispositivos como padrão?");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("IMPRESSORA;00:11:22:33:44:55", BeeUtils.getParamLocalStr("impressorapadrao", BeeDB.getDB3()));
@@ -132,5 +135,6 @@ public class ImpressaoTest {
 		BeeRelatorio relatorio = (BeeRelatorio) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 		assertEquals(576, relatorio.mBitmap.getWidth());
 		assertEquals((576 * 2 + 300) * 2 - 150, relatorio.mBitmap.getHeight());
+		assertTrue(RelatorioTest.escuros(relatorio) > 0);
 	}
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,7 +22,22 @@ import bee.mobile.form.x.xConfig;
 import bee.mobile.utils.BeeBoletoUtil;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RelatorioTest {
+
+	/** Pontos escuros do desenho do relatório (nenhum num relatório em branco). */
+	public static int escuros(Bitmap b) {
+		int[] p = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		int n = 0;
+		for (int c : p)
+			if (Color.alpha(c) > 127 && Color.red(c) < 128) n++;
+		return n;
+	}
+
+	public static int escuros(BeeRelatorio rel) {
+		return escuros(rel.mBitmap);
+	}
 
 	private Bitmap pedido(int papel, int itens) {
 		Context cnt = RuntimeEnvironment.getApplication();
@@ -35,6 +52,9 @@ public class RelatorioTest {
 			produtos.add(new Item("" + i, "PRODUTO " + i, "", "UN", "1", "10,00", "0,00", "10,00"));
 		}
 		r.setProdutos(produtos);
+		r.setSomatorioItens("Itens: " + itens);
+		r.setSomatorioQtde("" + itens);
+		r.setSomatorioTotal(itens + "0,00");
 		r.geraRelatorio();
 		return r.getBitmapRelatorio();
 	}
@@ -50,6 +70,8 @@ public class RelatorioTest {
 		assertEquals(0, um.getHeight() % 64);
 		assertEquals(0, dez.getHeight() % 64);
 		assertTrue(dez.getHeight() > um.getHeight());
+		assertTrue(escuros(um) > 0);
+		assertTrue(escuros(dez) > escuros(um));
 	}
 
 	@Test
@@ -58,6 +80,7 @@ public class RelatorioTest {
 		r.geraRelatorio();
 		assertEquals(832, r.getBitmapRelatorio().getWidth());
 		assertEquals(0, r.getBitmapRelatorio().getHeight() % 64);
+		assertTrue(escuros(r.getBitmapRelatorio()) > 0);
 	}
 
 	// Bank 237, due 10/03/2025 (factor 1016, restarted at 1000 on 22/02/2025), R$ 150,75.
