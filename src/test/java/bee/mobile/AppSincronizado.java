@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import bee.mobile.form.outros.MainActivity;
@@ -64,6 +67,15 @@ public abstract class AppSincronizado {
 		conexao.btnGravar.performClick();
 		espera();
 
+		sincronizaAgora();
+		activity.onBackPressed();
+		espera();
+	}
+
+	/** A3: abre Sincronizar, toca "Sincronizar" e espera o fim; devolve o que o servidor ERP recebeu. */
+	protected String sincronizaAgora() throws Exception {
+		File recebidos = new File("target", "erp-recebidos.json");
+		recebidos.delete(); // o servidor só o regrava quando recebe algo
 		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
 		sinc.btnAtualizar.performClick();
 		espera();
@@ -72,8 +84,7 @@ public abstract class AppSincronizado {
 			espera();
 		}
 		assertTrue("sincronização não terminou", sinc.btnAtualizar.isEnabled());
-		activity.onBackPressed();
-		espera();
+		return recebidos.exists() ? new String(Files.readAllBytes(recebidos.toPath()), StandardCharsets.UTF_8) : "{}";
 	}
 
 	@After

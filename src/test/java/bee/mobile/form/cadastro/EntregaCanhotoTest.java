@@ -10,6 +10,9 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,7 +26,7 @@ public class EntregaCanhotoTest extends AppSincronizado {
 	private static final String CHAVE = "42261212345678000195550010000012341000012345";
 
 	@Test
-	public void lancaCanhotoEscaneadoComFoto() {
+	public void lancaCanhotoEscaneadoComFoto() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		abre(R.id.nav_entrega_canhoto).getView().findViewById(10).performClick(); // Incluir
 		espera();
@@ -45,5 +48,8 @@ public class EntregaCanhotoTest extends AppSincronizado {
 		assertEquals(1, c.getCount());
 		assertEquals("1|" + CHAVE + "|000001234", c.getInt(0) + "|" + c.getString(1) + "|" + c.getString(2));
 		assertEquals(true, c.getString(3).endsWith(".jpg"));
+
+		JsonObject canhoto = JsonParser.parseString(sincronizaAgora()).getAsJsonObject().getAsJsonArray("ENTREGA_CANHOTO").get(0).getAsJsonObject();
+		assertEquals(CHAVE + "|000001234", canhoto.get("DS_CHAVE_NOTA").getAsString() + "|" + canhoto.get("NR_NOTA").getAsString());
 	}
 }

@@ -11,11 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import bee.mobile.AppSincronizado;
 import bee.mobile.R;
@@ -45,22 +41,6 @@ public abstract class Venda extends AppSincronizado {
 	protected void escolhe(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		espera();
-	}
-
-	/** A3: abre Sincronizar, toca "Sincronizar" e espera o fim; devolve o que o servidor ERP recebeu. */
-	protected String sincronizaAgora() throws Exception {
-		abre(R.id.nav_sincronizar);
-		ArrayList<View> botoes = new ArrayList<>();
-		atual().getView().findViewsWithText(botoes, "Sincronizar", View.FIND_VIEWS_WITH_TEXT);
-		View botao = botoes.get(0);
-		botao.performClick();
-		espera();
-		for (int i = 0; i < 1200 && !botao.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
-		assertTrue("sincronização não terminou", botao.isEnabled());
-		return new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8);
 	}
 
 	/** Id que PedidoCadForm dá ao botão da ação (enum HANDLE). */

@@ -13,13 +13,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 import bee.mobile.AppSincronizado;
-import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.form.cadastro.ObraCadForm;
 import bee.mobile.utils.BeeDB;
@@ -89,13 +91,8 @@ public class ObraTest extends AppSincronizado {
 		toca(req, R.id.btnRequisitar);
 		assertEquals(1, conta("select * from OBRAREQITEM_MOBILE where ID_OBRA = 801 and ID_OBRAORCAMENTO = 1 and QT_REQUISITADA = 30"));
 
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
-		sinc.btnAtualizar.performClick();
-		espera();
-		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
+		JsonObject item = JsonParser.parseString(sincronizaAgora()).getAsJsonObject().getAsJsonArray("OBRAREQITEM_MOBILE").get(0).getAsJsonObject();
+		assertEquals("801|1|30", item.get("ID_OBRA").getAsInt() + "|" + item.get("ID_OBRAORCAMENTO").getAsInt() + "|" + item.get("QT_REQUISITADA").getAsInt());
 		assertEquals("enviada e apagada do r3", 0, conta("select * from OBRAREQITEM_MOBILE"));
 	}
 

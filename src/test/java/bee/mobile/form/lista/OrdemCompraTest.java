@@ -1,6 +1,7 @@
 package bee.mobile.form.lista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,12 +11,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 import java.time.Duration;
 
 import bee.mobile.AppSincronizado;
-import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.form.cadastro.OrdemCompraCadForm;
 import bee.mobile.utils.BeeDB;
@@ -39,13 +42,9 @@ public class OrdemCompraTest extends AppSincronizado {
 		espera();
 		assertEquals(1, BeeUtils.getCount("select * from ORDEMCOMPRA_MOBILE where ID_ORDEMCOMPRA = 701 and DT_DATA_AUTORIZACAO is not null", BeeDB.getDB3()));
 
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
-		sinc.btnAtualizar.performClick();
-		espera();
-		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
+		JsonObject enviada = JsonParser.parseString(sincronizaAgora()).getAsJsonObject().getAsJsonArray("ORDEMCOMPRA_MOBILE").get(0).getAsJsonObject();
+		assertEquals(701, enviada.get("ID_ORDEMCOMPRA").getAsInt());
+		assertFalse(enviada.get("DT_DATA_AUTORIZACAO").getAsString().isEmpty());
 		assertEquals("enviada e apagada do r3", 0, BeeUtils.getCount("select * from ORDEMCOMPRA_MOBILE", BeeDB.getDB3()));
 	}
 
