@@ -26,9 +26,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import bee.mobile.form.outros.MainActivity;
+import bee.mobile.utils.BeeLoading;
 import erp.servidor.ServidorErp;
 
 /**
@@ -88,8 +90,19 @@ public abstract class AppSincronizado {
 	}
 
 	@After
-	public void para() {
+	public void para() throws InterruptedException {
+		esperaAguarde();
 		servidor.stop();
+	}
+
+	/**
+	 * Espera as threads de "Aguarde!" do aplicativo (BeeLoading) chegarem ao seu Looper: enquanto
+	 * abrem o diálogo, mexem nos caches de views que o Robolectric limpa ao fim de cada teste.
+	 */
+	public static void esperaAguarde() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (int i = 0; i < 300 && t instanceof BeeLoading.ExecutaMsg && !Arrays.toString(t.getStackTrace()).contains("MessageQueue.next"); i++)
+				Thread.sleep(10);
 	}
 
 	/** Abre o item da gaveta e devolve a tela que ele mostra. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import bee.mobile.AppSincronizado;
 import bee.mobile.form.outros.ListaDispositivosBluetooth;
 import bee.mobile.form.outros.MainActivity;
 import bee.mobile.R;
@@ -40,6 +42,11 @@ import bee.mobile.utils.BeeUtils;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImpressaoTest {
+
+	@After
+	public void esperaAguarde() throws InterruptedException {
+		AppSincronizado.esperaAguarde();
+	}
 
 	// Test print on the saved default printer (type 1, Zebra): BeeRelatorio finds the paired
 	// device by name, connects and sends the report bitmap (576 dots = 72 bytes a row).

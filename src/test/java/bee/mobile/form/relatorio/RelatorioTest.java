@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import bee.mobile.AppSincronizado;
 import bee.mobile.form.relatorio.modelo.Item;
 import bee.mobile.form.x.xConfig;
 import bee.mobile.utils.BeeBoletoUtil;
@@ -24,6 +26,11 @@ import bee.mobile.utils.BeeBoletoUtil;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RelatorioTest {
+
+	@After
+	public void esperaAguarde() throws InterruptedException {
+		AppSincronizado.esperaAguarde();
+	}
 
 	/** Pontos escuros do desenho do relatório (nenhum num relatório em branco). */
 	public static int escuros(Bitmap b) {
