@@ -22,10 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import bee.mobile.form.outros.MainActivity;
+import bee.mobile.utils.BeeLoading;
 import erp.servidor.ServidorErp;
 
 /**
@@ -52,7 +57,7 @@ public abstract class AppSincronizado {
 	}
 
 	/** O que o usuário novo faz: aponta a conexão para o servidor (tela Conexão) e sincroniza (tela Sincronizar). */
-	public static void conectaESincroniza(MainActivity activity, int porta) throws InterruptedException {
+	public static void conectaESincroniza(MainActivity activity, int porta) throws Exception {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
@@ -69,6 +74,19 @@ public abstract class AppSincronizado {
 		conexao.btnGravar.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		sincronizaNaTela(activity);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A3: abre Sincronizar, toca "Sincronizar" e espera o fim; devolve o que o servidor ERP recebeu. */
+	protected String sincronizaAgora() throws Exception {
+		return sincronizaNaTela(activity);
+	}
+
+	private static String sincronizaNaTela(MainActivity activity) throws Exception {
+		File recebidos = new File("target", "erp-recebidos.json");
+		recebidos.delete(); // o servidor só o regrava quando recebe algo
 		AtualizarNovoForm sinc = abre(activity, R.id.nav_sincronizar);
 		sinc.btnAtualizar.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,13 +95,23 @@ public abstract class AppSincronizado {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("sincronização não terminou", sinc.btnAtualizar.isEnabled());
-		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		return recebidos.exists() ? new String(Files.readAllBytes(recebidos.toPath()), StandardCharsets.UTF_8) : "{}";
 	}
 
 	@After
-	public void para() {
+	public void para() throws InterruptedException {
+		esperaAguarde();
 		servidor.stop();
+	}
+
+	/**
+	 * Espera as threads de "Aguarde!" do aplicativo (BeeLoading) chegarem ao seu Looper: enquanto
+	 * abrem o diálogo, mexem nos caches de views que o Robolectric limpa ao fim de cada teste.
+	 */
+	public static void esperaAguarde() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (int i = 0; i < 300 && t instanceof BeeLoading.ExecutaMsg && !Arrays.toString(t.getStackTrace()).contains("MessageQueue.next"); i++)
+				Thread.sleep(10);
 	}
 
 	/** Abre o item da gaveta e devolve a tela que ele mostra. */

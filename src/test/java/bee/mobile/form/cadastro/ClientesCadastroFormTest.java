@@ -20,12 +20,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import bee.mobile.AppSincronizado;
-import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.form.lista.ClientesForm;
 import bee.mobile.utils.BeeDB;
@@ -89,13 +85,7 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 		assertEquals("11.222.333/0001-81 390.533.447-05", c.getString(0));
 		c.close();
 
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
-		sinc.btnAtualizar.performClick();
-		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
-		String erp = new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8);
+		String erp = sincronizaAgora();
 		assertTrue(erp, erp.contains("\"11.222.333/0001-81\"") && erp.contains("\"390.533.447-05\""));
 	}
 

@@ -17,16 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import bee.mobile.AppSincronizado;
-import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.form.lista.ClientesFormTest;
 import bee.mobile.utils.BeeDB;
@@ -60,15 +56,9 @@ public class ContatosCadFormTest extends AppSincronizado {
 		espera();
 		assertEquals(1, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA' and FL_VISITADO = 'S' and DT_FIM is not null"));
 
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
-		sinc.btnAtualizar.performClick();
-		espera();
-		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
+		String recebido = sincronizaAgora();
 		assertEquals("enviada e apagada do r3", 0, mensagens("DS_ASSUNTO = 'APRESENTOU A LINHA NOVA'"));
-		JsonObject erp = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject erp = JsonParser.parseString(recebido).getAsJsonObject();
 		JsonObject visita = erp.getAsJsonArray("MENSAGEM").get(0).getAsJsonObject();
 		assertEquals("APRESENTOU A LINHA NOVA", visita.get("DS_ASSUNTO").getAsString());
 		assertEquals("14/12/2026 15:30", visita.get("DT_PROXIMA_CONTATO").getAsString() + " " + visita.get("HR_PROXIMA_CONTATO").getAsString());

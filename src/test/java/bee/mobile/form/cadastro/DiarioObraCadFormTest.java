@@ -26,13 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import bee.mobile.AppSincronizado;
-import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.utils.BeeDB;
 import bee.mobile.utils.BeeUtils;
@@ -97,15 +93,9 @@ public class DiarioObraCadFormTest extends AppSincronizado {
 		assertEquals(1, conta("select * from OBRA_DO_FOTO where DS_ASSUNTO = 'PAREDE LESTE' and ID_OBRA_ORCAMENTO = 2 and BL_ARQUIVO is not null and FL_OPERACAO = 'I'"));
 		assertEquals(1, conta("select * from OBRA_DO where DS_DIARIO_OBRA = 'ALVENARIA DO BLOCO B' and ID_OBRA = 801 and FL_OPERACAO = 'I'"));
 
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
-		sinc.btnAtualizar.performClick();
-		espera();
-		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
+		String recebido = sincronizaAgora();
 		assertEquals("enviados", 0, conta("select * from OBRA_DO_FOTO") + conta("select * from OBRA_DO where FL_OPERACAO is not null"));
-		JsonObject erp = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("target", "erp-recebidos.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject erp = JsonParser.parseString(recebido).getAsJsonObject();
 		assertEquals("ALVENARIA DO BLOCO B", erp.getAsJsonArray("OBRA_DO").get(0).getAsJsonObject().get("DS_DIARIO_OBRA").getAsString());
 		JsonObject enviada = erp.getAsJsonArray("OBRA_DO_FOTO").get(0).getAsJsonObject();
 		assertEquals("PAREDE LESTE 2", enviada.get("DS_ASSUNTO").getAsString() + " " + enviada.get("ID_OBRA_ORCAMENTO").getAsInt());

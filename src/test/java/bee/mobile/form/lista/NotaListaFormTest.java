@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.io.File;
 
 import bee.mobile.AppSincronizado;
 import bee.mobile.R;
@@ -20,13 +18,10 @@ import bee.mobile.utils.BeeUtils;
 
 public class NotaListaFormTest extends AppSincronizado {
 
-	// J1: Relatórios "Notas" lista os PDFs de nota da pasta do aplicativo; "Marcar Todas" marca as
+	// J1: Relatórios "Notas" lista os PDFs de nota que a sincronização gravou na pasta do aplicativo; "Marcar Todas" marca as
 	// notas e habilita "Imprimir", que manda o PDF ao aplicativo de impressão.
 	@Test
 	public void marcaTodasEImprime() throws Exception {
-		File pasta = new File(Environment.getExternalStorageDirectory(), "beeMobile");
-		pasta.mkdirs();
-		new File(pasta, "NFE_000102_001001_20261214.pdf").createNewFile();
 		abre(R.id.nav_relatorio);
 		ListView menu = atual().getView().findViewById(R.id.listview);
 		for (int i = 0; i < menu.getCount(); i++)

@@ -19,7 +19,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bee.mobile.AppSincronizado;
-import bee.mobile.AtualizarNovoForm;
 import bee.mobile.R;
 import bee.mobile.form.cadastro.ClientesCadastroForm;
 import bee.mobile.form.lista.ClientesForm;
@@ -61,13 +60,7 @@ public class DashboardFormTest extends AppSincronizado {
 	@Test
 	public void enviaBackupAoSuporte() throws Exception {
 		BeeDB.getDB3().execSQL("insert into CLIENTES (CODIGO, NOME) values (-1, 'NOVO')");
-		AtualizarNovoForm sinc = abre(R.id.nav_sincronizar);
-		sinc.btnAtualizar.performClick();
-		espera();
-		for (int i = 0; i < 1200 && !sinc.btnAtualizar.isEnabled(); i++) {
-			Thread.sleep(50);
-			espera();
-		}
+		sincronizaAgora();
 		abre(R.id.nav_dashboard);
 		menu(R.id.action_enviarbackup);
 		ShadowAlertDialog lista = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

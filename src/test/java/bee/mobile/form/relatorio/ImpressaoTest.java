@@ -16,11 +16,13 @@ import android.widget.ListView;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -28,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import bee.mobile.AppSincronizado;
 import bee.mobile.form.outros.ListaDispositivosBluetooth;
 import bee.mobile.form.outros.MainActivity;
 import bee.mobile.R;
@@ -37,7 +40,13 @@ import bee.mobile.utils.BeeDB;
 import bee.mobile.utils.BeeUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImpressaoTest {
+
+	@After
+	public void esperaAguarde() throws InterruptedException {
+		AppSincronizado.esperaAguarde();
+	}
 
 	// Test print on the saved default printer (type 1, Zebra): BeeRelatorio finds the paired
 	// device by name, connects and sends the report bitmap (576 dots = 72 bytes a row).
@@ -49,6 +58,7 @@ public class ImpressaoTest {
 		String impresso = new String(Files.readAllBytes(new File(activity.getFilesDir(), "zebra-001122334455.prn").toPath()));
 		assertTrue(impresso.startsWith("! U1 JOURNAL"));
 		assertTrue(impresso.contains("^GFA,") && impresso.contains(",72,"));
+		assertTrue(ImpressaoPedidoTest.impressoTemPontos(activity.getFilesDir()));
 	}
 
 	// Without a default printer: "Listar dispositivos?" -> the paired list -> tap -> the report
@@ -65,7 +75,7 @@ public class ImpressaoTest {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(new File(activity.getFilesDir(), "zebra-001122334455.prn").length() > 0);
+		assertTrue(ImpressaoPedidoTest.impressoTemPontos(activity.getFilesDir()));
 		clicaSim("Marcar dispositivos como padrão?");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("IMPRESSORA;00:11:22:33:44:55", BeeUtils.getParamLocalStr("impressorapadrao", BeeDB.getDB3()));
@@ -132,5 +142,6 @@ public class ImpressaoTest {
 		BeeRelatorio relatorio = (BeeRelatorio) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 		assertEquals(576, relatorio.mBitmap.getWidth());
 		assertEquals((576 * 2 + 300) * 2 - 150, relatorio.mBitmap.getHeight());
+		assertTrue(RelatorioTest.escuros(relatorio) > 0);
 	}
 }
