@@ -54,7 +54,9 @@ public class ConfiguracaoLocalFormTest extends AppSincronizado {
 		assertEquals("VENDEDOR", config("USUARIO"));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Não é possivel alterar o Usuário"));
 
+		// sem pendências: nem o cliente novo nem a consignação importada, que vai ao ERP a cada sincronização
 		BeeDB.getDB3().execSQL("delete from CLIENTES");
+		BeeDB.getDB3().execSQL("delete from PEDIDO");
 		String att = BeeUtils.getObj().xconfig.cNomeDbAtt;
 		assertTrue(BeeUtils.getCount("select * from EMPRESA_CAD where DT_ATUALIZACAO is not null", BeeDB.getDB(att)) > 0);
 		gravaUsuario("OUTRO");
