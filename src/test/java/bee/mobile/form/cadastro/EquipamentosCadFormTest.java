@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -53,12 +53,12 @@ public class EquipamentosCadFormTest extends Venda {
 		assertEquals(1, BeeUtils.getCount("select * from PEDIDO where CLIENTE = 102 and FL_DOC = 'OSE' and ID_BEM = 2 and VLRLIQUIDO = 58.3", BeeDB.getDB3()));
 
 		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
-		JsonObject pedido = erp.getAsJsonArray("PEDIDO").get(0).getAsJsonObject();
+		JsonObject pedido = registro(erp, "PEDIDO", "CLIENTE", "102");
 		assertEquals(2, pedido.get("ID_BEM").getAsInt());
 		assertEquals(58.3, pedido.get("VLRLIQUIDO").getAsDouble(), 0.001);
-		JsonArray itens = erp.getAsJsonArray("PEDIDOITEM");
-		assertEquals(2, itens.size());
-		assertEquals(pedido.get("PEDIDO"), itens.get(1).getAsJsonObject().get("PEDIDO"));
+		int itens = 0;
+		for (JsonElement i : erp.getAsJsonArray("PEDIDOITEM")) if (pedido.get("PEDIDO").equals(i.getAsJsonObject().get("PEDIDO"))) itens++;
+		assertEquals(2, itens);
 		assertEquals("SN-9", erp.getAsJsonArray("EQUIPAMENTOS").get(0).getAsJsonObject().get("DS_NUMERO_SERIAL").getAsString());
 	}
 

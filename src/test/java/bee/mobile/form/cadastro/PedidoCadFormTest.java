@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,13 +54,6 @@ public class PedidoCadFormTest extends Venda {
 		assertEquals(3, registro(erp, "PEDIDOITEM", "PEDIDO", pedido.get("PEDIDO").getAsString()).get("QTDE").getAsInt());
 	}
 
-	/** O registro que o ERP recebeu na tabela com a coluna igual ao valor. */
-	private static JsonObject registro(JsonObject erp, String tabela, String coluna, String valor) {
-		for (JsonElement r : erp.getAsJsonArray(tabela))
-			if (valor.equals(r.getAsJsonObject().get(coluna).getAsString())) return r.getAsJsonObject();
-		throw new AssertionError(tabela + " sem " + coluna + " = " + valor);
-	}
-
 	/** C5: venda nova, tipo de documento, "Última venda": entram os itens da última venda do cliente (15 x FARINHA). */
 	@Test
 	public void preencheComAUltimaVenda() {
@@ -79,7 +71,7 @@ public class PedidoCadFormTest extends Venda {
 		PedidoCadForm form = iniciaVenda(102);
 		form.btnTipoDocto.performClick();
 		escolhe(0);
-		lancaItem();
+		lancaItem(2); // 3 x 24,90: à vista no BOLETO, a parcela mínima é 50
 		activity.findViewById(botao("anexo")).performClick();
 		espera();
 		activity.findViewById(R.id.fab_add).performClick();

@@ -9,6 +9,9 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -70,6 +73,13 @@ public abstract class Venda extends AppSincronizado {
 
 	protected void lancaItem() {
 		lancaItem(1);
+	}
+
+	/** O registro que o ERP recebeu na tabela com a coluna igual ao valor. */
+	protected static JsonObject registro(JsonObject erp, String tabela, String coluna, String valor) {
+		for (JsonElement r : erp.getAsJsonArray(tabela))
+			if (valor.equals(r.getAsJsonObject().get(coluna).getAsString())) return r.getAsJsonObject();
+		throw new AssertionError(tabela + " sem " + coluna + " = " + valor);
 	}
 
 	/** C1: Vendas, "+", lista todos os clientes e toca o cliente. */

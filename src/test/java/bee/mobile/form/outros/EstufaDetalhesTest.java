@@ -34,6 +34,7 @@ public class EstufaDetalhesTest extends Venda {
 		espera();
 		toca(R.id.lvProdutos, 3);
 		PedidoItemx item = atual();
+		for (int i = 0; i < 2; i++) item.getView().findViewById(102).performClick(); // 3 x 19,90: à vista no BOLETO, a parcela mínima é 50
 		item.getView().findViewById(130).performClick();
 		espera();
 
