@@ -60,7 +60,7 @@ public class PedidoEnviarTest extends Venda {
 	public void decideSeAVendaEEnviada() throws Exception {
 		iniciaVenda(102).getView().findViewById(botao("tipoDocumento")).performClick();
 		escolhe(0);
-		lancaItem();
+		lancaItem(2); // 3 x 24,90: abaixo do mínimo (50) do pedido de venda, mesmo sem envio, a sincronização é cancelada
 		menu(R.id.action_venda_cadastro_totais);
 		ShadowDialog.getLatestDialog().findViewById(botao("gravar")).performClick();
 		String pedido = BeeUtils.getCursorStr(BeeUtils.getCursor("select max(PEDIDO) as P from PEDIDO", BeeDB.getDB3()), "P");
@@ -73,6 +73,6 @@ public class PedidoEnviarTest extends Venda {
 		assertEquals("S", envio(pedido));
 		enviar(form, pedido);
 		JsonElement pedidos = JsonParser.parseString(sincronizaAgora()).getAsJsonObject().get("PEDIDO");
-		assertFalse(String.valueOf(pedidos).contains("\"CLIENTE\":102"));
+		assertFalse(pedidos.toString().contains("\"CLIENTE\":102")); // vai a consignação importada
 	}
 }
