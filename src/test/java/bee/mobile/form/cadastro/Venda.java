@@ -19,6 +19,7 @@ import java.time.Duration;
 import bee.mobile.AppSincronizado;
 import bee.mobile.R;
 import bee.mobile.form.lista.ClientesForm;
+import bee.mobile.form.outros.MainActivity;
 
 /** Base dos testes de venda: os passos do usuário comuns às tarefas C. */
 public abstract class Venda extends AppSincronizado {
@@ -52,23 +53,28 @@ public abstract class Venda extends AppSincronizado {
 		return Enum.valueOf((Class<Enum>) Class.forName(PedidoCadForm.class.getName() + "$HANDLE"), acao).ordinal();
 	}
 
-	/** C3: "+" na venda, toca o produto 1, "+" na quantidade (1 + mais) x 24,90; a empresa pede os detalhes da
-	 * estufa (C9): "Informar detalhes", volta sem detalhes, grava o item e volta à venda. */
+	/** C3: "+" na venda, toca o produto 1, "+" na quantidade (1 + mais) x 24,90 e grava o item. */
 	protected void lancaItem(int mais) {
 		activity.findViewById(R.id.fab_add).performClick();
 		espera();
 		toca(R.id.lvProdutos, 1);
-		View item = atual().getView();
+		gravaItem(activity, mais);
+	}
+
+	/** No item aberto: "+" na quantidade mais vezes; a empresa pede os detalhes da estufa (C9): "Informar
+	 * detalhes", volta sem detalhes, grava o item e volta à lista anterior. */
+	public static void gravaItem(MainActivity activity, int mais) {
+		View item = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
 		for (int i = 0; i < mais; i++)
 			item.findViewById(102).performClick();
 		item.findViewById(130).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		activity.onBackPressed();
-		espera();
-		atual().getView().findViewById(7).performClick();
-		espera();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView().findViewById(7).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.onBackPressed();
-		espera();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void lancaItem() {
@@ -76,7 +82,7 @@ public abstract class Venda extends AppSincronizado {
 	}
 
 	/** O registro que o ERP recebeu na tabela com a coluna igual ao valor. */
-	protected static JsonObject registro(JsonObject erp, String tabela, String coluna, String valor) {
+	public static JsonObject registro(JsonObject erp, String tabela, String coluna, String valor) {
 		for (JsonElement r : erp.getAsJsonArray(tabela))
 			if (valor.equals(r.getAsJsonObject().get(coluna).getAsString())) return r.getAsJsonObject();
 		throw new AssertionError(tabela + " sem " + coluna + " = " + valor);

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bee.mobile.R;
 import bee.mobile.form.cadastro.PedidoCadForm;
+import bee.mobile.form.cadastro.Venda;
 import bee.mobile.utils.BeeDB;
 
 /** Consignação: o cliente 101 com um pedido CSG importado do ERP (PEDIDO 2, externo 6001). */
@@ -60,20 +65,43 @@ public class ProdutosConsignadosTest extends VendaImportada {
 		d.findViewById(botao("qtdeMaisValorDevolucao")).performClick();
 		d.findViewById(botao("gravarDevolucao")).performClick();
 		espera();
-		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 2 and qt_devolvido = 1 and saldo = 1 and id_pedido_origem = 6001"));
+		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 2 and qt_devolvido = 1 and saldo = 2 and id_pedido_origem = 6001"));
 		assertEquals(1, conta("select count(*) from pedido where pedido = 2 and fl_status = 'D' and enviar = 'S'"));
 	}
 
 	@Test
 	public void limparDesfazADevolucao() throws Exception {
-		BeeDB.getDB3().execSQL("update pedidoitem set saldo = 1, qt_devolvido = 1 where pedido = 2");
+		BeeDB.getDB3().execSQL("update pedidoitem set saldo = 2, qt_devolvido = 1 where pedido = 2");
 		BeeDB.getDB3().execSQL("update pedido set fl_status = 'D', enviar = 'S' where pedido = 2");
 		opcao("Devolver Consignados");
 		PedidoListaForm lista = atual();
 		lista(lista, R.id.lvVenda);
 		desliza(lista, 0, EXCLUIR);
 		sim();
-		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 2 and qt_devolvido = 0 and saldo = 2"));
+		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 2 and qt_devolvido = 0 and saldo = 3"));
 		assertEquals(1, conta("select count(*) from pedido where pedido = 2 and fl_status = 'F' and enviar = 'N'"));
+	}
+
+	/** "Faturar Consignados": o único documento FATURAMENTO CONSIGNADO vem escolhido; "+", busca, o item
+	 * consignado, 3 unidades; o saldo consignado zera e o ERP recebe a venda FCS ligada ao pedido 6001. */
+	@Test
+	public void faturaOsConsignados() throws Exception {
+		opcao("Faturar Consignados");
+		activity.findViewById(R.id.fab_add).performClick();
+		espera();
+		atual().getView().findViewById(1).performClick(); // buscar (sem texto: todos)
+		ViewGroup itens = atual().getView().findViewById(R.id.LayoutContentRight);
+		itens.getChildAt(1).performClick();
+		espera();
+		Venda.gravaItem(activity, 2);
+		menu(R.id.action_venda_cadastro_totais);
+		ShadowDialog.getLatestDialog().findViewById(botao("gravar")).performClick();
+		espera();
+		assertEquals(1, conta("select count(*) from pedido where fltipoped = 'FCS' and cliente = 101 and round(vlrliquido, 2) = 59.7"));
+		assertEquals(0, conta("select saldo from pedidoitem where pedido = 2"));
+
+		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
+		String pedido = Venda.registro(erp, "PEDIDO", "FLTIPOPED", "FCS").get("PEDIDO").getAsString();
+		assertEquals(6001, Venda.registro(erp, "PEDIDOITEMCONSIG", "PEDIDO", pedido).get("PEDIDOORIGEM").getAsInt());
 	}
 }
