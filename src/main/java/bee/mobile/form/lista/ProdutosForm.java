@@ -1834,6 +1834,8 @@ public class ProdutosForm extends BeeFragmentProduto {
         args.putBoolean("ORCAMENTO", tipoOrcamento);
         args.putInt("CODIGOESTOQUE", 0);
         args.putInt("CODIGOITEMGRADE", 0);
+        args.putFloat("QTDTROCA", qtdTroca);
+        args.putInt("PEDIDOITEM", BeeUtils.getExtrasInt(extras, "PEDIDOITEM"));
         args.putString("CTRLSALDO", BeeUtils.getExtrasStr(extras, "CTRLSALDO"));
         args.putInt("ID_EMPRESA", BeeUtils.getExtrasInt(extras, "ID_EMPRESA"));
         args.putBoolean("FL_REGRA_PERFILDESCONTO", BeeUtils.getExtrasBol(extras, "FL_REGRA_PERFILDESCONTO"));

@@ -11,32 +11,32 @@ import bee.mobile.R;
 
 public class PedidoListaFormTest extends VendaImportada {
 
-	// C14: as vendas importadas do ERP (a venda e a consignação) aparecem na aba "Importadas"; ordenar
+	// C14: as vendas importadas do ERP (a venda, a consignação e a troca) aparecem na aba "Importadas"; ordenar
 	// por nome fica guardado; "Excluir" apaga a venda com seus itens.
 	@Test
 	public void ordenaEExcluiVenda() throws Exception {
 		PedidoListaForm form = abreVendas();
 		RecyclerView rv = form.getView().findViewById(R.id.lvVenda);
-		assertEquals(2, rv.getAdapter().getItemCount());
+		assertEquals(3, rv.getAdapter().getItemCount());
 
 		assertTrue(menu(R.id.action_venda_lista_order_nome));
 		assertEquals(2, form.readConfigOrder());
 		lista(form, R.id.lvVenda); // a lista recarrega ordenada
 
-		desliza(form, 1, EXCLUIR); // por nome: a consignação do MERCADO, depois a venda da PADARIA
+		desliza(form, 2, EXCLUIR); // por nome: a consignação e a troca do MERCADO, depois a venda da PADARIA
 		sim();
-		assertEquals(1, conta("select count(*) from pedido"));
+		assertEquals(2, conta("select count(*) from pedido"));
 		assertEquals(0, conta("select count(*) from pedidoitem where pedido not in (select pedido from pedido)"));
-		assertEquals(1, rv.getAdapter().getItemCount());
+		assertEquals(2, rv.getAdapter().getItemCount());
 	}
 
-	// C13: "Boleto" na venda em boleto gera um BOLETO por parcela e mostra o relatório.
+	// C13: "Boleto" na venda em boleto gera um BOLETO por parcela, com o CEP e a cidade do sacado, e mostra o relatório.
 	@Test
 	public void geraBoletoDaVenda() throws Exception {
 		PedidoListaForm form = abreVendas();
 		desliza(form, 0, BOLETO);
 		sim();
-		assertEquals(1, conta("select count(*) from boleto"));
+		assertEquals(1, conta("select count(*) from boleto where ds_sacado03 = '89036000 BLUMENAU - SC'"));
 		assertTrue(atual() instanceof bee.mobile.form.relatorio.BeeRelatorio);
 	}
 }

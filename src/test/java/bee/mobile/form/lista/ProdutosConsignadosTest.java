@@ -21,7 +21,7 @@ import bee.mobile.form.cadastro.PedidoCadForm;
 import bee.mobile.form.cadastro.Venda;
 import bee.mobile.utils.BeeDB;
 
-/** Consignação: o cliente 101 com um pedido CSG importado do ERP (PEDIDO 2, externo 6001). */
+/** Consignação e troca: o cliente 101 com um pedido CSG (PEDIDO 2, externo 6001) e um TRC (PEDIDO 3, externo 7001) importados do ERP. */
 public class ProdutosConsignadosTest extends VendaImportada {
 
 	@Before
@@ -103,5 +103,30 @@ public class ProdutosConsignadosTest extends VendaImportada {
 		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
 		String pedido = Venda.registro(erp, "PEDIDO", "FLTIPOPED", "FCS").get("PEDIDO").getAsString();
 		assertEquals(6001, Venda.registro(erp, "PEDIDOITEMCONSIG", "PEDIDO", pedido).get("PEDIDOORIGEM").getAsInt());
+	}
+
+	/** "Troca" no pedido de troca 7001 do ERP: "Trocar", toca o ARROZ, troca 1 pelo FEIJÃO (produto 2); o ERP
+	 * recebe o ARROZ com 1 devolvido e o FEIJÃO como troca do item 1 do pedido 7001. */
+	@Test
+	public void trocaUmItem() throws Exception {
+		opcao("Troca");
+		PedidoListaForm lista = atual();
+		lista(lista, R.id.lvVenda);
+		desliza(lista, 0, EDITAR);
+		lista(atual(), R.id.lvVendaItem).findViewHolderForAdapterPosition(0).itemView.performClick();
+		espera();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(botao("totalMaisValorTroca")).performClick();
+		d.findViewById(botao("incrementaItem")).performClick();
+		espera();
+		lista(atual(), R.id.lvProdutos).findViewById(2).performClick();
+		espera();
+		Venda.gravaItem(activity, 0);
+		assertEquals(1, conta("select count(*) from pedidoitem where pedido = 3 and codigo = 1 and qt_devolvido = 1"));
+
+		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
+		JsonObject troca = Venda.registro(erp, "PEDIDOITEM", "CODIGO", "2");
+		assertEquals("S 7001 1", troca.get("FL_TROCA").getAsString() + " " + troca.get("ID_PEDIDO_ORIGEM").getAsInt() + " " + troca.get("ID_PEDIDO_ITEM_ORIGEM").getAsInt());
+		assertEquals(1, Venda.registro(erp, "PEDIDOITEM", "CODIGO", "1").get("QT_DEVOLVIDO").getAsInt());
 	}
 }
