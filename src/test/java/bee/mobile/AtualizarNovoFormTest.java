@@ -97,4 +97,14 @@ public class AtualizarNovoFormTest {
 		assertTrue(log, log.contains("Falha na autenticação"));
 		assertFalse(BeeUtils.tabelaExiste(BeeDB.getDB3_user(), "EMPRESA_CAD"));
 	}
+
+	@Test
+	public void servidorForaDoArParaASincronizacao() throws Exception {
+		configura(usuario.get("senha").getAsString());
+		servidor.stop();
+		String log = sincroniza().txtLog.getText().toString();
+
+		assertTrue(log, log.contains("Não foi possível obter a conexão com o servidor"));
+		assertFalse(BeeUtils.tabelaExiste(BeeDB.getDB3_user(), "EMPRESA_CAD"));
+	}
 }
