@@ -434,21 +434,21 @@ public class ParticipantesVendaForm extends BeeFragment{
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 				
-					// The spinner's parent is the buttons panel; its parent is the row whose child
-					// 0 is read as the name button.
+					// The spinner's parent is the buttons panel, whose child 0 is read as the name
+					// button; its parent is the row, which keeps the saved id as loaded rows do.
 					ViewGroup tp  = (ViewGroup)((ViewGroup)view.getParent()).getParent();
 					String nome = ((Button)((ViewGroup)tp).getChildAt(0)).getText().toString();
 					String nomeTipo = parent.getItemAtPosition(position).toString();
 					
 					if(nome.length() > 0 && nomeTipo.length() > 0){
-						gravar(((View)parent.getParent()).getId(),
+						gravar(((View)tp.getParent()).getId(),
 								codItens.get(position),
 								((Button)((ViewGroup)tp).getChildAt(0)).getTag().toString(),
 								nome, 
 								nomeTipo, 
 								(Spinner)parent,
-								(View)parent.getParent(),
-								((View)parent.getParent()).getId() == -1);
+								(View)tp.getParent(),
+								((View)tp.getParent()).getId() == -1);
 					}
 					
 				}

@@ -53,5 +53,11 @@ public class ParticipantesVendaFormTest extends Venda {
 		assertTrue(atual() == form);
 		assertEquals(1, BeeUtils.getCount("select * from PARTICIPANTE where PEDIDO = " + form.cCodigoPedido
 				+ " and CLIENTE = 101 and TIPO = 1 and TIPODESC = 'COMPRADOR'", BeeDB.getDB3()));
+
+		// trocar o tipo da linha gravada muda o mesmo participante, não grava outro
+		((Spinner) botoes.getChildAt(1)).setSelection(2);
+		espera();
+		assertEquals(1, BeeUtils.getCount("select * from PARTICIPANTE where PEDIDO = " + form.cCodigoPedido + " and TIPO = 2", BeeDB.getDB3()));
+		assertEquals(1, BeeUtils.getCount("select * from PARTICIPANTE", BeeDB.getDB3()));
 	}
 }

@@ -548,6 +548,7 @@ public class ClientesCadastroForm extends BeeFragment {
                             edtCpfCnpj.setText(cursor.getString(cursor.getColumnIndex("CPF")));
                             isento = ISENTO.equals(cursor.getString(cursor.getColumnIndex("IE_FISICA")));
                         }
+                        alternaTipoPessoa();
                         // Only "P" and "R" are mapped explicitly. Anything else is shown as
                         // SuperSimples, which matches the "S" that gravar writes for it.
                         if ("P".equals(cursor.getString(cursor.getColumnIndex("REGIME")))){
@@ -604,9 +605,6 @@ public class ClientesCadastroForm extends BeeFragment {
                     // and then edited on the device is stored there under the same code.
                     final String sql =  "select * from clientes where codigo="+cCodigoCliente;
                     Cursor cursor = db_r3.rawQuery(""+sql,null);
-                    // No alternaTipoPessoa call follows in this branch or in the negative-code
-                    // one. The CPF/CNPJ mask, the labels and the IE layout therefore remain as the
-                    // layout defines them.
                     if (!cursor.isAfterLast()){
                         lblTitulo.setText("Alteração/Inclusão");
                         cursor.moveToFirst();
@@ -662,6 +660,7 @@ public class ClientesCadastroForm extends BeeFragment {
                             edtCpfCnpj.setText(cursor.getString(cursor.getColumnIndex("CPF")));
                             isento = ISENTO.equals(cursor.getString(cursor.getColumnIndex("IE_FISICA")));
                         }
+                        alternaTipoPessoa();
 
                         if ("P".equals(cursor.getString(cursor.getColumnIndex("REGIME")))){
                             btnRegimeTributario.setText(REGIMETRIBUTARIO_PRESUMIDO);

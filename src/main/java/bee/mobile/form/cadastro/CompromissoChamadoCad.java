@@ -402,6 +402,8 @@ public class CompromissoChamadoCad extends BeeFragment {
 				}
 				compromissoOsCursor.moveToNext();
 			}
+			// setaValores reads the contact from this cursor, so it goes back to its row.
+			compromissoOsCursor.moveToFirst();
 			// Adds a placeholder row when no row in the cursor had an item.
 			if (temRegistro==false) {
 				t.addColuna(BeeComponentes.Texto("Sem peças informadas.", "C"), 75);

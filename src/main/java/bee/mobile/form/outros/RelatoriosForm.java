@@ -587,12 +587,12 @@ public class RelatoriosForm extends BeeFragment {
         for (int i = 0; i < arquivos.size(); i++) {
             arquivo = (String) arquivos.get(i);
             if (!arquivo.contains("boleto")) {
-                // Names are split on "_". Field 1 is the document number and field 3 is a yyyyMMdd
-                // date. "NFE_000123_x_20240315.pdf" gives DOC "123" and DATA "15/03/2024".
-                // Integer.valueOf drops the leading zeros.
+                // Names are split on "_". Field 1 is the client, field 2 the document number and
+                // field 3 a yyyyMMdd date. "NFE_000102_000123_20240315.pdf" gives DOC "123" and
+                // DATA "15/03/2024". Integer.valueOf drops the leading zeros.
                 String[] array = arquivo.split("_");
 
-                DOC = array[1];
+                DOC = array[2];
                 DOC = Integer.valueOf(DOC).toString();
                 DT = array[3];
                 DT = DT.substring(6, 8) + "/" + DT.substring(4, 6) + "/" + DT.substring(0, 4);

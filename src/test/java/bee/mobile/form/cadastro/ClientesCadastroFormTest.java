@@ -80,13 +80,28 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 			clica(cad, "Gravar");
 			anda();
 		}
+		// a pessoa reabre como pessoa física, com a máscara do CPF, e grava o CPF redigitado
+		abre(R.id.nav_cliente);
+		anda();
+		ClientesForm lista = atual();
+		assertTrue(menu(activity, R.id.action_cliente_lista_novo));
+		anda();
+		desliza(lista, 0, EDITAR);
+		View cad = ((ClientesCadastroForm) atual()).getView();
+		assertTrue(cad.findViewById(R.id.edtIE).isShown());
+		EditText edt = cad.findViewById(R.id.edtCPFCNPJ);
+		edt.setText("");
+		for (char c : "52998224725".toCharArray())
+			edt.getText().append(c);
+		clica(cad, "Gravar");
+		anda();
 		Cursor c = BeeDB.getDB3().rawQuery("select group_concat(CNPJ, ' ') from CLIENTES where CODIGO < 0", null);
 		c.moveToFirst();
-		assertEquals("11.222.333/0001-81 390.533.447-05", c.getString(0));
+		assertEquals("11.222.333/0001-81 529.982.247-25", c.getString(0));
 		c.close();
 
 		String erp = sincronizaAgora();
-		assertTrue(erp, erp.contains("\"11.222.333/0001-81\"") && erp.contains("\"390.533.447-05\""));
+		assertTrue(erp, erp.contains("\"11.222.333/0001-81\"") && erp.contains("\"529.982.247-25\""));
 	}
 
 	@Test

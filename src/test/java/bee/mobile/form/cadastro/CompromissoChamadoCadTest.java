@@ -86,6 +86,10 @@ public class CompromissoChamadoCadTest extends AppSincronizado {
 	public void encerraOChamadoComFotoSerialNumeradorEAssinaturas() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		abreChamado();
+		// responsável e fone vêm da OS
+		assertEquals("JOAO", ((EditText) tela.findViewById(R.id.txtResponsavel)).getText().toString());
+		String fone = ((EditText) tela.findViewById(R.id.txtFone)).getText().toString();
+		assertTrue(fone, fone.replaceAll("\\D", "").equals("4733220000"));
 
 		status(2); // ATENDIMENTO FINALIZADO
 		((EditText) tela.findViewById(R.id.txtHoraIni)).setText("080000");
@@ -116,7 +120,8 @@ public class CompromissoChamadoCadTest extends AppSincronizado {
 				BeeUtils.getCursor("select DS_STATUS from COMPROMISSOS where ID_COMPROMISSO = 3", BeeDB.getDB3_user()), "DS_STATUS"));
 
 		JsonObject enviado = JsonParser.parseString(sincronizaAgora()).getAsJsonObject().getAsJsonArray("COMPROMISSO").get(0).getAsJsonObject();
-		assertEquals("1101|E|TROCA DO TERMOSTATO", enviado.get("ID_ORDEMSERVICO").getAsInt() + "|" + enviado.get("FL_STATUS").getAsString() + "|" + enviado.get("DS_SERVICOEXEC").getAsString());
+		assertEquals("1101|E|TROCA DO TERMOSTATO|JOAO|" + fone, enviado.get("ID_ORDEMSERVICO").getAsInt() + "|" + enviado.get("FL_STATUS").getAsString() + "|"
+				+ enviado.get("DS_SERVICOEXEC").getAsString() + "|" + enviado.get("DS_RESPONSAVEL").getAsString() + "|" + enviado.get("DS_FONE").getAsString());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class NotaListaFormTest extends AppSincronizado {
 		View imprimir = notas.findViewById(20);
 		notas.findViewById(10).performClick();
 		assertTrue(imprimir.isEnabled());
-		assertEquals(1, BeeUtils.getCount("select * from CARGA where FL_SEL = 'S' and DOC = '102'", BeeDB.getDB3()));
+		assertEquals(1, BeeUtils.getCount("select * from CARGA where FL_SEL = 'S' and DOC = '1001'", BeeDB.getDB3()));
 
 		imprimir.performClick();
 		Intent impressao = shadowOf(activity).getNextStartedActivity();
