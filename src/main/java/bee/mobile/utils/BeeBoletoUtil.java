@@ -66,15 +66,27 @@ public class BeeBoletoUtil {
         float liquido = BeeUtils.getCursorFloat(ped, "VLRLIQUIDO");
         float descontoBoleto = BeeUtils.getCursorFloat(ped, "VL_DESCONTO_BOLETO");
         String[] sacado = getSacado(db3, dbUser, BeeUtils.getCursorStr(ped, "CLIENTE"));
+        String condicao = BeeUtils.getCursorStr(ped, "CONDICAO");
         ped.close();
 
-        // Parcelas: (numero, vencimento, valor); sem parcelas, um boleto do total com vencimento hoje.
+        // Parcelas: (numero, vencimento, valor), como na impressão do pedido: a condição 999 tem as
+        // suas em PARCELA; as outras, os dias de CONDICAO.DS_DIAS ("30,60"), com vencimento em hoje
+        // + dias e o líquido dividido por igual. Sem parcelas, um boleto do total com vencimento hoje.
         ArrayList<Object[]> parcelas = new ArrayList<>();
-        Cursor par = db3.rawQuery("select parcela, datavenc, vlrparcela from parcela where pedido = ? order by parcela", new String[]{String.valueOf(idPedido)});
-        while (par.moveToNext()) {
-            parcelas.add(new Object[]{par.getInt(0), BeeUtils.StrToDateBR(par.getString(1)), par.getFloat(2)});
+        if (condicao.equals("999")) {
+            Cursor par = db3.rawQuery("select parcela, datavenc, vlrparcela from parcela where pedido = ? order by parcela", new String[]{String.valueOf(idPedido)});
+            while (par.moveToNext()) {
+                parcelas.add(new Object[]{par.getInt(0), BeeUtils.StrToDateBR(par.getString(1)), par.getFloat(2)});
+            }
+            par.close();
+        } else {
+            Cursor cond = dbUser.rawQuery("select ds_dias from condicao where codigo = ?", new String[]{condicao});
+            String[] dias = cond.moveToFirst() && !BeeUtils.verificaVazio(cond.getString(0)) ? cond.getString(0).split(",") : new String[0];
+            cond.close();
+            for (int i = 0; i < dias.length; i++) {
+                parcelas.add(new Object[]{i + 1, BeeUtils.somaData(new Date(), Integer.valueOf(dias[i].trim())), liquido / dias.length});
+            }
         }
-        par.close();
         if (parcelas.isEmpty()) {
             parcelas.add(new Object[]{1, new Date(), liquido});
         }

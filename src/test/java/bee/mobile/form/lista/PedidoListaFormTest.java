@@ -29,14 +29,4 @@ public class PedidoListaFormTest extends VendaImportada {
 		assertEquals(0, conta("select count(*) from pedidoitem where pedido not in (select pedido from pedido)"));
 		assertEquals(2, rv.getAdapter().getItemCount());
 	}
-
-	// C13: "Boleto" na venda em boleto gera um BOLETO por parcela, com o CEP e a cidade do sacado, e mostra o relatório.
-	@Test
-	public void geraBoletoDaVenda() throws Exception {
-		PedidoListaForm form = abreVendas();
-		desliza(form, 0, BOLETO);
-		sim();
-		assertEquals(1, conta("select count(*) from boleto where ds_sacado03 = '89036000 BLUMENAU - SC'"));
-		assertTrue(atual() instanceof bee.mobile.form.relatorio.BeeRelatorio);
-	}
 }

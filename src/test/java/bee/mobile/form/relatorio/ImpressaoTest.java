@@ -114,8 +114,8 @@ public class ImpressaoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Boleto of a sale with two installments (PedidoListaForm's "Boleto"): one BOLETO row per
-	// installment with due date, value and bar code, then the report with one slip each.
+	// Boleto of a sale with two custom installments (condition 999, PedidoListaForm's "Boleto"): one
+	// BOLETO row per PARCELA row with due date, value and bar code, then the report with one slip each.
 	@Test
 	public void boletoDaVendaParcelada() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class ImpressaoTest {
 		user.execSQL("create table PAR_MOBILE_BOLETO (ID_BANCO TEXT, NR_AGENCIA TEXT, NR_CONTACORRENTE TEXT, NR_CARTEIRA TEXT, DS_CEDENTE TEXT)");
 		user.execSQL("insert into PAR_MOBILE_BOLETO values ('237', '1234', '12345', '9', 'EMPRESA TESTE')");
 		SQLiteDatabase db3 = BeeDB.getDB3();
-		db3.execSQL("insert into pedido (pedido, cliente, data, vlrliquido, vl_desconto_boleto) values (5, 1, '01/03/2025', 300, 0)");
+		db3.execSQL("insert into pedido (pedido, cliente, data, condicao, vlrliquido, vl_desconto_boleto) values (5, 1, '01/03/2025', '999', 300, 0)");
 		db3.execSQL("insert into parcela (pedido, parcela, datavenc, vlrparcela) values (5, 1, '10/03/25', 150), (5, 2, '09/04/25', 150)");
 
 		BeeBoletoUtil.preparaGeraBoleto(5, false, activity, null, BeeUtils.getObj().xconfig);
