@@ -347,7 +347,7 @@ public class ParticipantesVendaForm extends BeeFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Without data, the previous fields are kept, and InserindoCliente keeps its last value.
+		// Without data, the previous fields are kept, and InserindoCliente is cleared.
 		if(data!=null){
 			
 			InserindoCliente = data.getBooleanExtra("INSERINDO", false);
@@ -355,6 +355,8 @@ public class ParticipantesVendaForm extends BeeFragment{
 			cCodigoCliente   = data.getStringExtra("CODIGO");
 			cCodigoPedido    = data.getStringExtra("PEDIDO");
 	
+		} else {
+			InserindoCliente = false;
 		}
 		
 		// Finds the button still tagged "BUSCANDO", replaces its tag with the chosen client code,
@@ -411,7 +413,8 @@ public class ParticipantesVendaForm extends BeeFragment{
 			}
 				
 				// If no button carried the tag, pnlPar stays null here.
-				gravar(pnlPar.getId(), iCodTipo, cCodigoCliente,cNomeCliente,sTipoDesc, sp, pnlPar,false);
+				if(pnlPar != null)
+					gravar(pnlPar.getId(), iCodTipo, cCodigoCliente,cNomeCliente,sTipoDesc, sp, pnlPar,false);
 			
 		}
 	}
@@ -582,8 +585,8 @@ public class ParticipantesVendaForm extends BeeFragment{
 					Item i = new Item(pnlParticipante,pnlLabels,lblNome,lblTipo,pnlButtons,btnParticipanteNome,spnTipoParticipante,onSpinnerClick);
 					
 					i.pnlParticipante.setId(c.getInt(c.getColumnIndex("ID")));
-					// The stored TIPO value is used directly as the spinner position.
-					i.spnTipoParticipante.setSelection(c.getInt(c.getColumnIndex("TIPO")));
+					// The stored TIPO code is looked up in codItens to find its spinner position.
+					i.spnTipoParticipante.setSelection(Math.max(0, codItens.indexOf(c.getInt(c.getColumnIndex("TIPO")))));
 					
 					ClonandoSpinner = false;
 					
