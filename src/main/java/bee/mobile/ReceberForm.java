@@ -451,10 +451,12 @@ public class ReceberForm extends BeeFragment {
 				Cursor cp;
 				cp = db_r3.rawQuery("" + sqlp,null);
 				cp.moveToFirst();
+				boolean recebido = cp.getCount() > 0;
+				cp.close();
 
 				// A row counts as received when any RECEBIDOS row exists for this client and
 				// record.
-				Item nItem = new Item(pnlItem, lblDocumentoParcela, lblEspecie, lblVencimento, lblDias, lblValor, lblJuros, cp.getCount() > 0);
+				Item nItem = new Item(pnlItem, lblDocumentoParcela, lblEspecie, lblVencimento, lblDias, lblValor, lblJuros, recebido);
 				clientes.add(nItem);
 				pnlContent.addView(nItem.pnlItem);
 
