@@ -144,7 +144,12 @@ public class CompromissosListaAdapter extends BaseAdapter {
 							}
 						} else {
 							int numero = idFiltro == 0 ? item.id_documento : item.id_compromisso;
-							int valor = Integer.valueOf(filtro);
+							int valor;
+							try {
+								valor = Integer.valueOf(filtro);
+							} catch (NumberFormatException e) {
+								continue;
+							}
 							if ((idTpFiltro == 1 && numero == valor)
 									|| (idTpFiltro == 2 && numero >= valor)
 									|| (idTpFiltro == 3 && numero <= valor)) {
