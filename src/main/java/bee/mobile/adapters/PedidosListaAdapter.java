@@ -160,12 +160,15 @@ public class PedidosListaAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Always sets btn2 to "Excluir" first so a recycled row does not keep "Limpar"; option 1 hides
-	 * btn2 and never makes it visible again.
+	 * Always sets btn2 to "Excluir" first so a recycled row does not keep "Limpar"; btn2 starts
+	 * visible and option 1 hides it, while btn3 and btn4 start hidden.
 	 */
 	public ItemHelper botoes(ItemHelper item,int opcao){
 		
 		item.btn2.setText("Excluir");
+		item.btn2.setVisibility(View.VISIBLE);
+		item.btn3.setVisibility(View.GONE);
+		item.btn4.setVisibility(View.GONE);
 		
 		if (opcao == 1){//Pedido
 			
