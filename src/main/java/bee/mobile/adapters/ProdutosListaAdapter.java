@@ -232,10 +232,10 @@ public class ProdutosListaAdapter extends BaseAdapter {
     			// arrive, so a recycled row never shows a stale image area.
     			helper.imagens.setVisibility(View.GONE);
     			helper.lblImg.setVisibility(View.GONE);
+    			helper.img.setTag(p.idItem);
     			if (p.bolImg){
     				helper.img.setId(ProdutosListaAdapter.CLICK_IMAGE);
     				helper.img.setOnClickListener(handler);
-    				helper.img.setTag(p.idItem);
     				
     				new LoadImagensTask(helper.img, helper.lblImg, helper.imagens, p).execute(); 				
     			}
@@ -342,16 +342,22 @@ public class ProdutosListaAdapter extends BaseAdapter {
 				    			lista.add(produto);
 				    	// Tipo número: 1 igual, 2 maior ou igual, 3 menor ou igual
 				    	}else if (ProdutosListaAdapter.this.idFiltro == 0){
+				    		Integer valor;
+				    		try {
+				    			valor = Integer.valueOf(constraint.toString());
+				    		} catch (NumberFormatException e) {
+				    			continue;
+				    		}
 				    		if (ProdutosListaAdapter.this.idTpFiltro == 1){
 					    		// Numeric comparisons parse the constraint as an integer; text
-					    		// that is not a whole number throws NumberFormatException.
-					    		if (produto.idItem == Integer.valueOf(constraint.toString()))
+					    		// that is not a whole number matches no product.
+					    		if (produto.idItem == valor)
 					    			lista.add(produto);
 				    		}else if (ProdutosListaAdapter.this.idTpFiltro == 2){
-				    			if (produto.idItem >= Integer.valueOf(constraint.toString()))
+				    			if (produto.idItem >= valor)
 					    			lista.add(produto);
 				    		}else if (ProdutosListaAdapter.this.idTpFiltro == 3){
-				    			if (produto.idItem <= Integer.valueOf(constraint.toString()))
+				    			if (produto.idItem <= valor)
 					    			lista.add(produto);
 				    		}
 				    	}else if (ProdutosListaAdapter.this.idFiltro == 1){
