@@ -157,7 +157,7 @@ public class RelPedidosListaAdapter extends BaseAdapter {
                         if (idTpFiltro == 0 && filtro2.contains(filtro)) {
                             filt.add(tt);
                             vlTotalPedido += tt.getVlValor();
-                        } else if (idFiltro == 0) {
+                        } else if (idFiltro == 0 && BeeUtils.verificaSeInteiro(filtro.toString())) {
                             if (idTpFiltro == 1 && (tt.getIdPessoa() == Integer.valueOf(filtro.toString()))) {
                                 filt.add(tt);
                             } else if (idTpFiltro == 2 && (tt.getIdPessoa() >= Integer.valueOf(filtro.toString()))) {
@@ -173,7 +173,7 @@ public class RelPedidosListaAdapter extends BaseAdapter {
                             } else if (idTpFiltro == 3 && (filtro2.equals(String.valueOf(filtro)))) {
                                 filt.add(tt);
                             } 
-                        } else if (idFiltro > 1) {
+                        } else if (idFiltro > 1 && BeeUtils.verificaSeInteiro(filtro.toString())) {
                             if (idTpFiltro == 1 && (tt.getIdDocumento() == Integer.valueOf(filtro.toString()))) {
                                 filt.add(tt);
                             } else if (idTpFiltro == 2 && (tt.getIdDocumento() >= Integer.valueOf(filtro.toString()))) {
