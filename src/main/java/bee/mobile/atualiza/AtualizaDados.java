@@ -381,9 +381,9 @@ public class AtualizaDados {
 
                 cursorPed = db3.rawQuery(sql, null);
                 if (cursorPed != null && cursorPed.moveToFirst()) {
-                    // O limite encontrado permanece para os pedidos seguintes
-                    double vlrLimiteparcela = 0;
                     do {
+                        // O limite é recalculado para cada pedido
+                        double vlrLimiteparcela = 0;
                         int idPedido = cursorPed.getInt(cursorPed.getColumnIndex("PEDIDO"));
                         double vlrTotaVenda = cursorPed.getDouble(cursorPed.getColumnIndex("VLRLIQUIDO"));
                         String cod_especie = cursorPed.getString(cursorPed.getColumnIndex("ESPECIE"));
@@ -604,7 +604,7 @@ public class AtualizaDados {
                 String dtRecebo = cursor.getString(4);
                 String tipoArquivo = "NFE";
                 // An empty FL_TIPO also falls back to NFE.
-                if(possuiFlTipo && !cursor.getString(5).isEmpty()) {
+                if(possuiFlTipo && cursor.getString(5) != null && !cursor.getString(5).isEmpty()) {
                     tipoArquivo = cursor.getString(5);
                 }
 
@@ -791,10 +791,12 @@ public class AtualizaDados {
                 File[] listOfFiles = folder.listFiles(filter);
 
                 if (listOfFiles.length > 0) {
+                    int maiorBoleto = Math.max(idBoletoAtual, ultimoBoleto);
                     for (int i = 0; i < listOfFiles.length; i++) {
                         // Pegamos o arquivo da posição i
                         File arquivo = listOfFiles[i];
                         idBoletoAtual =  Integer.valueOf(arquivo.getName().split("_")[1]);
+                        maiorBoleto = Math.max(maiorBoleto, idBoletoAtual);
                         if (!arquivo.isDirectory() && idBoletoAtual > ultimoBoleto && imprimirNfeAutomatico) {
                             Uri localUri = null;
                             localUri = BeeFileProvider.getUri(context, arquivo.getName());
@@ -825,11 +827,10 @@ public class AtualizaDados {
                             }
                         }
                     }
-                    // Stores the id taken from the last file in the list, which is not necessarily
-                    // the highest one.
-                    if (idBoletoAtual > 0) {
-                        log.Mens("Gravando último boleto: "+idBoletoAtual);
-                        db3.execSQL("update CONFIGLOCAL set ultimoboletoimpresso = " + idBoletoAtual);
+                    // Stores the highest id seen, so the mark never moves back.
+                    if (maiorBoleto > 0) {
+                        log.Mens("Gravando último boleto: "+maiorBoleto);
+                        db3.execSQL("update CONFIGLOCAL set ultimoboletoimpresso = " + maiorBoleto);
                     }
                 }
             }
@@ -1160,7 +1161,7 @@ public class AtualizaDados {
                             }
                             it.close();
 
-                            if (BeeUtils.tabelaExiste(dbImp, "PARTICIPANTE")) {
+                            if (BeeUtils.tabelaExiste(dbImp, "PEDIDO_RELAC_IMP")) {
                                 try {
                                     // Reuses c, which was closed above after the duplicate check.
                                     c = dbImp.rawQuery("select ID,PEDIDO,CLIENTE,TIPO,NOME,TIPODESC from PEDIDO_RELAC_IMP where PEDIDO=" + idPedidoImport, null);
@@ -1209,8 +1210,8 @@ public class AtualizaDados {
                     }
                     cursor.close();
                     // The transaction is committed only after every order is copied. If something
-                    // fails before this point, the early return leaves it open, and
-                    // inserirRegistrosImportados rolls it back.
+                    // fails before this point, the catch ends it without marking it successful,
+                    // so it is rolled back.
                     if (db3.inTransaction()) {
                         db3.setTransactionSuccessful();
                         db3.endTransaction();
@@ -1222,6 +1223,7 @@ public class AtualizaDados {
                     String mensagem = "*** MENSAGEM DE ERRO *** " + e.getMessage();
                     f.showmessage(context, "SQL ERR", mensagem.toString());
                     f.SaveErrMensagem(mensagem);
+                    if (db3.inTransaction()) db3.endTransaction();
                     return;
                 }
             }
@@ -1237,17 +1239,17 @@ public class AtualizaDados {
                     if (!t.isAfterLast()) {
                         dbImp.beginTransaction();
                         try {
-                            dbImp.delete("PEDIDO_IMP", "fl_tipo_exp <> 'RLP'", null);
                             if (BeeUtils.tabelaExiste(dbImp, "PEDIDO_ITEM_IMP")) {
-                                dbImp.delete("PEDIDO_ITEM_IMP", "exists(select * from PEDIDO_IMP p where p.pedido = pedido and p.fl_tipo_exp <> 'RLP')", null);
+                                dbImp.delete("PEDIDO_ITEM_IMP", "exists(select * from PEDIDO_IMP p where p.pedido = PEDIDO_ITEM_IMP.pedido and p.fl_tipo_exp <> 'RLP')", null);
                             }
                             if (BeeUtils.tabelaExiste(dbImp, "PEDIDO_RELAC_IMP")) {
-                                dbImp.delete("PEDIDO_RELAC_IMP", "exists(select * from PEDIDO_IMP p where p.pedido = pedido and p.fl_tipo_exp <> 'RLP')", null);
+                                dbImp.delete("PEDIDO_RELAC_IMP", "exists(select * from PEDIDO_IMP p where p.pedido = PEDIDO_RELAC_IMP.pedido and p.fl_tipo_exp <> 'RLP')", null);
                             }
                             if (BeeUtils.tabelaExiste(dbImp, "PEDIDO_ITEM_ESTUFA_IMP")) {
-                                dbImp.delete("PEDIDO_ITEM_ESTUFA_IMP", "exists(select * from PEDIDO_IMP p where p.pedido = pedido and p.fl_tipo_exp <> 'RLP')", null);
+                                dbImp.delete("PEDIDO_ITEM_ESTUFA_IMP", "exists(select * from PEDIDO_IMP p where p.pedido = PEDIDO_ITEM_ESTUFA_IMP.pedido and p.fl_tipo_exp <> 'RLP')", null);
                             }
 
+                            dbImp.delete("PEDIDO_IMP", "fl_tipo_exp <> 'RLP'", null);
                             dbImp.setTransactionSuccessful();
                         } finally {
                             dbImp.endTransaction();
@@ -1276,8 +1278,9 @@ public class AtualizaDados {
 
     /**
      * Clears every OBRA_DO table and reloads them from the DIARIO_OBRA import tables in one
-     * transaction. On error the transaction stays open and is rolled back by the caller, so the
-     * old rows come back. tabela names the source being read when the error happened.
+     * transaction. On error the catch ends the transaction without marking it successful, so it is
+     * rolled back and the old rows come back. tabela names the source being read when the error
+     * happened.
      */
     private void inserirDiarioObra(SQLiteDatabase db3, SQLiteDatabase dbImp){
         String tabela = "";
@@ -1459,12 +1462,13 @@ public class AtualizaDados {
             String mensagem = "*** MENSAGEM DE ERRO *** " + e.getMessage();
             f.showmessage(context, "SQL ERR", mensagem.toString());
             f.SaveErrMensagem(mensagem);
+            if (db3.inTransaction()) db3.endTransaction();
         }
     }
 
     /**
-     * Clears ENTREGA and ENTREGADOCUMENTO and reloads both in one transaction. As with the diary
-     * import, a failure leaves the transaction open and the caller rolls it back.
+     * Clears ENTREGA and ENTREGADOCUMENTO and reloads both in one transaction. A failure leaves
+     * the transaction open and the caller rolls it back.
      */
     private void inserirEntregaRomaneio(SQLiteDatabase db3, SQLiteDatabase dbImp){
         String tabela = "";
