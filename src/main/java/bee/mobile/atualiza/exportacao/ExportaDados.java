@@ -128,6 +128,7 @@ public class ExportaDados extends Atualizacao<TJSONObject> {
 		
 		Cursor cursor = db3.rawQuery("SELECT * FROM "+estruturaRegistro.getTabela()+
 		                             " WHERE "+estruturaRegistro.getWhere(), null);
+		try {
 		// fotos podem exceder a janela padrao do cursor; amplia para 128 MB
 		if(estruturaRegistro.getTabela().equals("OBRA_DO_FOTO")) {
 			if(cursor.getCount() > 0) {
@@ -231,6 +232,10 @@ public class ExportaDados extends Atualizacao<TJSONObject> {
 		dadosTabela.addPairs("DADOS", registros);
 		
 		return dadosTabela;
+		} finally {
+			// closing the cursor also closes the window it adopted
+			cursor.close();
+		}
 	}
 	
 	/**
