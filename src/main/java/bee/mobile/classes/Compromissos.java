@@ -37,8 +37,10 @@ public class Compromissos implements Serializable{
 		this.ds_contato = ds_contato;
 		this.ds_setor = ds_setor;
 		// Must run after id_documento and id_compromisso are set, since getCursor builds its query
-		// from them; the counters below then read id_codigo, so these two lines keep this order.
-		this.id_codigo = BeeUtils.getCursorInt(getCursor(), "ID_CODIGO");
+		// from them; the counters below then read id_codigo, so these lines keep this order.
+		Cursor cur = getCursor();
+		this.id_codigo = BeeUtils.getCursorInt(cur, "ID_CODIGO");
+		BeeUtils.closeCursor(cur);
 		this.numeradores = getNumeradores();
 		
 	}
@@ -162,7 +164,10 @@ public class Compromissos implements Serializable{
 	 */
 	public String getValor(String campo){
 		
-		return BeeUtils.getCursorStr(getCursor(), campo);
+		Cursor cur = getCursor();
+		String valor = BeeUtils.getCursorStr(cur, campo);
+		BeeUtils.closeCursor(cur);
+		return valor;
 		
 	}
 	/**
