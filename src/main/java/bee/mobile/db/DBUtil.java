@@ -88,8 +88,7 @@ public class DBUtil {
 			// Column 1 of table_info is the column name and column 2 its declared type.
 			String sql = "PRAGMA table_info(" + tabela + ");";
 			cursor = db.rawQuery(sql, null);
-			cursor.moveToFirst();
-			do {
+			while (cursor.moveToNext()) {
 				String nomeCampo = cursor.getString(1);
 				if (nomeCampo.equals(campo)) {
 					// Sync is false only when NOSYNC appears after the first character of the
@@ -100,7 +99,7 @@ public class DBUtil {
 							: false;
 					break;
 				}
-			} while (cursor.moveToNext());
+			}
 		} finally {
 			BeeUtils.closeCursor(cursor);
 		}
