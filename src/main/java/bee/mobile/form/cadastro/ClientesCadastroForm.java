@@ -253,11 +253,11 @@ public class ClientesCadastroForm extends BeeFragment {
                             if (!cCodigoCliente.equals("NOVO"))
                                 filter = " and codigo <> " + cCodigoCliente;
 
-                            // In the imported database the document column is cgc. In the terminal
-                            // database it is cnpj, and that is where a device client's CPF is also
-                            // stored, in both CNPJ and CPF.
-                            String sql = "select codigo from CLIENTES where cgc = ?" + filter;
-                            Cursor cursor = db_r3Att.rawQuery(sql, new String[] { txt.toString() });
+                            // In the imported database a company's document is in cgc and a
+                            // person's is in cpf. In the terminal database it is cnpj, and that is
+                            // where a device client's CPF is also stored, in both CNPJ and CPF.
+                            String sql = "select codigo from CLIENTES where (cgc = ? or cpf = ?)" + filter;
+                            Cursor cursor = db_r3Att.rawQuery(sql, new String[] { txt.toString(), txt.toString() });
                             cursor.moveToFirst();
                             Boolean resultado = cursor.getCount() > 0;
                             if (resultado) {
@@ -1568,6 +1568,8 @@ public class ClientesCadastroForm extends BeeFragment {
      * 91234-5678" gives 11, which selects the 5+4 mask.
      */
     public int getCharsFone(String fone) {
+        if (fone == null)
+            return 0;
         fone = fone.replace("(", "");
         fone = fone.replace(")", "");
         fone = fone.replace("-", "");
