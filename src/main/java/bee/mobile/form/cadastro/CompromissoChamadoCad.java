@@ -2,6 +2,7 @@ package bee.mobile.form.cadastro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class CompromissoChamadoCad extends BeeFragment {
@@ -482,6 +485,7 @@ public class CompromissoChamadoCad extends BeeFragment {
 				year  = calendar.get(Calendar.YEAR);
 				month = calendar.get(Calendar.MONTH);
 				day   = calendar.get(Calendar.DAY_OF_MONTH);
+				mostraData(btnData);
 				
 			}
 
@@ -496,6 +500,7 @@ public class CompromissoChamadoCad extends BeeFragment {
 				year  = calendar.get(Calendar.YEAR);
 				month = calendar.get(Calendar.MONTH);
 				day   = calendar.get(Calendar.DAY_OF_MONTH);
+				mostraData(btnDataAceite);
 				
 			}
 			
@@ -831,11 +836,10 @@ public class CompromissoChamadoCad extends BeeFragment {
 
 			} else {
 
-				// New id is row count + 1, e.g. 7 existing rows give 8. This only yields an unused
-				// id while ids run 1..n without gaps.
-				Cursor nc = BeeUtils.getCursor("select count(id_codigo) + 1 as ID_CODIGO from compromisso", BeeDB.getDB3());
+				// New id is the highest existing id + 1, or 1 when the table is empty.
+				Cursor nc = BeeUtils.getCursor("select ifnull(max(id_codigo), 0) + 1 as ID_CODIGO from compromisso", BeeDB.getDB3());
 				
-				// Starting value for when the count query returns no row.
+				// Starting value for when the query returns no row.
 				compromisso.id_codigo = 1;
 				if (nc.getCount() > 0)
 					compromisso.id_codigo = BeeUtils.getCursorInt(nc,"ID_CODIGO");
@@ -963,6 +967,18 @@ public class CompromissoChamadoCad extends BeeFragment {
 
 	private void cancelar() {
 		fragmentoVoltar();
+	}
+
+	private void mostraData(final Button btn) {
+		new DatePickerDialog(cnt, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int y, int m, int d) {
+				year = y;
+				month = m;
+				day = d;
+				btn.setText(String.format(Locale.US, "%02d/%02d/%04d", d, m + 1, y));
+			}
+		}, year, month, day).show();
 	}
 
 	private void assinatura(String sTituloF) {

@@ -142,9 +142,8 @@ public class CompromissoChamadoCadSemOs extends BeeFragment {
 
 			builder.append(" where id_codigo = " + compromisso.id_codigo);
 		}else{
-			// The new code is the row count plus one; with 4 rows the next code is 5. This assumes
-			// codes have no gaps.
-			cursor = BeeUtils.getCursor("select count(id_codigo) + 1 as ID_CODIGO from compromisso", BeeDB.getDB3());
+			// The new code is the highest existing code plus one, or 1 when the table is empty.
+			cursor = BeeUtils.getCursor("select ifnull(max(id_codigo), 0) + 1 as ID_CODIGO from compromisso", BeeDB.getDB3());
 			
 			compromisso.id_codigo = 1;
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -92,6 +94,12 @@ public class CompromissoChamadoCadTest extends AppSincronizado {
 		assertTrue(fone, fone.replaceAll("\\D", "").equals("4733220000"));
 
 		status(2); // ATENDIMENTO FINALIZADO
+		tela.findViewById(13).performClick(); // Data atendimento: escolhe 20/12/2026 no calendário
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof DatePickerDialog) {
+				((DatePickerDialog) d).updateDate(2026, 11, 20);
+				((DatePickerDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
 		((EditText) tela.findViewById(R.id.txtHoraIni)).setText("080000");
 		((EditText) tela.findViewById(R.id.txtHoraFim)).setText("093000");
 		((CheckBox) tela.findViewById(R.id.chk11)).setChecked(true);
@@ -111,7 +119,7 @@ public class CompromissoChamadoCadTest extends AppSincronizado {
 
 		tela.findViewById(5).performClick(); // Gravar
 		espera();
-		assertEquals(1, conta("select * from COMPROMISSO where ID_ORDEMSERVICO = 1101 and FL_STATUS = 'E'"
+		assertEquals(1, conta("select * from COMPROMISSO where ID_ORDEMSERVICO = 1101 and FL_STATUS = 'E' and DT_DATA = '20.12.2026'"
 				+ " and DS_SERVICOEXEC = 'TROCA DO TERMOSTATO' and IM_ASSCLIENTE is not null and IM_ASSTECNICO is not null"));
 		assertEquals(1, conta("select * from COMPROMISSO_SERIAL where ID_ORDEMSERVICO = 1101 and ID_CODIGOBARRAS = 'SN-TERMO-77'"));
 		assertEquals(1, conta("select * from NUMERADORES where ID_ORDEMSERVICO = 1101 and NR_NUMERADOR = 1600"));
