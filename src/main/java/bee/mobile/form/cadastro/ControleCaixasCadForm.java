@@ -169,7 +169,7 @@ public class ControleCaixasCadForm extends BeeFragment {
                 cv.put("BL_ASSCLIENTE", byteCli);
 
             // imageAnexo is static, so its path outlives this fragment and is shared by every
-            // instance; onActivityCreated clears it only when opening a record with no id.
+            // instance; onActivityCreated clears it whenever a record is freshly opened.
             if(imageAnexo!=null && !ControleCaixasCadForm.imageAnexo.getPath().equals("")) {
                 cv.put("BL_ANEXO_HDPATH", ControleCaixasCadForm.imageAnexo.getPath());
             }
@@ -247,6 +247,8 @@ public class ControleCaixasCadForm extends BeeFragment {
         cDsItem = bundle.getString("DS_ITEM");
         cQtSaldo = bundle.getInt("QT_SALDO");
         cidControleCaixa = bundle.getInt("ID_CONTROLECAIXA");
+        if(savedInstanceState == null)
+            imageAnexo = null;
 
         // With no id passed in, an existing record for the same seller and box is looked up so a
         // second one is not created.
