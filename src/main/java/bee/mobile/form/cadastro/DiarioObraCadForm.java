@@ -806,8 +806,8 @@ public class DiarioObraCadForm extends BeeFragmentDiarioObraCad {
             public void onClick(View view) {
                 // setChecked(false) does not fire a click listener. So each tube that was checked
                 // is also clicked through callOnClick, which sends it through handler to
-                // gravarTuboEnsaio and marks its row 'D'. Tubes that were not checked are left
-                // alone, so no row is created for them.
+                // gravarTuboEnsaio and marks its row 'D', or deletes a row still 'I'. Tubes that
+                // were not checked are left alone, so no row is created for them.
                 llVisitaLaboratorioDescricao.setVisibility(visitaLaboratorio.isChecked() ? View.VISIBLE : View.GONE);
                 if (!visitaLaboratorio.isChecked()) {
                     for (CheckBox cb : mChkTubosEnsaios) {
@@ -2067,7 +2067,8 @@ public class DiarioObraCadForm extends BeeFragmentDiarioObraCad {
     }
 
     /**
-     * Saves one tube checkbox. An existing link is set to 'U' when checked or 'D' when unchecked.
+     * Saves one tube checkbox. An existing link still 'I' stays 'I' when checked and is deleted
+     * when unchecked; any other existing link is set to 'U' when checked or 'D' when unchecked.
      * A missing link is inserted as 'I', whatever the checkbox state.
      */
     public void gravarTuboEnsaio(View view) {
@@ -2077,10 +2078,14 @@ public class DiarioObraCadForm extends BeeFragmentDiarioObraCad {
 
             ContentValues values = new ContentValues();
 
-            Cursor cursor = db_r3.rawQuery("select ID_TUBOENSAIO from OBRA_DO_TUBOENSAIO WHERE ID_DIARIO_OBRA =" + mCodigoDiarioObra + " AND ID_TUBOENSAIO =" + codigoTuboEnsaio, null);
+            Cursor cursor = db_r3.rawQuery("select ID_TUBOENSAIO, FL_OPERACAO from OBRA_DO_TUBOENSAIO WHERE ID_DIARIO_OBRA =" + mCodigoDiarioObra + " AND ID_TUBOENSAIO =" + codigoTuboEnsaio, null);
             cursor.moveToFirst();
 
-            if (cursor.getCount() > 0) {
+            if (cursor.getCount() > 0 && "I".equals(BeeUtils.getCursorStr(cursor, "FL_OPERACAO"))) {
+                if (!Flag) {
+                    db_r3.delete("OBRA_DO_TUBOENSAIO", "ID_TUBOENSAIO=" + codigoTuboEnsaio + " AND ID_DIARIO_OBRA =" + mCodigoDiarioObra, null);
+                }
+            } else if (cursor.getCount() > 0) {
                 if (Flag) {
                     values.put("FL_OPERACAO", "U");
                 } else {
