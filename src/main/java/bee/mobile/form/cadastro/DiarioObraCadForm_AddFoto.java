@@ -49,8 +49,8 @@ public class DiarioObraCadForm_AddFoto extends BeeFragment {
     private String mTipoImagem;
     private static final int RESULT_OBRA_OCAMENTO = 30;
     /**
-     * Static, so the chosen file is shared by every instance of this form and stays set after the
-     * form closes. A later insert can pick up a file chosen earlier unless a new one replaces it.
+     * Static, so the chosen file is shared by every instance of this form. It is cleared when a
+     * new instance of the form is created, so a later insert needs a file of its own.
      */
     private static File imageAnexo;
     private static final int MY_PERMISSIONS_CAMERA = 1;
@@ -61,6 +61,12 @@ public class DiarioObraCadForm_AddFoto extends BeeFragment {
     private String mDivisaoObraOrcamento;
     private ImageView ivImagem, ivTrocaDivisao;
     private Button btnProdutividade, btnLaboratorio, btnSeguranca, btnTopografia, btnOutros;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) { DiarioObraCadForm_AddFoto.imageAnexo = null; }
+    }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -113,8 +119,8 @@ public class DiarioObraCadForm_AddFoto extends BeeFragment {
         if (requestCode == 75) {
             try {
                 // The file is taken from BeePermissao when the camera is opened, so it is already
-                // set before the capture returns. A cancelled capture leaves that path in
-                // imageAnexo, and salvarFoto may still try to read it.
+                // set before the capture returns. A cancelled capture leaves that empty file in
+                // imageAnexo, which salvarFoto treats as no photo.
                 if (resultCode == Activity.RESULT_OK && DiarioObraCadForm_AddFoto.imageAnexo != null) {
                     final byte[] byteimage = BeeUtils.fileImageReduce(DiarioObraCadForm_AddFoto.imageAnexo);
 
@@ -164,13 +170,13 @@ public class DiarioObraCadForm_AddFoto extends BeeFragment {
                 InputStream inputStream = null;
 
                 try {
-                    // If opening fails, inputStream stays null and the copy below throws a
-                    // NullPointerException. That exception is not an IOException, so the catch
-                    // that follows does not handle it.
+                    // If opening fails, inputStream stays null and a FileNotFoundException is
+                    // thrown below, which the IOException catch that follows handles.
                     inputStream = this.getActivity().getContentResolver().openInputStream(selectedImage);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                if (inputStream == null) { throw new FileNotFoundException(String.valueOf(selectedImage)); }
 
                 try (final OutputStream outputStream = new FileOutputStream(tempFile)) {
                     final byte[] buffer = new byte[4096];
@@ -214,7 +220,8 @@ public class DiarioObraCadForm_AddFoto extends BeeFragment {
             } else if (this.mCodigoObraOrcamento <= 0) {
                 BeeMsg.showMessage(this.getActivity(), "Atenção", "A Divisão/Sub-divisão deve ser informado!");
                 return;
-            } else if (incluir && (DiarioObraCadForm_AddFoto.imageAnexo == null || "".equals(DiarioObraCadForm_AddFoto.imageAnexo.getPath())) ||
+            } else if (incluir && (DiarioObraCadForm_AddFoto.imageAnexo == null || "".equals(DiarioObraCadForm_AddFoto.imageAnexo.getPath())
+                   || DiarioObraCadForm_AddFoto.imageAnexo.length() <= 0) ||
                    !incluir && !this.mImagemCarregada) {
                 BeeMsg.showMessage(this.getActivity(), "Atenção", "Uma Foto deve ser informada!");
                 return;
@@ -233,7 +240,7 @@ public class DiarioObraCadForm_AddFoto extends BeeFragment {
 
             // The file is reduced again here instead of reusing the preview bytes. On an edit with
             // no new file this is null, and the stored blob is kept.
-            final byte[] byteimage = DiarioObraCadForm_AddFoto.imageAnexo != null ?
+            final byte[] byteimage = DiarioObraCadForm_AddFoto.imageAnexo != null && DiarioObraCadForm_AddFoto.imageAnexo.length() > 0 ?
                                      BeeUtils.fileImageReduce(DiarioObraCadForm_AddFoto.imageAnexo) :
                                      null;
 
