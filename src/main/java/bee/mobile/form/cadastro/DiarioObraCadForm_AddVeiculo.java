@@ -58,8 +58,8 @@ public class DiarioObraCadForm_AddVeiculo extends BeeFragment {
                 linhaReg.put("DS_COR", corVei.getText().toString());
                 // FL_TIPO comes from the tag, not the visible text. The tag holds the raw
                 // FL_TRABALHAHORIMETRO or TIPO flag, while the text shows HORAS or M³. A null tag
-                // throws, and the catch below turns that into the save-error alert.
-                linhaReg.put("FL_TIPO", tipoTrabalhoVei.getTag().toString());
+                // is stored as null, which reads back as M³.
+                linhaReg.put("FL_TIPO", tipoTrabalhoVei.getTag() != null ? tipoTrabalhoVei.getTag().toString() : null);
                 linhaReg.put("NR_TIPO", numeroTrabalhoVei.getText().toString());
                 linhaReg.put("ID_PESSOA",codigoPessoa.getText().toString());
                 linhaReg.put("NM_PESSOA", descricaoPessoa.getText().toString());
