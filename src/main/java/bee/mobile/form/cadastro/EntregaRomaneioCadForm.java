@@ -69,9 +69,11 @@ public class EntregaRomaneioCadForm extends BeeFragmentEntregaRomaneioCad {
 
             Cursor c = null;
 
-            // The selected document is cleared before reloading. Until preparaRegistro runs again,
-            // getWhereEntregaDocumento matches id_entregadocumento = 0.
-            cCodigoEntregaDocumento = "0";
+            // The selected document is cleared when the list is reset. Until preparaRegistro runs
+            // again, getWhereEntregaDocumento matches id_entregadocumento = 0.
+            if (parInicio) {
+                cCodigoEntregaDocumento = "0";
+            }
 
             // Loads at most 50 rows per call, starting at mOffset. Only the rows after those
             // already shown in mModel are fetched.
