@@ -315,7 +315,7 @@ public class ManifestoColetaCadForm extends BeeFragment {
                     View viewSel = inflater.inflate(R.layout.activity_manifestocoletacadform_selec, (ViewGroup)v, false);
                     LinearLayout pnlItemSel = (LinearLayout) viewSel.findViewById(R.id.LayoutEspecificacaoItem);
                     pnlItemSel.setTag("EDIT");
-                    pnlItemSel.setTag(v.getTag().toString());
+                    pnlItemSel.setTag(R.id.LayoutEspecificacaoItem, v.getTag().toString());
                     txtEspecificoQtde = (EditText) findViewById(R.id.txtEspecificoItemQtde);
                     // If an edit panel is already in the layout, its typed text takes precedence
                     // over the values stored in this row's tag. It is parsed with
@@ -661,8 +661,8 @@ public class ManifestoColetaCadForm extends BeeFragment {
      * Lista dos itens do ManifestoColeta no formulário.
      * */
     public void ListaManifestoColetaItens() {
+        Cursor cursor = null;
         try {
-            Cursor cursor = null;
             //Cursor att
             String query = "select * from MANIFESTOCOLETAITEM where " + getWhere(cCodigo);
             cursor = db_r3Att.rawQuery(query, null);
@@ -707,6 +707,7 @@ public class ManifestoColetaCadForm extends BeeFragment {
                     _cPesoVolume = BeeUtils.round(cursor.getFloat(cursor.getColumnIndex("VL_QUANTIDADE")),3);
                     ds_observacao = cursor.getString(cursor.getColumnIndex("DS_OBSERVACAO"));
                 }
+                cdados.close();
                 lblItemQtde.setText(BeeUtils.formataNumero(_cQtde, "#,###,###,##0.000"));
                 lblItemPesoVolume.setText(BeeUtils.formataNumero(_cPesoVolume, "#,###,###,##0.000"));
                 _cQtdeTotal += _cQtde;
@@ -732,6 +733,8 @@ public class ManifestoColetaCadForm extends BeeFragment {
         }catch(Exception e){
             String stMsg = "*** MENSAGEM DE ERRO *** "+e.getMessage();
             BeeMsg.showMessage(getActivity(), "SQL ERR", stMsg.toString());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
     }
 
@@ -1005,9 +1008,8 @@ public class ManifestoColetaCadForm extends BeeFragment {
      * Salva/Atualiza a embalagem no banco de dados att.
      * */
     private void salvaEmbalagemATT(Integer id_manifesto_coleta, Integer id_contrato, Integer id_embalagem, String ds_embalagem) {
-        // The att insert is skipped when the item already exists in the local mobile table, not in
-        // MANIFESTOCOLETAITEM.
-        if(!verificaExisteRegistro(id_manifesto_coleta, id_contrato, id_embalagem)) {
+        // The att insert is skipped when the item already exists in MANIFESTOCOLETAITEM.
+        if(!existeEmbalagemATT(id_manifesto_coleta, id_contrato, id_embalagem)) {
             ContentValues cv = new ContentValues();
             cv.put("ID_MANIFESTO_COLETA", id_manifesto_coleta);
             cv.put("ID_CONTRATO", id_contrato);
@@ -1022,6 +1024,14 @@ public class ManifestoColetaCadForm extends BeeFragment {
             cv.put("FL_COMPOSICAO_VALOR", "UNI");
             //Insere / Atualiza TABELA MANIFESTOCOLETAITEM
             db_r3Att.insert("MANIFESTOCOLETAITEM", null, cv);
+        }
+    }
+    private boolean existeEmbalagemATT(Integer id_manifesto_coleta, Integer id_contrato, Integer id_embalagem) {
+        Cursor cursor = db_r3Att.rawQuery("select id_manifesto_coleta from MANIFESTOCOLETAITEM where " + getWhere(id_manifesto_coleta, id_contrato, id_embalagem), null);
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
         }
     }
     /**
