@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Fragment listing the items of one works requisition, read from the user database, plus, when the
  * requisition is open ("S"), the mobile-entered items of the same works. Edit and delete are only
- * allowed while it is open and a works code is set.
+ * allowed while it is open and a works code is set, and only for items entered on the device.
  */
 public class ObraCadForm_ItemRequisicao extends BeeFragmentObraRequisicaoItemCad {
     private xConfig xconfig;
@@ -154,7 +154,11 @@ public class ObraCadForm_ItemRequisicao extends BeeFragmentObraRequisicaoItemCad
                 // Same open-state check as the swipe buttons, so tapping a row cannot bypass it.
                 if ("S".equals(mSituacaoRequisicao) && mCodigoObra > 0) {
                     prepara(v);
-                    editar();
+                    if (mCodigoObraOrcamento > 0) {
+                        editar();
+                    } else {
+                        BeeMsg.showSnackBar(getView(), "Somente itens lançados no mobile podem ser editados!");
+                    }
                 } else {
                     BeeMsg.showSnackBar(getView(), "Requisição não esta 'Aberta' para poder ser editada!");
                 }
@@ -177,7 +181,11 @@ public class ObraCadForm_ItemRequisicao extends BeeFragmentObraRequisicaoItemCad
                                 // dialog message uses the tapped row's budget code.
                                 prepara(v);
                                 if ("S".equals(mSituacaoRequisicao) && mCodigoObra > 0) {
-                                    excluir();
+                                    if (mCodigoObraOrcamento > 0) {
+                                        excluir();
+                                    } else {
+                                        BeeMsg.showSnackBar(getView(), "Somente itens lançados no mobile podem ser excluídos!");
+                                    }
                                 } else {
                                     BeeMsg.showSnackBar(getView(), "Requisição não esta 'Aberta' para poder ser excluída!");
                                 }
@@ -192,7 +200,11 @@ public class ObraCadForm_ItemRequisicao extends BeeFragmentObraRequisicaoItemCad
                                 View v = mLinearLayoutManager.findViewByPosition(pos);
                                 if ("S".equals(mSituacaoRequisicao) && mCodigoObra > 0) {
                                     prepara(v);
-                                    editar();
+                                    if (mCodigoObraOrcamento > 0) {
+                                        editar();
+                                    } else {
+                                        BeeMsg.showSnackBar(getView(), "Somente itens lançados no mobile podem ser editados!");
+                                    }
                                 } else {
                                     BeeMsg.showSnackBar(getView(), "Requisição não esta 'Aberta' para poder ser editada!");
                                 }
