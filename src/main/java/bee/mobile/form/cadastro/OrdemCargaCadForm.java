@@ -523,6 +523,7 @@ public class OrdemCargaCadForm extends BeeFragment {
               BeeMsg.showShortToast(getActivity(), "Código de barras não encontrado!");
               emitirBeep(false);
             }
+            cursor.close();
 
           }
         }
@@ -565,7 +566,9 @@ public class OrdemCargaCadForm extends BeeFragment {
     } catch (Exception e) {
       return false;
     } finally {
-      cursor.close();
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
@@ -626,6 +629,7 @@ public class OrdemCargaCadForm extends BeeFragment {
       this.db_r3.update("ORDEMCARGA_MOBILE", valores, this.getWhere(idOrdemCarga), null);
 
     }
+    cursor.close();
 
   }
 
