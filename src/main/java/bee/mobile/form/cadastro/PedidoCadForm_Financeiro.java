@@ -583,8 +583,8 @@ public class PedidoCadForm_Financeiro extends BeeFragment
 			bundle.putSerializable("CONFIG", xconfig);
 			bundle.putString("PEDIDO", cCodigoNovo);
 			// Tells the caller whether the order has installments. Text that is not a number in
-			// the count field throws here.
-			bundle.putBoolean("PARCELA", Integer.valueOf(edtNumeroParcelas.getText().toString()) > 0);
+			// the count field counts as no installments.
+			bundle.putBoolean("PARCELA", BeeUtils.verificaSeInteiro(edtNumeroParcelas.getText().toString()) && Integer.valueOf(edtNumeroParcelas.getText().toString()) > 0);
 			Intent returnIntent = new Intent();
 			returnIntent.putExtras(bundle);
 			setResult(Activity.RESULT_OK, returnIntent);
@@ -598,6 +598,8 @@ public class PedidoCadForm_Financeiro extends BeeFragment
 	//Fazer o cálculo das parcelas
 	private void calcularParcelas(int parcelaAlterada) throws ValorParcelamentoException
     {
+        if(!BeeUtils.verificaSeInteiro(edtNumeroParcelas.getText().toString()))
+            throw new ValorParcelamentoException("Informe o número de parcelas.");
         Integer numeroParcelas = Integer.valueOf(edtNumeroParcelas.getText().toString());
         
         Cursor cParcelas = BeeUtils.getCursor("select count(pedido) as num from parcela where pedido = '" + cCodigoNovo + "'", db_r3);
@@ -642,6 +644,8 @@ public class PedidoCadForm_Financeiro extends BeeFragment
         
         // Every row is fixed but the fixed values do not add up to the total; longValue drops the
         // fraction, so a difference under 1 is let through.
+        try
+        {
         if(numeroParcelasRegerar == 0 && nValorDividirParcela.longValue() != 0)
         {	
             throw new ValorParcelamentoException("Valor da última parcela é calculado automaticamente.");
@@ -685,9 +689,8 @@ public class PedidoCadForm_Financeiro extends BeeFragment
                     valorParcelaGeracao = nValorDividirParcela.divide(new BigDecimal(numeroParcelasRegerar.toString()), nDecimal, BigDecimal.ROUND_DOWN);
                 }
                 
-                // longValue drops the fraction, so for example 9.99 is checked as 9 against the
-                // minimum.
-                if(valorParcelaGeracao.longValue() < nValorMinimoParcela)
+                // The full value, fraction included, is checked against the minimum.
+                if(valorParcelaGeracao.doubleValue() < nValorMinimoParcela)
                 {
                     throw new ValorParcelamentoException("O valor da parcela não pode ser menor que valor mínimo permitido na forma de pagamento(espécie).\n Valor mínimo permitido da parcela: " + BeeUtils.formataNumero(nValorMinimoParcela));
                 }
@@ -728,6 +731,14 @@ public class PedidoCadForm_Financeiro extends BeeFragment
             
             //Grava as parcelas.
             SalvaParcela(false);
+        }
+        }
+        catch (ValorParcelamentoException e)
+        {
+            // Rows already cleared are rebuilt from the saved installments.
+            if(regerar)
+                AbreParcelas();
+            throw e;
         }
         
         BeeUtils.closeCursor(cParcelas);
