@@ -1073,10 +1073,10 @@ public class ClientesForm extends BeeFragmentCliente
                             {
                                 temNumero = true;
 
-                                // The separator depends on cont rather than on whether a CNPJ
-                                // clause already exists, so a first word that is dropped still
-                                // makes the clause begin with " and ".
-                                if (cont > 0) {
+                                // The separator depends on whether a CNPJ clause already exists,
+                                // so a first word that is dropped does not make the clause begin
+                                // with " and ".
+                                if (sqlCnpj.length() > 0) {
                                     sqlCnpj.append(" and ");
                                     sqlCgc.append(" and ");
                                 }
@@ -1271,6 +1271,10 @@ public class ClientesForm extends BeeFragmentCliente
                         {
                             mDevedor = cRcb.getCount() > 0;
                         }
+
+                        if (cRcb != null) {
+                            cRcb.close();
+                        }
                     }
                 }
 
@@ -1463,7 +1467,7 @@ public class ClientesForm extends BeeFragmentCliente
                     CodigoClienteSel = row.getId();
 
                     HolderCliente holder = (HolderCliente) row.getTag();
-                    aryParams = holder.model.getParams().split("\\|");
+                    aryParams = holder.model.getParams().split("\\|", -1);
                     NomeClienteSel = aryParams[1];
                     bolPermiteConsignado = aryParams[0].equals("S");
 
@@ -1636,7 +1640,7 @@ public class ClientesForm extends BeeFragmentCliente
         CodigoClienteSel = row.getId();
 
         HolderCliente holder = (HolderCliente) row.getTag();
-        aryParams = holder.model.getParams().split("\\|");
+        aryParams = holder.model.getParams().split("\\|", -1);
         this.NomeClienteSel = aryParams[1];
         this.bolPermiteConsignado = aryParams[0].equals("S");
 
@@ -1758,7 +1762,8 @@ public class ClientesForm extends BeeFragmentCliente
                             // (Boleto)".
                             ini = nomeOrig.indexOf("_");
                             fim = nomeOrig.indexOf("_", ini+1);
-                            nomeAjustado = nomeOrig.replace(nomeOrig.substring(ini, fim+1), " ");
+                            if (fim > ini)
+                                nomeAjustado = nomeOrig.replace(nomeOrig.substring(ini, fim+1), " ");
 
                             ini = nomeAjustado.indexOf("_boleto.pdf");
                             fim = nomeAjustado.indexOf(".pdf");
