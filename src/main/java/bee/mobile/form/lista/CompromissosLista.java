@@ -64,7 +64,7 @@ public class CompromissosLista extends BeeFragment {
         public void onClick(View v) {
 
             // letter from the alphabet list
-            if (v.getId() == 0) {
+            if (v.getId() == 0 && adapter != null) {
                 // Filter index 2 is customer name, so tapping a letter filters names by that
                 // letter.
                 adapter.setIdFiltro(2);
@@ -212,6 +212,9 @@ public class CompromissosLista extends BeeFragment {
 
 
     public void filtrar(String str) {
+        if (adapter == null) {
+            return;
+        }
         adapter.setIdFiltro(idFiltro);
         adapter.setIdTpFiltro(idTpFiltro);
         adapter.getFilter().filter(str);
