@@ -274,12 +274,12 @@ public class DiarioObraListaForm extends BeeFragmentDiarioObraLista {
 
 			//FILTRO
 			if (strTextoPesquisa.length() > 0) {
-				// In code searches the text is placed into the SQL without quoting, so it has to
-				// be a number for the query to run.
+				// In code searches the text is placed into the SQL as a quoted literal with its
+				// apostrophes doubled.
 				if (mTipoPesquisa.equals(TIPO_PESQUISA.TP_CODIGO)) {
-					sql.append(" where ID_DIARIO_OBRA = " + strTextoPesquisa);
+					sql.append(" where ID_DIARIO_OBRA = '" + strTextoPesquisa.replace("'", "''") + "'");
 				} else if (mTipoPesquisa.equals(TIPO_PESQUISA.TP_CODIGO_OBRA)) {
-                    sql.append(" where ID_OBRA = " + strTextoPesquisa);
+                    sql.append(" where ID_OBRA = '" + strTextoPesquisa.replace("'", "''") + "'");
                 } else {
 					StringBuilder cond = new StringBuilder();
 					StringBuilder condCampoDescricao = new StringBuilder();
@@ -336,25 +336,24 @@ public class DiarioObraListaForm extends BeeFragmentDiarioObraLista {
 				String strDateFrom = "date(substr(DT_CADASTRO, 7, 4)||'-'||substr(DT_CADASTRO, 4,2)||'-'||substr(DT_CADASTRO, 1,2))";
 				switch (mTipoPesquisaData) {
                     case TP_DT_HOJE: {
-                        sql.append(" where " + strDateFrom + " = date('now')");
+                        sql.append(" where " + strDateFrom + " = date('now','localtime')");
                         break;
                     }
                     case TP_DT_ONTEM: {
-                        sql.append(" where " + strDateFrom + " = date('now','-1 day')");
+                        sql.append(" where " + strDateFrom + " = date('now','localtime','-1 day')");
                         break;
                     }
                     case TP_DT_ESTASEMANA: {
-                        // 'weekday 0' moves forward to the next Sunday (or keeps today if it is
-                        // Sunday); minus 7 days gives the start and minus 1 day the Saturday, so
-                        // the range is Sunday to Saturday of the current week in SQLite's UTC
-                        // 'now'.
-                        sql.append(" where " + strDateFrom + " between date('now','weekday 0', '-7 days') and date('now','weekday 0', '-1 days')");
+                        // 'weekday 0' applied to six days ago gives the Sunday that starts the
+                        // current week (today if it is Sunday); plus 6 days gives the Saturday, so
+                        // the range is Sunday to Saturday of the current week in local time.
+                        sql.append(" where " + strDateFrom + " between date('now','localtime','-6 days','weekday 0') and date('now','localtime','-6 days','weekday 0', '+6 days')");
                         break;
                     }
                     case TP_DT_SEMANAPASSADA: {
-                        // Same anchor as the current week shifted back seven days: Sunday minus 14
-                        // to Saturday minus 8.
-                        sql.append(" where " + strDateFrom + " between date('now','weekday 0', '-14 days') and date('now','weekday 0', '-8 days')");
+                        // Same anchor as the current week shifted back seven days: starting Sunday
+                        // minus 7 to starting Sunday minus 1.
+                        sql.append(" where " + strDateFrom + " between date('now','localtime','-6 days','weekday 0', '-7 days') and date('now','localtime','-6 days','weekday 0', '-1 days')");
                         break;
                     }
                     case TP_DT_OUTROPERIODO: {
