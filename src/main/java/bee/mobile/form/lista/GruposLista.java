@@ -106,9 +106,10 @@ public class GruposLista extends BeeFragment {
             {
                 // Typing switches the adapter to filter type 0 before filtering, so the search box
                 // and the alphabet list can share one filter.
+                if (adapter == null) return;
                 adapter.setTipoFiltro(0);
-                // Assumes Lista() already built the adapter; if the groups query returned no rows
-                // the adapter stays null and typing here would throw.
+                // Lista() builds the adapter; if the groups query returned no rows it stays null
+                // and typing here does nothing.
                 adapter.getFilter().filter(s.toString());
             }
 
@@ -147,7 +148,7 @@ public class GruposLista extends BeeFragment {
 
 
             // Letter clicks need a built adapter, the same as the search box.
-            if (v.getId() == 0) {
+            if (v.getId() == 0 && adapter != null) {
                 adapter.setTipoFiltro(1);
                 adapter.getFilter().filter(v.getTag().toString());
             }
