@@ -110,11 +110,11 @@ public class ManifestoColetaListaForm extends BeeFragment {
   try {
    String strSql = "select * from MANIFESTOCOLETA";
    // HOJE means not yet collected on mobile and forecast for today. The forecast date is compared
-   // to strftime('%Y%m%d'), so DT_DATA_PREVISAO must be stored as yyyyMMdd text.
+   // to strftime('%Y%m%d', 'now', 'localtime'), so DT_DATA_PREVISAO must be stored as yyyyMMdd text.
    if (tipoFiltro.equals(TIPO_FILTRO.HOJE)) {
-    strSql += " where (dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d')";
+    strSql += " where (dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d', 'now', 'localtime')";
    } else if (tipoFiltro.equals(TIPO_FILTRO.COLETADAS)) {
-    strSql += " where not(dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d')";
+    strSql += " where not(dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d', 'now', 'localtime')";
    }
    
    // strFiltroOrdem is empty until an order is chosen in showOrdem(), and then it starts with a
@@ -449,9 +449,9 @@ public class ManifestoColetaListaForm extends BeeFragment {
   try {
    String strSql = "";
    if (tipoFiltro.equals(TIPO_FILTRO.HOJE)) {
-    strSql = "where (dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d')";
+    strSql = "where (dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d', 'now', 'localtime')";
    } else if (tipoFiltro.equals(TIPO_FILTRO.COLETADAS)) {
-    strSql = "where not(dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d')";
+    strSql = "where not(dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d', 'now', 'localtime')";
    }
    
    strSql = "select distinct(COALESCE(NM_CIDADE_UNIDADE, NM_CIDADE_CLIENTE)) as NM_CIDADE from MANIFESTOCOLETA " + strSql + " order by NM_CIDADE_UNIDADE, NM_CIDADE_CLIENTE";
@@ -472,8 +472,7 @@ public class ManifestoColetaListaForm extends BeeFragment {
   final DialogInterface.OnClickListener objDial = new DialogInterface.OnClickListener() {
    @Override
    public void onClick(DialogInterface dialog, int which) {
-    // The chosen city is kept in a field, so it stays set for later "Rota cidade" requests until
-    // another city is picked.
+    // The chosen city is kept in a field; it is used only while no record is selected.
     cNomeCidadeCliente = objMenu.get(which).getDescricao();
     openMapa(BeeMaps.TIPO_MAPA.ROTA, ITEM_MENU_ROTA_CIDADE);
    }
@@ -507,9 +506,9 @@ public class ManifestoColetaListaForm extends BeeFragment {
   try {
    String strWhere = "";
    if (tipoFiltro.equals(TIPO_FILTRO.HOJE)) {
-    strWhere = " where (dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d')";
+    strWhere = " where (dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d', 'now', 'localtime')";
    } else if (tipoFiltro.equals(TIPO_FILTRO.COLETADAS)) {
-    strWhere = " where not(dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d')";
+    strWhere = " where not(dt_data_coleta_mobile is null or dt_data_coleta_mobile = '') and dt_data_previsao = strftime('%Y%m%d', 'now', 'localtime')";
    }
    
    // The city filter is appended to the tab filter, so it needs " where " when TODAS has no where
@@ -520,12 +519,13 @@ public class ManifestoColetaListaForm extends BeeFragment {
      return;
     }
     strWhere += tipoFiltro.equals(TIPO_FILTRO.TODAS) ? " where " : " and ";
-    // The city filter compares only nm_cidade_cliente, even for rows with a unit city.
-    if (BeeUtils.verificaVazio(cNomeCidadeCliente)) {
+    // With a selected record the filter compares nm_cidade_cliente; a city picked from the menu is
+    // compared the same way the menu builds it.
+    if (cCodigo != 0) {
      strWhere += "nm_cidade_cliente = (select nm_cidade_cliente from MANIFESTOCOLETA where id_manifesto_coleta = " + cCodigo + ")";
     } else {
      // The city name is quoted with sqlEscapeString because it is concatenated into the SQL text.
-     strWhere += "nm_cidade_cliente = " + DatabaseUtils.sqlEscapeString(cNomeCidadeCliente);
+     strWhere += "COALESCE(nm_cidade_unidade, nm_cidade_cliente) = " + DatabaseUtils.sqlEscapeString(cNomeCidadeCliente);
     }
    } else if (iTipo == ITEM_MENU_ROTA_CLIENTE) {
     if (cCodigo == 0) {
