@@ -49,7 +49,7 @@ public class NotaListaForm extends BeeFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any return, including from the printing app, reloads the list, because printing deletes
-		// the marked rows.
+		// the printed row.
 		ListaNotas();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
@@ -209,7 +209,7 @@ public class NotaListaForm extends BeeFragment
             sql = "select FILENAME from CARGA WHERE FL_SEL='S'";
             c   = db_r3.rawQuery(sql, null);
 
-            // Only the first marked row is sent, yet every marked row is deleted afterwards.
+            // Only the first marked row is sent, and only that row is deleted afterwards.
             c.moveToFirst();
 
             if (!c.isAfterLast())
@@ -254,7 +254,7 @@ public class NotaListaForm extends BeeFragment
 
                 }
                 //clear  nota
-                db_r3.delete("CARGA", "FL_SEL='S'", null);
+                db_r3.delete("CARGA", "FL_SEL='S' AND FILENAME=?", new String[] { c.getString(c.getColumnIndex("FILENAME")) });
             }
             c.close();
 		}
