@@ -423,6 +423,8 @@ public class ObraListaForm extends BeeFragmentObraLista {
 
         db_r3Att.execSQL("delete from OBRAITEM where id_obra = " + mCodigoObra);
         db_r3Att.execSQL("delete from OBRA where id_obra = " + mCodigoObra);
+        pesquisar();
+        notifyDataSetChanged();
     }
 
 
