@@ -228,11 +228,13 @@ public class OrdemCompraListaForm extends BeeFragmentOrdemCompraLista{
                 // A separate query runs on db_r3 for each row of the page. ORDEMCOMPRA_MOBILE
                 // lives in a different database from ORDEMCOMPRA, so it cannot be joined in the
                 // main query.
-                if (BeeUtils.getCursor("select * from ORDEMCOMPRA_MOBILE where ID_ORDEMCOMPRA =" + id, db_r3).getCount() > 0) {
+                Cursor crsMobile = BeeUtils.getCursor("select * from ORDEMCOMPRA_MOBILE where ID_ORDEMCOMPRA =" + id, db_r3);
+                if (crsMobile.getCount() > 0) {
                     existsOrdemCompraMobile = true;
                 } else {
                     existsOrdemCompraMobile = false;
                 }
+                crsMobile.close();
                 if (!autorizados || (autorizados && existsOrdemCompraMobile)) {
                     mModel.add(new ModeloItemOrdemCompraLista(
                             strParams, //[0] - String qualquer.
@@ -241,11 +243,10 @@ public class OrdemCompraListaForm extends BeeFragmentOrdemCompraLista{
                             BeeUtils.getCursorFloat(crs, "VL_TOTALORDEM").floatValue(), //[3] - Valor total da ordem de compra.
                             existsOrdemCompraMobile) //[4] - Se a ordem existe em ORDEMCOMPRA_MOBILE.
                     );
-                    // mOffset counts only rows added to the model, not rows read. In the
-                    // authorized mode, rows missing from ORDEMCOMPRA_MOBILE are skipped, so the
-                    // next page's offset can land on rows already read.
-                    mOffset++;
                 }
+                // mOffset counts every row read, including rows the authorized mode skips, so
+                // the next page starts after the rows already read.
+                mOffset++;
                 crs.moveToNext();
             }
 
@@ -406,7 +407,10 @@ public class OrdemCompraListaForm extends BeeFragmentOrdemCompraLista{
         sql = "delete from ORDEMCOMPRA where ID_ORDEMCOMPRA = " + cCodigoOC;
         db_r3Att.execSQL(sql);
         BeeMsg.showMessageWithBtnListener(getActivity(), "Exclusão", "Ordem " + cCodigoOC + " excluída com sucesso!", null);
-        // Only the adapter is notified, and mModel is not changed here.
+        // The item is removed from mModel before the adapter is notified, and the next page starts
+        // one row earlier, since the deleted row no longer counts.
+        mModel.remove(position);
+        mOffset--;
         notifyItemRemoved(position);
     }
 
