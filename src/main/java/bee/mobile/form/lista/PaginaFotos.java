@@ -38,6 +38,7 @@ public class PaginaFotos extends BeeFragment {
     private String fl_documento;
     private String ds_documento;
     private TouchImageAdapter img;
+    private String[] seqs;
 
     private SQLiteDatabase db = null;
 
@@ -117,14 +118,13 @@ public class PaginaFotos extends BeeFragment {
         // nothing.
         if (mTipoImagem == TIPO_IMAGEM.PEDIDO || mTipoImagem == TIPO_IMAGEM.ENTREGADOCUMENTO) {
             int pos = mViewPager.getCurrentItem();
-            // The page index is used to pick the description, and the delete matches rows by that
-            // description. Every attachment of the same record that shares the description is
-            // removed, not just the one shown.
-            String nome = img.nomes[pos];
+            // The page index is used to pick the sequence of the attachment shown, and the delete
+            // matches only that row.
+            String seq = seqs[pos];
             if (mTipoImagem == TIPO_IMAGEM.PEDIDO) {
-                db.execSQL("delete from PEDIDOANEXO where ID_PEDIDO = " + codigo + " and DS_DESCRICAO = ?", new Object[]{nome});
+                db.execSQL("delete from PEDIDOANEXO where ID_PEDIDO = " + codigo + " and ID_SEQ = ?", new Object[]{seq});
             } else if (mTipoImagem == TIPO_IMAGEM.ENTREGADOCUMENTO) {
-                db.execSQL("delete from ENTREGADOCUMENTO_ANEXO where ID_DOCUMENTO = " + codigo + " and FL_DOCUMENTO = " + fl_documento + " and DS_DESCRICAO = ?", new Object[]{nome});
+                db.execSQL("delete from ENTREGADOCUMENTO_ANEXO where ID_DOCUMENTO = " + codigo + " and FL_DOCUMENTO = ? and ID_SEQ = ?", new Object[]{fl_documento, seq});
             }
             atualizarImagens();
         }
@@ -212,7 +212,11 @@ public class PaginaFotos extends BeeFragment {
                     String nomeOld = img.nomes[pos];
                     img.nomes[pos] = newValue;
                     mNome.setText(newValue);
-                    db.execSQL("update PEDIDOANEXO set ds_descricao = ? where id_pedido = " + codigo + " and ds_descricao = ?", new Object[]{newValue, nomeOld});
+                    if (mTipoImagem == TIPO_IMAGEM.ENTREGADOCUMENTO) {
+                        db.execSQL("update ENTREGADOCUMENTO_ANEXO set ds_descricao = ? where id_documento = " + codigo + " and fl_documento = ? and ds_descricao = ?", new Object[]{newValue, fl_documento, nomeOld});
+                    } else {
+                        db.execSQL("update PEDIDOANEXO set ds_descricao = ? where id_pedido = " + codigo + " and ds_descricao = ?", new Object[]{newValue, nomeOld});
+                    }
                     BeeUtils.inputDialog.dismiss();
                 }
             }
@@ -274,6 +278,7 @@ public class PaginaFotos extends BeeFragment {
     private static class ResultadoImagens {
         Bitmap[] images;
         String nomes[];
+        String seqs[];
         boolean erro;
     }
 
@@ -311,7 +316,7 @@ public class PaginaFotos extends BeeFragment {
                     c = db.rawQuery("select BL_ANEXO_HDPATH as BL_IMG, ID_SEQ as NR_SEQ, DS_DESCRICAO from PEDIDOANEXO where id_pedido = " + codigo + " order by ID_SEQ ", null);
                 } else if (mTipoImagem == TIPO_IMAGEM.ENTREGADOCUMENTO) {
                     db = BeeDB.getDB3();
-                    c = db.rawQuery("select BL_ANEXO_HDPATH as BL_IMG, ID_SEQ as NR_SEQ, DS_DESCRICAO from ENTREGADOCUMENTO_ANEXO where id_documento = " + codigo + " order by ID_SEQ ", null);
+                    c = db.rawQuery("select BL_ANEXO_HDPATH as BL_IMG, ID_SEQ as NR_SEQ, DS_DESCRICAO from ENTREGADOCUMENTO_ANEXO where id_documento = " + codigo + " and FL_DOCUMENTO = ? order by ID_SEQ ", new String[]{fl_documento});
                 } else if (mTipoImagem == TIPO_IMAGEM.CONTROLE_DE_CAIXA) {
                     db = BeeDB.getDB3();
                     // A cash-control record has a single attachment, so a constant sequence and an
@@ -324,6 +329,7 @@ public class PaginaFotos extends BeeFragment {
                     // at the end of the arrays, and those slots are still counted by getCount.
                     Bitmap[] images = new Bitmap[c.getCount()];
                     String nomes[] = new String[c.getCount()];
+                    String seqs[] = new String[c.getCount()];
                     int i = 0;
                     c.moveToFirst();
                     while (!c.isAfterLast()) {
@@ -356,6 +362,7 @@ public class PaginaFotos extends BeeFragment {
                             Bitmap bmp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
                             if (bmp != null) {
                                 images[i] = bmp;
+                                seqs[i] = BeeUtils.getCursorStr(c, "NR_SEQ");
                                 if (mTipoImagem == TIPO_IMAGEM.PRODUTO) {
                                     nomes[i] = BeeUtils.getCursorStr(c, "NR_SEQ");
                                     i++;
@@ -372,6 +379,7 @@ public class PaginaFotos extends BeeFragment {
                     }
                     ret.images = images;
                     ret.nomes = nomes;
+                    ret.seqs = seqs;
                 }
             } catch (Exception ex) {
                 ret.erro = true;
@@ -396,12 +404,14 @@ public class PaginaFotos extends BeeFragment {
             }
             Bitmap[] images = retorno.images;
             String[] nomes = retorno.nomes;
+            seqs = retorno.seqs;
             // A null images array means no rows were usable or the table was absent. A single
             // placeholder page is shown in that case.
             if (images == null) {
                 mNome.setText("");
                 images = new Bitmap[]{drawableToBitmap(getContext().getResources().getDrawable(R.drawable.ic_itemlist_semimagem))};
                 nomes = new String[]{"Sem imagem"};
+                seqs = new String[]{null};
             }
             img.setConfig(images, nomes, mNome, mViewPager);
             mViewPager.setAdapter(img);
