@@ -47,6 +47,7 @@ public class PedidoListaForm extends BeeFragmentVendaLista {
     Bundle extras = null;
 
     TextView lblValorTotalGeral = null;
+    private float fTotalGeral = 0;
 
     boolean visibleEditar = true;
     boolean visibleExcluir = true;
@@ -356,7 +357,7 @@ public class PedidoListaForm extends BeeFragmentVendaLista {
             if (cursor != null) {
 
                 strParams = "";
-                float fTotalGeral = 0;
+                if (mOffset == 0) fTotalGeral = 0;
                 boolean valorAbaixoMinimo;
                 while (cursor.isAfterLast() == false) {
                     cCodigoClie = BeeUtils.getCursorInt(cursor, "CLIENTE");
