@@ -400,10 +400,9 @@ public class PedidosLista extends Activity {
         qry.append("coalesce(OPCAOSELECIONADA,0) as OPCAOSELECIONADA, ");
         qry.append("coalesce(FL_VENCIDO,'N') as FL_VENCIDO ");
         qry.append("from PEDIDO");
-        // In SQL, AND binds tighter than OR. The conditions appended below therefore attach only
-        // to the "fl_status <> 'F' and enviar = 'S'" branch, while orders without id_pedido_ext
-        // match on the first branch alone.
-        qry.append(" where not (id_pedido_ext is not null) or (fl_status <> 'F' and enviar = 'S')");
+        // In SQL, AND binds tighter than OR. The OR is therefore wrapped in parentheses, so the
+        // conditions appended below apply to both branches.
+        qry.append(" where (not (id_pedido_ext is not null) or (fl_status <> 'F' and enviar = 'S'))");
         // Options 1 and 3 add the same consignment filter for the client passed in the extras.
         // Option 4 filters exchange orders instead. Any other option adds nothing.
         if( BeeUtils.getExtrasInt(extras, "OPCAOSELECIONADA") == 1 ) {
