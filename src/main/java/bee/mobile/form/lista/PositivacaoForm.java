@@ -225,10 +225,10 @@ public class PositivacaoForm extends BeeFragment {
                 }
 
                 cIdItem = cursor.getInt(cursor.getColumnIndex("ID_ITEM"));
-                // A row with the same ID_ITEM as the row before adds only a client line to the row
-                // panel built for that item (lastPnlItem). A different ID_ITEM builds a new item
-                // row.
-                if ( lastIdItem == cIdItem ){
+                // A row with the same ID_ITEM, DS_POSITIVA and period text as the row before adds
+                // only a client line to the row panel built for that item (lastPnlItem). Any other
+                // row builds a new item row.
+                if ( lastIdItem == cIdItem && lastId.equals(cId) && lastIdPeriodo.equals(ctempPositiva) ){
 
                     // A row with ID_CLIENTE of zero or less adds no client line and is not counted
                     // as reached.
