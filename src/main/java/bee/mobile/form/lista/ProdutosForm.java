@@ -253,7 +253,7 @@ public class ProdutosForm extends BeeFragmentProduto {
 
         // Type 5 uses the item fields loaded by ShowProduto. Type 10 uses the unit selected on the
         // card. A barcode hit always uses type 5.
-        int t = (mHolder.model.getUnidadeSelecionada() == null || codigoBarras) ? OP_VAL_COMPRA : OP_VAL_TABELA;
+        int t = (codigoBarras || mHolder.model.getUnidadeSelecionada() == null) ? OP_VAL_COMPRA : OP_VAL_TABELA;
 
         if (cDigitaPedido.equals("S")) {
             DigitaItemPedido(t);
@@ -1016,7 +1016,7 @@ public class ProdutosForm extends BeeFragmentProduto {
                     cPede_pi = BeeUtils.getCursor(mSQL, db_r3);
 
                     if (cPede_pi != null && cPede_pi.getCount() > 0) {
-                        nQtdeItem = BeeUtils.getCursorInt(cPede_pi, "QTDE");
+                        nQtdeItem = BeeUtils.getCursorFloat(cPede_pi, "QTDE");
                     }
 
                 } finally {
@@ -2308,11 +2308,12 @@ public class ProdutosForm extends BeeFragmentProduto {
                             " AND  CODIGO = 0" + cItemCodigo +
                             (!"".equals(sigla_unidade) ? " AND UNIDADE = '" + sigla_unidade + "'" : "");
 
+                    BeeUtils.closeCursor(cPede_pi);
                     cPede_pi = BeeUtils.getCursor(mSQL, db_r3);
 
                     if (cPede_pi.getCount() > 0) {
-                        // The sum is read as an int, so a fractional total quantity is truncated.
-                        nVlrDigitadoUn = BeeUtils.getCursorInt(cPede_pi, "QTDE");
+                        // The sum is read as a float, so a fractional total quantity is kept.
+                        nVlrDigitadoUn = BeeUtils.getCursorFloat(cPede_pi, "QTDE");
                     }
 
                 }
