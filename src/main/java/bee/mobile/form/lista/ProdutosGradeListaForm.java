@@ -211,7 +211,8 @@ public class ProdutosGradeListaForm extends BeeFragment {
 				cFlOferta = BeeUtils.getCursorStr(c1, "FL_OFERTA");
 				cQtdeEstoque = BeeUtils.getCursorFloat(c1, "QT_QUANTIDADE");
 
-				// The table code is sent only when it is positive, otherwise it stays 0.
+				// The table code found is sent when positive; otherwise the caller's TABELAPRECO
+				// is sent.
 				if(BeeUtils.getCursorInt(c1, "TABELAPRECO") > 0) {
 					TAB_PRECO = BeeUtils.getCursorInt(c1, "TABELAPRECO");
 				}
@@ -283,7 +284,7 @@ public class ProdutosGradeListaForm extends BeeFragment {
 	        
 	        intent.putExtra("CTIPOPRECO", "0");
 
-	        intent.putExtra("TABELAPRECO", BeeUtils.getExtrasInt(extras , "TABELAPRECO"));
+	        intent.putExtra("TABELAPRECO", (TAB_PRECO > 0 ? TAB_PRECO : BeeUtils.getExtrasInt(extras , "TABELAPRECO")));
 	        intent.putExtra("ID_PERFILDESCONTO", BeeUtils.getExtrasInt(extras , "ID_PERFILDESCONTO"));
 	        intent.putExtra("CPERFILDESCONTO", BeeUtils.getExtrasFloat(extras , "CPERFILDESCONTO"));
 
@@ -544,6 +545,11 @@ public class ProdutosGradeListaForm extends BeeFragment {
 				c.moveToNext();
 			}
 			c.close();
+			if (cCountLocais != 1) {
+				cCodigoLocalEstoque = 0;
+				cCodigoItemSerial = 0;
+				cCodigoBarraSerial = null;
+			}
 		} catch (Exception e) {
 			String cMensagem;						
 			cMensagem = "*** MENSAGEM DE ERRO *** " + e.getMessage();
