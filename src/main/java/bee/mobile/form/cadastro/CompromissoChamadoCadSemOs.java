@@ -208,6 +208,7 @@ public class CompromissoChamadoCadSemOs extends BeeFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		cnt = getActivity();
 
 		// The appointment object must come in the arguments; everything below reads from it.
 		compromisso = (Compromissos) BeeUtils.getExtrasObj(getArguments(), "COMPROMISSO");

@@ -81,6 +81,7 @@ public class ProdutosLista extends BeeFragment {
     private float valorFreteSelecionada = 0f;
     private float itemPerfilDesconto = -1f;
     private float descontoPrecoPerc = 0f;
+    private float descontoPrecoPercBase = 0f;
     private float descontoPrecoVlr = 0f;
     private List<Unidades> lstUnidade;
 
@@ -322,12 +323,13 @@ public class ProdutosLista extends BeeFragment {
         itemPerfilDesconto = lstUnidade.get(pos).vlPerfDesc;
         idTabelaPreco = lstUnidade.get(pos).idTabelaPreco;
 
-        // The fixed percentage discount replaces the current value only when it is positive.
-        // Otherwise the value set in onActivityCreated stays, which is either the company's
-        // product discount or the client's discount profile. A value taken from an earlier unit
-        // also stays.
+        // The fixed percentage discount replaces the starting value only when it is positive.
+        // Otherwise the value set in onActivityCreated is used, which is either the company's
+        // product discount or the client's discount profile.
         if (lstUnidade.get(pos).peDescFixo > 0) {
             descontoPrecoPerc = lstUnidade.get(pos).peDescFixo;
+        } else {
+            descontoPrecoPerc = descontoPrecoPercBase;
         }
 
         descontoPrecoVlr = lstUnidade.get(pos).vlDescFixo;
@@ -566,6 +568,7 @@ public class ProdutosLista extends BeeFragment {
         super.onActivityCreated(savedInstanceState, "Produtos", "Listagem", R.drawable.ic_toolbar_produto);
 
         this.extras = getArguments();
+        this.cnt = getActivity();
         // Arguments are required. extras is used directly below, and CONFIG must be an xConfig.
         this.cPedPedido = BeeUtils.getExtrasStr(this.extras, "CPEDPEDIDO");
         this.grupo = (Grupos) BeeUtils.getExtrasObj(this.extras, "GRUPO");
@@ -594,6 +597,8 @@ public class ProdutosLista extends BeeFragment {
 
             BeeUtils.closeCursor(cr);
         }
+
+        descontoPrecoPercBase = descontoPrecoPerc;
 
         btnEstoque = ((Button) findViewById(R.id.btnEstoque));
         // Replaces the layout id with the dispatch code the shared listener expects.
@@ -760,10 +765,9 @@ public class ProdutosLista extends BeeFragment {
                         }
 
                         // Products with zero stock are dropped only while the saved stock toggle
-                        // is "1". If no toggle value has been saved yet, this test adds no
-                        // products.
+                        // is "1". If no toggle value has been saved yet, all products are added.
                         if (((BeeUtils.getPadrao("ProdutosLista", "btnEstoque").equals("1")) && (produto.qtEstoque > 0))
-                                || ((BeeUtils.getPadrao("ProdutosLista", "btnEstoque").equals("0")))) {
+                                || (!(BeeUtils.getPadrao("ProdutosLista", "btnEstoque").equals("1")))) {
                             lstProduto.add(produto);
                         }
 
