@@ -163,7 +163,7 @@ public class TerceirizadaListaForm extends BeeFragmentTerceirizadaLista {
 
             if (texto.length() > 0) {
                 if(mTipoPesquisa.equals(TIPO_PESQUISA.TP_CODIGO)) {
-                    sttpesquisa.append(" where ID_PESSOA = " + texto);
+                    sttpesquisa.append(" where ID_PESSOA = '" + texto + "'");
                 } else if (mTipoPesquisa.equals(TIPO_PESQUISA.TP_NOME)) {
                     sttpesquisa.append(" where NM_PESSOA LIKE '%" + texto + "%'");
                 } else {

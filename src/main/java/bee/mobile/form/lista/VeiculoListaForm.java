@@ -180,13 +180,13 @@ public class VeiculoListaForm extends BeeFragmentVeiculoLista {
 
             if (texto.length() > 0) {
                 if(mTipoPesquisa.equals(TIPO_PESQUISA.TP_CODIGO)) {
-                    sttpesquisa.append(" and ID_VEICULO = " + texto);
+                    sttpesquisa.append(" and ID_VEICULO = '" + texto + "'");
                 } else if (mTipoPesquisa.equals(TIPO_PESQUISA.TP_NOME)) {
                     sttpesquisa.append(" and DS_VEICULO LIKE '%" + texto + "%'");
                 } else if (mTipoPesquisa.equals(TIPO_PESQUISA.TP_PLACA)) {
                     sttpesquisa.append(" and DS_PLACA LIKE '%" + texto + "%'");
                 } else if (mTipoPesquisa.equals(TIPO_PESQUISA.TP_NUMERO_INTERNO)) {
-                    sttpesquisa.append(" and NR_INTERNO = " + texto);
+                    sttpesquisa.append(" and NR_INTERNO = '" + texto + "'");
                 } else {
                     StringBuilder condicaoCodigo = new StringBuilder();
                     StringBuilder condicaoDescricao = new StringBuilder();
