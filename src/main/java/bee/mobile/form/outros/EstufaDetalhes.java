@@ -1137,10 +1137,11 @@ public class EstufaDetalhes extends  BeeFragment {
             } catch(Exception e)
             {
                 BeeMsg.showAlert(cnt,"Ocorreu um Erro ao carregar os Dados.");
+                return;
             }
 
-            // The result is set after the write attempt and tells the caller that details were
-            // handled, whether the row was saved or deleted.
+            // The result is set only after a successful write and tells the caller that details
+            // were handled, whether the row was saved or deleted.
             Intent intent = new Intent();
             intent.putExtra("INFORMOUDETALHES",true);
             setResult(Activity.RESULT_OK,intent);
