@@ -261,6 +261,7 @@ public class HistoricoClienteForm extends BeeFragmentHistoricoCliente {
 
                     cSoma.moveToNext();
                 }
+                cSoma.close();
 
                 ModeloItemHistoricoCliente model = new ModeloItemHistoricoCliente(
                         "",

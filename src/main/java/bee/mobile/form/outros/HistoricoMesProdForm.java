@@ -251,6 +251,7 @@ public class HistoricoMesProdForm extends BeeFragment {
 
                         c2.moveToNext();
                     }
+                    c2.close();
 
 
                     // Order count is S records minus E records, e.g. 5 sale registers and 1 entry
@@ -273,8 +274,7 @@ public class HistoricoMesProdForm extends BeeFragment {
 
                     c.moveToNext();
                 }
-                // c2 is never closed here and c is not closed when an exception is thrown, since
-                // the catch block is empty.
+                // c is not closed when an exception is thrown, since the catch block is empty.
                 c.close();
             }catch (Exception e){
             }
