@@ -787,13 +787,12 @@ public class ObraCadForm extends BeeFragmentObraCad {
     public void novoDiarioObra() {
         // DT_CADASTRO is stored as dd/MM/yyyy text. The substrings rebuild it as yyyy-MM-dd so
         // that SQLite date() can compare it with today. For example, "05/03/2024" becomes
-        // "2024-03-05". date('now') is in UTC, so near midnight "today" can differ from the
-        // device's local date.
+        // "2024-03-05".
         Cursor c = db_r3.rawQuery("" +
                 "select id_diario_obra " +
                 "from OBRA_DO " +
                 "where id_obra = " + mCodigoObra + " " +
-                "and   date(substr(DT_CADASTRO, 7, 4)||'-'||substr(DT_CADASTRO, 4,2)||'-'||substr(DT_CADASTRO, 1,2)) = date('now')",
+                "and   date(substr(DT_CADASTRO, 7, 4)||'-'||substr(DT_CADASTRO, 4,2)||'-'||substr(DT_CADASTRO, 1,2)) = date('now','localtime')",
                 null
         );
         c.moveToFirst();

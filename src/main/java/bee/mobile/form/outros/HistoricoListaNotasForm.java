@@ -191,11 +191,11 @@ public class HistoricoListaNotasForm extends BeeFragmentHistoricoListaNotas {
 
             // Cancel mode lists only NFS documents issued in the last 24 hours. data is stored as
             // yyyymmdd and hora as hh:mm:ss, and they are rebuilt into "yyyy-mm-dd hh:mm:ss" for
-            // datetime(). datetime('now') in SQLite is UTC.
+            // datetime(), and compared with the local time.
             if(cCancelar) {
                 sbSql.append(where+" tipo = 'NFS'");
 
-                sbSql.append(" and " + " datetime(substr(data,1,4)||'-'||substr(data,5,2)||'-'||substr(data,7,2)||' '||substr(hora,1,2)||':'||substr(hora,4,2)||':'||substr(hora,7,2))  >= datetime('now', '-24 hours')");
+                sbSql.append(" and " + " datetime(substr(data,1,4)||'-'||substr(data,5,2)||'-'||substr(data,7,2)||' '||substr(hora,1,2)||':'||substr(hora,4,2)||':'||substr(hora,7,2))  >= datetime('now', 'localtime', '-24 hours')");
 
                 where = " and ";
 
@@ -210,25 +210,22 @@ public class HistoricoListaNotasForm extends BeeFragmentHistoricoListaNotas {
                     case TP_DT_HOJE:
                         // substr rebuilds yyyymmdd into yyyy-mm-dd so SQLite's date() can compare
                         // it.
-                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) = date('now')");
+                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) = date('now','localtime')");
                         break;
 
                     case TP_DT_ONTEM:
-                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) = date('now','-1 day')");
+                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) = date('now','localtime','-1 day')");
                         break;
 
-                    // 'weekday 0' moves forward to the next Sunday, or stays if today is Sunday.
-                    // Minus 7 and minus 1 then give the Sunday-to-Saturday span. On a Wednesday
-                    // this is last Sunday through the coming Saturday; on a Sunday it is the seven
-                    // days ending yesterday.
+                    // 'weekday 0' applied to six days ago gives the Sunday that starts the current
+                    // week (today if it is Sunday); plus 6 days gives the Saturday.
                     case TP_DT_ESTASEMANA:
-                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) between date('now','weekday 0', '-7 days') and date('now','weekday 0', '-1 days')");
+                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) between date('now','localtime','-6 days','weekday 0') and date('now','localtime','-6 days','weekday 0', '+6 days')");
                         break;
 
-                    // Same anchor shifted back one week: from 14 days to 8 days before that
-                    // Sunday.
+                    // Same anchor shifted back one week: from 7 days to 1 day before that Sunday.
                     case TP_DT_SEMANAPASSADA:
-                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) between date('now','weekday 0', '-14 days') and date('now','weekday 0', '-8 days')");
+                        sbSql.append(where + " date(substr(data, 1, 4)||'-'||substr(data, 5,2)||'-'||substr(data, 7,2)) between date('now','localtime','-6 days','weekday 0', '-7 days') and date('now','localtime','-6 days','weekday 0', '-1 days')");
                         break;
 
                     // The month fields are already 1-based because the date listeners add 1.
