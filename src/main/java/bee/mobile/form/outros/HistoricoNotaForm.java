@@ -80,7 +80,6 @@ public class HistoricoNotaForm extends BeeFragmentHistoricoNota {
             Cursor c = db_r3AttHis.rawQuery(sql,null);
             c.moveToFirst();
 
-            float valorTotal = 0.0F;
             while (!c.isAfterLast()) {
 
                 // pega a qtd e valor
@@ -88,8 +87,6 @@ public class HistoricoNotaForm extends BeeFragmentHistoricoNota {
                 float Vlruntario = c.getFloat(c.getColumnIndex("VALOR"));
                 // Line total is unit price times invoiced quantity, e.g. 2.5 × 4 = 10.0.
                 float VlrTotal = Vlruntario * (Quant);
-
-                valorTotal    += VlrTotal;
 
                 ImageView imgflag = BeeUtils.showImagem(BeeUtils.getCursorInt(c, "CODIGO"), getActivity());
 
@@ -100,13 +97,12 @@ public class HistoricoNotaForm extends BeeFragmentHistoricoNota {
                     imgflag.setImageDrawable(img);
                 }
 
-                // The value passed after the unit price is valorTotal, the running sum for this
-                // page, not the line's own VlrTotal; it restarts at 0 on each page.
+                // The value passed after the unit price is the line's own VlrTotal.
                 mModel.add(
                         new ModeloItemHistoricoNota("", c.getInt(c.getColumnIndex("CODIGO")),
                                 c.getString(c.getColumnIndex("DESCRICAO")),
                                 c.getString(c.getColumnIndex("UNIDADE_SIGLA")),
-                                Quant, Vlruntario, valorTotal,
+                                Quant, Vlruntario, VlrTotal,
                                 imgflag.getDrawable())
                 );
                 mOffset++;
