@@ -219,12 +219,13 @@ public class HistoricoProdutosForm extends BeeFragmentHistoricoProduto {
                     nQtdeLoop  = cursor2.getFloat(cursor2.getColumnIndex("QTDE"));
                     nTotLoop   = cursor2.getFloat(cursor2.getColumnIndex("TOTAL"));
                 }
+                cursor2.close();
                 // Params hold "description|code" and are split on "|" by preparaRegistro; a
                 // description containing "|" would shift the parts.
-                strParams = BeeUtils.getCursorStr(cursor, "DESCRICAO") + "|" + intIdItem;
-                // Adds quantity times value, so with QTDE 2 and TOTAL 30 the running figure grows
-                // by 60; it accumulates across the page in row order.
-                nQtdeTotal+= (nTotLoop * nQtdeLoop);
+                strParams = cDescricao + "|" + intIdItem;
+                // Adds the product total, so with QTDE 2 and TOTAL 30 the running figure grows
+                // by 30; it accumulates across the page in row order.
+                nQtdeTotal+= nTotLoop;
 
                 itemImagem = BeeUtils.showImagem(intIdItem, getActivity()) ;
                 if (itemImagem==null) {
