@@ -237,6 +237,8 @@ public class HistoricoVendasForm extends BeeFragmentHistoricoCliente {
                     cTipoRegistro.moveToNext();
                 }
 
+                cTipoRegistro.close();
+
                 // Acumula os totais do mês
                 vlRetorno += vlRetornoMes;
                 vlSaida += vlSaidaMes;
