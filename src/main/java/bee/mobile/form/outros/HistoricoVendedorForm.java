@@ -243,6 +243,7 @@ public class HistoricoVendedorForm extends BeeFragmentHistoricoCliente {
 
                     cTipoRegistro.moveToNext();
                 }
+                cTipoRegistro.close();
 
                 // Acumula os totais do vendedor
                 vlRetorno += vlRetornoMes;
