@@ -3150,7 +3150,7 @@ public class MainActivity extends AppCompatActivity implements
                                     // Sem ".apk" o valor retornado e mantido (ex.: "-" = ja na ultima versao)
                                     if (cDownloadVersaoCompativel.contains(".apk")) {
                                         cDownloadVersaoCompativelHttps = "https://updates.vendor.example/mobile/new/" + cDownloadVersaoCompativel + "?_nc=" + System.currentTimeMillis();
-                                        cDownloadVersaoCompativelHttp  = "http://mirror.vendor.example/mobile/new/"   + cDownloadVersaoCompativel + "?_nc=" + System.currentTimeMillis();
+                                        cDownloadVersaoCompativelHttp  = "https://mirror.vendor.example/mobile/new/"   + cDownloadVersaoCompativel + "?_nc=" + System.currentTimeMillis();
                                     }
 
                                 } catch (Exception e) {
