@@ -509,10 +509,9 @@ public class PedidoItemx extends BeeFragment
                             nDescPerc = descP;
                         } else {
                             // The new net price is the gross price (net plus old discount) minus
-                            // the new discount and minus the commission difference, so the
-                            // commission adjustment is kept in the price.
-                            nValorItem = nValorItem + descV - nDescVlr
-                                    - getDiferencaComissao();
+                            // the new discount; the net price already carries the commission
+                            // difference, so the commission adjustment is kept in the price.
+                            nValorItem = nValorItem + descV - nDescVlr;
                             // The effective discount against the list price is checked again after
                             // the commission adjustment, since it can differ from nDescPerc; e.g.
                             // list 10.00, price 9.40 gives 6.00%.
@@ -529,8 +528,7 @@ public class PedidoItemx extends BeeFragment
                     } else if ((nDescPerc > 0) && (nDescPerc < 1)) {
                         nDescVlr = 0;
                         nDescPerc = 0;
-                        nValorItem = nValorItem + descV - nDescVlr
-                                - getDiferencaComissao();
+                        nValorItem = nValorItem + descV - nDescVlr;
                         atualizaValoresBotoes();
                     }
                 }
@@ -546,8 +544,7 @@ public class PedidoItemx extends BeeFragment
                         nDescPerc = descP;
                     } else {
                         double tmp2 = nValorItem;
-                        nValorItem = nValorItem + descV - nDescVlr
-                                - getDiferencaComissao();
+                        nValorItem = nValorItem + descV - nDescVlr;
                         double porc = BeeUtils.round((nValorNormal - nValorItem)
                                 / nValorNormal * 100, 2);
                         // When rounding pushes the effective discount above the requested
@@ -555,8 +552,7 @@ public class PedidoItemx extends BeeFragment
                         // recomputed from the saved price.
                         if (porc > nDescPerc) {
                             nDescVlr = nDescVlr - valorClick;
-                            nValorItem = tmp2 + descV - nDescVlr
-                                    - getDiferencaComissao();
+                            nValorItem = tmp2 + descV - nDescVlr;
                             porc = BeeUtils.round((nValorNormal - nValorItem)
                                     / nValorNormal * 100, 2);
                         }
@@ -589,8 +585,7 @@ public class PedidoItemx extends BeeFragment
                         arredondaDesconto();
                         nDescPerc = descP;
                     } else {
-                        nValorItem = nValorItem + descV - nDescVlr
-                                - getDiferencaComissao();
+                        nValorItem = nValorItem + descV - nDescVlr;
                         double porc = BeeUtils.round((nValorNormal - nValorItem)
                                 / nValorNormal * 100, 2);
                         if (!flSimulacao && !verificaDesconto(porc)) {
@@ -614,8 +609,7 @@ public class PedidoItemx extends BeeFragment
                         arredondaDesconto();
                         nDescPerc = descP;
                     } else {
-                        nValorItem = nValorItem + descV - nDescVlr
-                                - getDiferencaComissao();
+                        nValorItem = nValorItem + descV - nDescVlr;
                         double porc = BeeUtils.round((nValorNormal - nValorItem)
                                 / nValorNormal * 100, 2);
                         if (!flSimulacao && !verificaDesconto(porc)) {
@@ -1230,15 +1224,15 @@ public class PedidoItemx extends BeeFragment
 			nComissaoAtual = nf4.parse(nf4.format((nComissaoAtual))).doubleValue();
 			
 			// When freight is read-only nValorFrete is already the line freight; otherwise
-			// cValorFrete is per unit and is multiplied by the quantity.
+			// nValorFrete is the line freight as edited with the buttons or keypad.
 			if("S".equals(cFreteReadOnly))
 			{
 				nValorTotal = nf4.parse(nf4.format((nValorItem * nQtdeItem) + nValorFrete)).doubleValue();
 				btnFreteAtual.setText(BeeUtils.formataNumeroVendaValor(nValorFrete));
 				
 			} else {
-				nValorTotal = nf4.parse(nf4.format((nValorItem * nQtdeItem) + (cValorFrete * nQtdeItem) )).doubleValue();
-				btnFreteAtual.setText(BeeUtils.formataNumeroVendaValor((cValorFrete * nQtdeItem)));
+				nValorTotal = nf4.parse(nf4.format((nValorItem * nQtdeItem) + nValorFrete )).doubleValue();
+				btnFreteAtual.setText(BeeUtils.formataNumeroVendaValor(nValorFrete));
 			}	
 		} catch( ParseException e ) {
 			nDescPerc = 0;
@@ -1552,7 +1546,7 @@ public class PedidoItemx extends BeeFragment
 				// Estufa details are removed only when they were filled in for this item.
 				if(bolInformouDetalhes){
 					try {
-						db_r3.delete("ESTUFADETALHES", "CODIGO=0" + cItemCodigo + " and PEDIDO=0" + cPedPedido, null);
+						db_r3.delete("ESTUFADETALHES", "ID_ITEM=0" + cItemCodigo + " and PEDIDO=0" + cPedPedido, null);
 					} catch (Exception e) {
 						BeeMsg.showMessageEEmail(cnt, "Erro SQL ESTUFA", "Mensagem: " + e.getMessage() + "\n Causa: " + e.getCause(), e);
 					}
@@ -1662,7 +1656,7 @@ public class PedidoItemx extends BeeFragment
 			}
 
 			// exclui o detalhes do item
-			db_r3.delete("ESTUFADETALHES", "pedido=" + cPedPedido + " and codigo=" + cItemCodigo, null);
+			db_r3.delete("ESTUFADETALHES", "pedido=" + cPedPedido + " and ID_ITEM=" + cItemCodigo, null);
 			
 			/**
 			 * Controle para quando o item for de consignado
@@ -1733,10 +1727,11 @@ public class PedidoItemx extends BeeFragment
 					SQL.append(" update pedidoitem set ");
 					// Gives back to the source consignment line the quantity this sale had taken
 					// from it, finding that line through the pedido whose id_pedido_ext matches
-					// PEDIDOORIGEM.
+					// PEDIDOORIGEM and its PEDIDOITEMORIGEM.
 					SQL.append(" SALDO = (SALDO + " + BeeUtils.getCursorStr(curConsig, "QTDE") + ") ");
 					SQL.append(" where PEDIDO = (select pedido from pedido where id_pedido_ext = " + BeeUtils.getCursorStr(curConsig, "PEDIDOORIGEM") + ") ");
 					SQL.append(" and   CODIGO = " + BeeUtils.getCursorStr(curConsig, "ITEM"));
+					SQL.append(" and   ID_PEDIDOITEM = " + BeeUtils.getCursorStr(curConsig, "PEDIDOITEMORIGEM"));
 					
 					if (BeeUtils.getCursorInt(curConsig, "ID_ITEMGRADE") > 0) {
 						SQL.append(" and   ID_ITEMGRADE = " + BeeUtils.getCursorStr(curConsig, "ID_ITEMGRADE"));
@@ -1804,15 +1799,15 @@ public class PedidoItemx extends BeeFragment
 				while (!curConsig.isAfterLast()) {
 
 					nSaldo 	= BeeUtils.getCursorFloat(cnt, curConsig, "SALDO");
-					nSaldoAux = (nSaldo - BeeUtils.stringToFloat(cItemQtde));
+					nSaldoAux = (nSaldo - (BeeUtils.stringToFloatUSA(cItemQtde) - nAdd));
 					
-					// When the line holds more than the requested quantity, nSaldo is reused as
-					// the amount taken, so the insert below records the full quantity instead of
+					// When the line holds more than the quantity still missing, nSaldo is reused
+					// as the amount taken, so the insert below records that remainder instead of
 					// the line balance.
 					if (!(nSaldoAux <= 0)) {
 
-						nAdd += BeeUtils.stringToFloat(cItemQtde);
-						nSaldo = BeeUtils.stringToFloat(cItemQtde);
+						nSaldo = BeeUtils.stringToFloatUSA(cItemQtde) - nAdd;
+						nAdd = BeeUtils.stringToFloatUSA(cItemQtde);
 						
 					} else {
 						
@@ -1859,7 +1854,7 @@ public class PedidoItemx extends BeeFragment
 
 					// Stops only on exact float equality with the requested quantity; if it is
 					// never reached, the loop runs until the consignment lines run out.
-					if (nAdd == BeeUtils.stringToFloat(cItemQtde)) {
+					if (nAdd == BeeUtils.stringToFloatUSA(cItemQtde)) {
 						break;
 					}
 
@@ -1950,8 +1945,8 @@ public class PedidoItemx extends BeeFragment
 			 	        squery.append(",'"   + cPedNome.replace("'", " "));
 			 	        squery.append( "','" +( cTipoDoc.equals("CSG") ? "CART" : cPedEspecie));
 			 	        squery.append( "','" +( cTipoDoc.equals("CSG") ? "90" : cPedCondicao ));
-			 	        squery.append( "','" + cPedObsv1);
-			 	        squery.append( "','" + cPedObsv2);
+			 	        squery.append( "','" + cPedObsv1.replace("'", "''"));
+			 	        squery.append( "','" + cPedObsv2.replace("'", "''"));
 			 	        squery.append( "',0"  );
 			 	        squery.append( ",'" + BeeUtils.GetDataFormatada());
 			 	        squery.append( "','" + BeeUtils.GetHoraFormatadaHM());
@@ -2014,12 +2009,12 @@ public class PedidoItemx extends BeeFragment
 							         squery.append(",CONDICAO        = '"+ ( cTipoDoc.equals("CSG") ? "90" : cPedCondicao )+"' ");
 							         squery.append(",SITUACAO        = 0 ");
 							         squery.append(",TROCA           = 'N'");							 
-							         squery.append(",CONDICAO        = '" + cPedCondicao + "' ");
+							         squery.append(",CONDICAO        = '"+ ( cTipoDoc.equals("CSG") ? "90" : cPedCondicao )+"' ");
 							         squery.append(",NRNOTA          = '" + cNrNota      + "' ");
 							         squery.append(",TIPOPED         = '" + cTipoPed     + "' ");
 							         squery.append(",FLTIPOPED       = '" + cTipoDoc     + "' ");
-							         squery.append(",OBSV1           = '" + cPedObsv1    + "' ");
-							         squery.append(",OBSV2           = '" + cPedObsv2    + "' ");
+							         squery.append(",OBSV1           = '" + cPedObsv1.replace("'", "''")    + "' ");
+							         squery.append(",OBSV2           = '" + cPedObsv2.replace("'", "''")    + "' ");
 							         squery.append(",DATAENTREGA     = '" + cDataEntrega + "' ");
 							         squery.append(",EMPRESA         = 0" + BeeUtils.getExtrasInt(extras, "ID_EMPRESA"));
 							         squery.append(",ID_DOC          = " + BeeUtils.getExtrasInt(extras, "ID_DOC"));
@@ -2193,9 +2188,9 @@ public class PedidoItemx extends BeeFragment
 								                                                               
 						).append("','" + cPedCondicao                                          
 								                                                               
-						).append("','" + cPedObsv1                                             
+						).append("','" + cPedObsv1.replace("'", "''")
 								
-						).append("','" + cPedObsv2                                           
+						).append("','" + cPedObsv2.replace("'", "''")
 								
 						).append("','" + cItemCodigo
 								 

@@ -35,12 +35,14 @@ public class PedidoCadFormTest extends Venda {
 		assertEquals(102, form.getArguments().getInt("CODIGO"));
 	}
 
-	/** C2: tipo de documento, um item (3 x 24,90), 1% de desconto nos totais; gravado com ENVIAR='S' e enviado ao ERP. */
+	/** C2: tipo de documento, observação com apóstrofo, um item (3 x 24,90), 1% de desconto nos totais; gravado com
+	 * ENVIAR='S' e enviado ao ERP. */
 	@Test
 	public void fazPedidoEEnviaAoErp() throws Exception {
 		PedidoCadForm form = iniciaVenda(102);
 		form.btnTipoDocto.performClick();
 		escolhe(0);
+		form.txtObservacao.setText("ENTREGAR COM D'AVILA");
 		lancaItem(2);
 		menu(R.id.action_venda_cadastro_totais);
 		form.btnMaisDesc.performClick();
@@ -51,6 +53,7 @@ public class PedidoCadFormTest extends Venda {
 		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
 		JsonObject pedido = registro(erp, "PEDIDO", "CLIENTE", "102");
 		assertEquals(73.95, pedido.get("VLRLIQUIDO").getAsDouble(), 0.01);
+		assertEquals("ENTREGAR COM D'AVILA", pedido.get("OBSV1").getAsString());
 		assertEquals(3, registro(erp, "PEDIDOITEM", "PEDIDO", pedido.get("PEDIDO").getAsString()).get("QTDE").getAsInt());
 	}
 

@@ -86,6 +86,28 @@ public class ProdutosConsignadosTest extends VendaImportada {
 	 * consignado, 3 unidades; o saldo consignado zera e o ERP recebe a venda FCS ligada ao pedido 6001. */
 	@Test
 	public void faturaOsConsignados() throws Exception {
+		fatura();
+		assertEquals(1, conta("select count(*) from pedido where fltipoped = 'FCS' and cliente = 101 and round(vlrliquido, 2) = 59.7"));
+		assertEquals(0, conta("select saldo from pedidoitem where pedido = 2"));
+
+		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
+		String pedido = Venda.registro(erp, "PEDIDO", "FLTIPOPED", "FCS").get("PEDIDO").getAsString();
+		assertEquals(6001, Venda.registro(erp, "PEDIDOITEMCONSIG", "PEDIDO", pedido).get("PEDIDOORIGEM").getAsInt());
+	}
+
+	/** O consignado do pedido 6001 em duas linhas de 2: faturar 3 tira as 2 da primeira e só 1 da segunda. */
+	@Test
+	public void faturaOConsignadoDeDuasLinhas() throws Exception {
+		BeeDB.getDB3().execSQL("update pedidoitem set saldo = 2 where pedido = 2");
+		BeeDB.getDB3().execSQL("insert into pedidoitem select * from pedidoitem where pedido = 2");
+		BeeDB.getDB3().execSQL("update pedidoitem set id_pedidoitem = 2 where rowid = (select max(rowid) from pedidoitem)");
+		fatura();
+		assertEquals(3, conta("select sum(qtde) from pedidoitemconsig"));
+		assertEquals(1, conta("select sum(saldo) from pedidoitem where pedido = 2"));
+	}
+
+	/** Faturar Consignados, "+", busca, o item consignado, 3 unidades, e grava nos totais. */
+	private void fatura() throws Exception {
 		opcao("Faturar Consignados");
 		activity.findViewById(R.id.fab_add).performClick();
 		espera();
@@ -97,12 +119,6 @@ public class ProdutosConsignadosTest extends VendaImportada {
 		menu(R.id.action_venda_cadastro_totais);
 		ShadowDialog.getLatestDialog().findViewById(botao("gravar")).performClick();
 		espera();
-		assertEquals(1, conta("select count(*) from pedido where fltipoped = 'FCS' and cliente = 101 and round(vlrliquido, 2) = 59.7"));
-		assertEquals(0, conta("select saldo from pedidoitem where pedido = 2"));
-
-		JsonObject erp = JsonParser.parseString(sincronizaAgora()).getAsJsonObject();
-		String pedido = Venda.registro(erp, "PEDIDO", "FLTIPOPED", "FCS").get("PEDIDO").getAsString();
-		assertEquals(6001, Venda.registro(erp, "PEDIDOITEMCONSIG", "PEDIDO", pedido).get("PEDIDOORIGEM").getAsInt());
 	}
 
 	/** "Troca" no pedido de troca 7001 do ERP: "Trocar", toca o ARROZ, troca 1 pelo FEIJÃO (produto 2); o ERP
