@@ -444,7 +444,7 @@ public class RelatoriosForm extends BeeFragment {
             while (!cur.isAfterLast()) {
                 String dt = cur.getString(cur.getColumnIndex("DT_FECHAMENTO"));
                 // DT_FECHAMENTO is read as yyyyMMdd. Only its first 8 characters are used.
-                if (dt.length() > 7)
+                if (dt != null && dt.length() > 7)
                     dt = dt.substring(6, 8) + "/" + dt.substring(4, 6) + "/" + dt.substring(0, 4);
                 else dt = "Sem data";
 
@@ -589,12 +589,14 @@ public class RelatoriosForm extends BeeFragment {
             if (!arquivo.contains("boleto")) {
                 // Names are split on "_". Field 1 is the client, field 2 the document number and
                 // field 3 a yyyyMMdd date. "NFE_000102_000123_20240315.pdf" gives DOC "123" and
-                // DATA "15/03/2024". Integer.valueOf drops the leading zeros.
+                // DATA "15/03/2024". Integer.valueOf drops the leading zeros. A "CRG_" prefix
+                // shifts every field by one.
                 String[] array = arquivo.split("_");
+                int desloc = arquivo.toUpperCase().startsWith("CRG_NFE_") ? 1 : 0;
 
-                DOC = array[2];
+                DOC = array[2 + desloc];
                 DOC = Integer.valueOf(DOC).toString();
-                DT = array[3];
+                DT = array[3 + desloc];
                 DT = DT.substring(6, 8) + "/" + DT.substring(4, 6) + "/" + DT.substring(0, 4);
                 //SEQ, FILENAME, FL_SEL, DOC, DATA
                 cv.put("SEQ", cont);
