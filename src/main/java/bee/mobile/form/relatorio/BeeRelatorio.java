@@ -781,6 +781,9 @@ public class BeeRelatorio extends BeeFragment {
                         BeeUtils.enviarEmail(getActivity(), "Erro ao o imprimir", ex.getMessage(), ex);
                         return false;
                     } finally {
+                        if (selectedDevice != null) {
+                            selectedDevice.disconnect();
+                        }
                         closeBth();
                         if (!salvaDispositivo) {
                             mFecharJanela = true;
@@ -891,8 +894,12 @@ public class BeeRelatorio extends BeeFragment {
 
                 // Finishes a print that iniciarImpressao put off because there was no connection.
                 if (imprimirAgora) {
+                    imprimirAgora = false;
                     be.cancel();
-                    imprimir();
+                    if (imprimir() && BeeConstantes.RELATORIO_TIPO.rtNFeSimplificadaContigencia.equals(tipoRelatorio)) {
+                        BeeNFeContingencia.marcaVendaComoImpresso(nfe.getDoc());
+                        btnRemover.setEnabled(false);
+                    }
                 }
 
                 be.cancel();

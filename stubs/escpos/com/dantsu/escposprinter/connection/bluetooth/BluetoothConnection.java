@@ -34,6 +34,18 @@ public class BluetoothConnection {
         return this;
     }
 
+    public BluetoothConnection disconnect() {
+        if (saida != null) {
+            try {
+                saida.close();
+            } catch (IOException e) {
+                // já fechado
+            }
+            saida = null;
+        }
+        return this;
+    }
+
     public boolean isConnected() {
         return saida != null;
     }
