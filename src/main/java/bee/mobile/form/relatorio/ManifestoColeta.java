@@ -316,6 +316,7 @@ public class ManifestoColeta extends HerancaRelatorio {
 				vlQuantidade = cMCItem.getFloat(cMCItem.getColumnIndex("VL_QUANTIDADE" ) );
 				ObsTemp      = cMCItem.getString(cMCItem.getColumnIndex("DS_OBSERVACAO" ) );
 			}
+			cIVItem.close();
 			
 			// Drawn at y after the description loop has advanced it, so quantity and weight sit on
 			// the line below the last description line.
