@@ -175,11 +175,12 @@ public class NfeSimplificada extends HerancaRelatorio {
 		qry_nota.moveToFirst();
 		
 		// When no note matches, bitmapRelatorio becomes null and both cursors are closed before
-		// returning. The loading dialog started above is not cancelled on this path.
+		// returning. The loading dialog started above is cancelled on this path too.
 		if(qry_nota.getCount() == 0) {
 			this.bitmapRelatorio = null; 
 			qry_empresa.close();
 			qry_nota.close();
+			load.cancel();
 			return;
 		}
 		
@@ -205,9 +206,8 @@ public class NfeSimplificada extends HerancaRelatorio {
 			
 			y = y + size_text;
 			canvas.drawText("Nota Fiscal Eletrônica", x + 5, y, paint_cab);			
-			// The float is padded to nine digits, so 123 prints as 000000123. Values above about
-			// 16.7 million lose precision in a float.
-			canvas.drawText("Nro.: " + df6.format(qry_nota.getFloat(qry_nota.getColumnIndex("NR_DOC"))), w - margen, y, paint_text_dir);
+			// The number is padded to nine digits, so 123 prints as 000000123.
+			canvas.drawText("Nro.: " + df6.format(qry_nota.getLong(qry_nota.getColumnIndex("NR_DOC"))), w - margen, y, paint_text_dir);
 			
 			y = y + size_text;
 			// The series is zero-padded to three digits, so 1 prints as 001.
@@ -385,12 +385,12 @@ public class NfeSimplificada extends HerancaRelatorio {
 			canvas.drawText("TOTAL PRODUTOS", w - margen, y, paint_text_dir);
 			
 			y = y + size_text;
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_ICMS_BC"))),		col1, y, paint_text_dir); 
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_ICMS"))),			col2, y, paint_text_dir); 
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_ICMSST_BC"))),		col3, y, paint_text_dir);
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_ICMSST"))),			col4, y, paint_text_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_ICMS_BC"))),		col1, y, paint_text_dir); 
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_ICMS"))),			col2, y, paint_text_dir); 
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_ICMSST_BC"))),		col3, y, paint_text_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_ICMSST"))),			col4, y, paint_text_dir);
 			
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_PRODUTOS"))), w - margen, y, paint_text_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_PRODUTOS"))), w - margen, y, paint_text_dir);
 						
 			y = y + size_text;
 			//Table 2
@@ -409,13 +409,13 @@ public class NfeSimplificada extends HerancaRelatorio {
 			canvas.drawText("TOTAL NOTA", w - margen, y, paint_bold_dir);
 			
 			y = y + size_text;
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_FRETE"))),				col1, y, paint_text_dir); 
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_SEGURO"))),				col2, y, paint_text_dir); 
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_DESCONTO"))),			col3, y, paint_text_dir);
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_OUTRAS_DESPESAS"))),	col4, y, paint_text_dir);
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_IPI"))),				col5, y, paint_text_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_FRETE"))),				col1, y, paint_text_dir); 
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_SEGURO"))),				col2, y, paint_text_dir); 
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_DESCONTO"))),			col3, y, paint_text_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_OUTRAS_DESPESAS"))),	col4, y, paint_text_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_IPI"))),				col5, y, paint_text_dir);
 			
-			canvas.drawText(df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_TOTAL_DOCTO"))), w - margen, y, paint_bold_dir);
+			canvas.drawText(df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_TOTAL_DOCTO"))), w - margen, y, paint_bold_dir);
 			
 			y = y + size_text - 10;
 			canvas.drawLine(margen, y, w - margen, y, paint_line);
@@ -571,10 +571,10 @@ public class NfeSimplificada extends HerancaRelatorio {
 				canvas.drawText("CNPJ: " + emit_cnpj, x, y, paint_text);
 				
 				y = y + size_text;
-				canvas.drawText("EMISSÃO: " + qry_nota.getString(qry_nota.getColumnIndex("DT_EMISSAO")) + "  NÚMERO: " + df6.format(qry_nota.getFloat(qry_nota.getColumnIndex("NR_DOC"))) + "  SÉRIE: " + df4.format(qry_nota.getFloat(qry_nota.getColumnIndex("NR_SERIE"))), x, y, paint_text);
+				canvas.drawText("EMISSÃO: " + qry_nota.getString(qry_nota.getColumnIndex("DT_EMISSAO")) + "  NÚMERO: " + df6.format(qry_nota.getLong(qry_nota.getColumnIndex("NR_DOC"))) + "  SÉRIE: " + df4.format(qry_nota.getFloat(qry_nota.getColumnIndex("NR_SERIE"))), x, y, paint_text);
 				
 				y = y + size_text;
-				canvas.drawText("VALOR TOTAL: " + df.format(qry_nota.getFloat(qry_nota.getColumnIndex("VL_TOTAL_DOCTO"))), x, y, paint_text);
+				canvas.drawText("VALOR TOTAL: " + df.format(qry_nota.getDouble(qry_nota.getColumnIndex("VL_TOTAL_DOCTO"))), x, y, paint_text);
 							
 				y = y + size_text;
 				String dest = qry_nota.getString(qry_nota.getColumnIndex("DEST_RAZAO_SOCIAL"));
