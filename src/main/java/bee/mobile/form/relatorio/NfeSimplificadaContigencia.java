@@ -149,6 +149,7 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 			bitmapRelatorio = null;
 			emp.close();
 			rs.close();
+			loading.cancel();
 			return;
 		}
 		
@@ -173,10 +174,8 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 			
 			y+=size_text;
 			ca.drawText( "Nota Fiscal Eletrônica",x+5, y, p_size20);
-			// NR_DOC and NR_SERIE are read as float and zero-padded to 9 and 3 digits. A float
-			// keeps integers exactly only up to 2^24, so larger document numbers may print
-			// rounded.
-			ca.drawText( "Nro.: "+df_nr_doc.format(rs.getFloat( rs.getColumnIndex("NR_DOC") )) ,w - margen, y, p_sizetextdireita);		
+			// NR_DOC is read as long and NR_SERIE as float, zero-padded to 9 and 3 digits.
+			ca.drawText( "Nro.: "+df_nr_doc.format(rs.getLong( rs.getColumnIndex("NR_DOC") )) ,w - margen, y, p_sizetextdireita);		
 			
 			y+=size_text;
 			ca.drawText( "Série: "+df_serie.format(rs.getFloat( rs.getColumnIndex("NR_SERIE") )) ,w - margen, y, p_sizetextdireita);
@@ -350,11 +349,11 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 			ca.drawText("TOTAL PRODUTOS", posicao_campo_total_prods, y, p_sizetextdireita);
 			
 			y+=size_text;
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_ICMS_BC") ) ), posicao_campo, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_ICMS") ) ), posicao_campo_icms, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_ICMSST_BC") ) ), posicao_campo_icms_st, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_ICMSST") ) ), posicao_campo_valor_total, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_PRODUTOS") ) ), posicao_campo_total_prods, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_ICMS_BC") ) ), posicao_campo, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_ICMS") ) ), posicao_campo_icms, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_ICMSST_BC") ) ), posicao_campo_icms_st, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_ICMSST") ) ), posicao_campo_valor_total, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_PRODUTOS") ) ), posicao_campo_total_prods, y, p_sizetextdireita);
 			
 			y+=size_text;
 		
@@ -377,12 +376,12 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 			
 			y+=size_text;
 			
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_FRETE") ) ), posicao_campo_frete, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_SEGURO") ) ), posicao_campo_seguro, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_DESCONTO") ) ), posicao_campo_desconto, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_OUTRAS_DESPESAS") ) ), posicao_campo_outros, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_IPI") ) ), posicao_campo_ipi, y, p_sizetextdireita);
-			ca.drawText( df.format(  rs.getFloat( rs.getColumnIndex("VL_TOTAL_DOCTO") ) ), posicao_campo_total_nf, y, p_sizetextdireita_bold);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_FRETE") ) ), posicao_campo_frete, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_SEGURO") ) ), posicao_campo_seguro, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_DESCONTO") ) ), posicao_campo_desconto, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_OUTRAS_DESPESAS") ) ), posicao_campo_outros, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_IPI") ) ), posicao_campo_ipi, y, p_sizetextdireita);
+			ca.drawText( df.format(  rs.getDouble( rs.getColumnIndex("VL_TOTAL_DOCTO") ) ), posicao_campo_total_nf, y, p_sizetextdireita_bold);
 			
 			
 			y+=size_text-10;
@@ -531,8 +530,7 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 		Bitmap b2 = Bitmap.createBitmap(b.getWidth(), h, Config.ARGB_8888);
 		new Canvas(b2).drawBitmap(b, 0, 0, p_line);
 		bitmapRelatorio = b2;
-		// The loading dialog is only cancelled on this path. The early return at line 143 leaves
-		// it open.
+		// The loading dialog is cancelled here and on the early return for a missing document.
 		loading.cancel();
 	}
 	
