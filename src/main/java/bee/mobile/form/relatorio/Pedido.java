@@ -180,9 +180,9 @@ public class Pedido extends HerancaRelatorio {
         carregando.handleMsg.start();
 
         w = getWidthPapel();
-        // Provisional height of ten times the paper width. The real height is only known after
-        // drawing, and anything drawn below w * 10 is cut off.
-        h = w * 10;
+        // Provisional height of ten times the paper width plus the height taken by the product
+        // rows. The real height is only known after drawing, and the unused area is cropped.
+        h = w * 10 + alturaProdutos();
         centro = w / 2;
 
         Paint ptTitulo = new Paint(Color.BLACK);
@@ -452,6 +452,20 @@ public class Pedido extends HerancaRelatorio {
 
         //finaliza carregamento barra
         carregando.cancel();
+    }
+
+    private int alturaProdutos() {
+        int altura = 0;
+        for (Item item : produtos) {
+            altura += 7 + size_text + size_text * ((item.getDescricao().length() + 49) / 50);
+            String observacao = item.getObs();
+            if (!BeeUtils.verificaVazio(observacao)) {
+                for (String linha : ("OBS: " + observacao).split("\n")) {
+                    altura += size_text * ((linha.length() + 49) / 50);
+                }
+            }
+        }
+        return altura;
     }
 
 }

@@ -47,9 +47,12 @@ public class PedidoRussia extends HerancaRelatorio {
 	x		= margen;
 	y		= margen;
 	w		= getWidthPapel();
-	// The working height is a fixed guess of ten times the width; content drawn below it is lost,
-	// so a very long order or note can be clipped.
-	h		= w * 10;
+	// The working height is ten times the width plus, for each item, four text lines and one line
+	// per 45 characters of its description texts, so a long order is not clipped.
+	Cursor cursorAltura = BeeDB.getDB3().rawQuery("select count(*) * 4 + coalesce(sum((length(coalesce(ESPECIAL, '')) + length(coalesce(DESCRICAOGRADE, '')) + length(coalesce(DESCRICAO, ''))) / 45), 0) from PEDIDOITEM where pedido = ?", new String[]{String.valueOf(pedido)});
+	cursorAltura.moveToFirst();
+	h		= w * 10 + cursorAltura.getInt(0) * size_text;
+	cursorAltura.close();
 	centro  = w/2;
 	
 	
