@@ -164,9 +164,18 @@ public class PedidoSemCabecalhoEmpresa extends HerancaRelatorio {
         // the way leaves it open.
         loading.handleMsg.start();
         w = getWidthPapel();
-        // A fixed height guess of ten times the paper width. Long item lists or many wrapped lines
-        // can run past it, and geraRelatorio does not check this.
-        h = w * 10;
+        // A height guess of ten times the paper width, plus room for each item's separator, code
+        // line and wrapped description and note lines.
+        int linhasItens = 0;
+        for (Item i : produtos) {
+            linhasItens += 2 + contaLinhas(i.getDescricao(), 50);
+            if (!BeeUtils.verificaVazio(i.getObs())) {
+                for (String line : ("OBS: " + i.getObs()).split("\n")) {
+                    linhasItens += contaLinhas(line, 50);
+                }
+            }
+        }
+        h = w * 10 + linhasItens * size_text;
         centro = w / 2;
 
         /**
@@ -390,9 +399,9 @@ public class PedidoSemCabecalhoEmpresa extends HerancaRelatorio {
         h = (h + 1) * 64;
 
 
-        // The working bitmap is w*10 tall; this copy keeps only the top h pixels, so anything
-        // drawn below y is cut off. If y ever passes w*10, the extra rows are transparent, not
-        // white, since only the first canvas was filled with white.
+        // The working bitmap is sized from the content; this copy keeps only the top h pixels, so
+        // anything drawn below y is cut off. If h ever passes the working height, the extra rows
+        // are transparent, not white, since only the first canvas was filled with white.
         Bitmap finalBitmap = Bitmap.createBitmap(bitmap.getWidth(), h, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(finalBitmap);
         // paintLine is used only as the draw paint. Its red stroke settings do not change a bitmap
@@ -403,6 +412,10 @@ public class PedidoSemCabecalhoEmpresa extends HerancaRelatorio {
 
         loading.cancel();
     }//.geraRelatorio
+
+    private static int contaLinhas(String texto, int max) {
+        return (texto.length() + max - 1) / max;
+    }
 
 
 }//class
