@@ -409,6 +409,11 @@ public class PrestacaoContas extends HerancaRelatorio
         {
         	String documentosTmp 		= mCargaPCItens.getString(mCargaPCItens.getColumnIndex("NR_DOC"));
         	String documentosTmpTIPO	= mCargaPCItens.getString(mCargaPCItens.getColumnIndex("FL_TIPO"));
+        	if(documentosTmp == null)
+        	{
+        		mCargaPCItens.moveToNext();
+        		continue;
+        	}
         	
         	// NR_DOC and FL_TIPO are parallel comma lists, and each document takes the type at the
         	// same position. If FL_TIPO has fewer entries than NR_DOC, the index goes out of
@@ -633,7 +638,7 @@ public class PrestacaoContas extends HerancaRelatorio
 		String DT_FEC = mCargaPC.getString(mCargaPC.getColumnIndex("DT_FECHAMENTO"));
 
 		//Formata a data no formato dia/mes/ano
-		DT_FEC = (DT_FEC.length() > 7 ? DT_FEC.substring(6, 8)+"/"+DT_FEC.substring(4, 6)+"/"+DT_FEC.substring(0, 4) : "--/--/----");
+		DT_FEC = (DT_FEC != null && DT_FEC.length() > 7 ? DT_FEC.substring(6, 8)+"/"+DT_FEC.substring(4, 6)+"/"+DT_FEC.substring(0, 4) : "--/--/----");
 		canvas.drawText("Data saída: "+ DT_FEC, (w - margen), y, pText2R);
 		
 		y += size_text + 15;
