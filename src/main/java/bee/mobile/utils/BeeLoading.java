@@ -14,6 +14,7 @@ public class BeeLoading {
 	private Context tela;
 	private BeeLoading load;
 	private String msg="Aguarde! Carregando...";
+	private boolean cancelado;
 	
 	public BeeLoading(Context cnt) {
 		tela = cnt;	
@@ -43,11 +44,20 @@ public class BeeLoading {
 	    @Override
 		public void run() {
 			Looper.prepare();
-			handler = new Handler(); 
+			synchronized (BeeLoading.this) {
+				if (cancelado) {
+					return;
+				}
+				handler = new Handler(); 
+			}
 			r = new Runnable() {
 				@Override
 				public void run() {
-					load.show();
+					synchronized (BeeLoading.this) {
+						if (!cancelado) {
+							load.show();
+						}
+					}
 				}
 			};
 			handler.post(r); 
@@ -82,6 +92,12 @@ public class BeeLoading {
 		}		
 		
 		
+		Handler h;
+		synchronized (this) {
+			cancelado = true;
+			h = handleMsg.handler;
+		}
+		
 		try {
 			if(dialog!=null) {
 				dialog.setCancelable(true);
@@ -93,6 +109,15 @@ public class BeeLoading {
 				dialog.setCancelable(true);
 				dialog.cancel();
 			}
+		}
+		
+		if (h != null) {
+			h.post(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
 		}
 	}
 	
