@@ -393,6 +393,7 @@ public class BeeNFeContingencia {
 									cursor2.moveToFirst();
 								
 									dsCfop = BeeUtils.getCursorStr(cursor2, "DS_CFOP");
+									vlIcmsProd = 0f;
 
 									//ICMS
 									
@@ -426,9 +427,8 @@ public class BeeNFeContingencia {
 										 
 										vlIcmsBc = vlIcmsBc + icmsBaseItem;
 										
-										// vlIcmsProd is not reset per item, so when ICMS is not
-										// highlighted the ST step below subtracts the value left
-										// from an earlier item.
+										// vlIcmsProd is reset per item, so when ICMS is not
+										// highlighted the ST step below subtracts nothing.
 										vlIcmsProd = icmsBaseItem * BeeUtils.getCursorFloat(cursor2, "PE_ICMS")/ 100;
 										vlIcms = vlIcms + vlIcmsProd;
 									}
