@@ -84,8 +84,14 @@ public class BeePedidoUtils {
         }
 
         if (db_user != null) {
-            // The per-type minimums are not reset before loading, so a type missing from
-            // EMPRESA_DOC for the new company keeps the value loaded for the previous company.
+            // The per-type minimums are reset before loading, so a type missing from
+            // EMPRESA_DOC for the new company starts at zero.
+            valorMinimoNRM = 0;
+            valorMinimoBNF = 0;
+            valorMinimoTRC = 0;
+            valorMinimoFCS = 0;
+            valorMinimoCSG = 0;
+            valorMinimoOFE = 0;
             valorMinimoParam = BeeUtils.getParamEmpresaFloat("VL_MINIMO_FATURAMENTO", db_user, idEmpresa);
 
             // Both checks guard older user databases that lack the table or column; in that case
@@ -225,12 +231,12 @@ public class BeePedidoUtils {
         Cursor cursor;
 
         sql = "select sum(pi.qtde * pi.valor) as vl_total_novo";
-        sql += ", (select sum(pit.qt_devolvido * pit.valor) ";
+        sql += ", sum((select sum(pit.qt_devolvido * pit.valor) ";
         sql += " from pedidoitem pit";
         sql += " where pit.pedido = pi.pedido";
         // The returned value is looked up within the same order, matching the origin item id of
         // each exchange item.
-        sql += " and pit.ID_PEDIDOITEM = pi.id_pedido_item_origem)";
+        sql += " and pit.ID_PEDIDOITEM = pi.id_pedido_item_origem))";
         sql += " as vl_total_velho";
         sql += " from pedidoitem pi";
         sql += " where pi.pedido = " + pedido;
