@@ -120,11 +120,11 @@ public class BeePermissao {
 
             imageAnexo = null;
             try {
-                // If the file cannot be created imageAnexo stays null, and getUriForFile then gets
-                // a null file.
+                // If the file cannot be created the camera is not started.
                 imageAnexo = File.createTempFile(imageFileName, ".jpg", storageDir);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // Adiciona um Extra com o URI da imagem
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
@@ -159,7 +159,7 @@ public class BeePermissao {
     }
 
     /**
-     * Each permission is asked in a separate request, one at a time, all with
+     * All permissions are asked together in a single request with
      * PERMISSION_REQUEST_GERAL.
      */
     public static void requestGeralPermission(final Activity activity, final View view) {
@@ -175,24 +175,28 @@ public class BeePermissao {
                 permissionsCamera[0]};
 
         try {
+            boolean mostrarExplicacao = false;
             for (String permission : vectorPermisao) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         permission)) {
-
-                    BeeMsg.showSnackBar(view, PERMISSAO_MSG_GERAL_NECESSARIO,
-                            new OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    ActivityCompat.requestPermissions(activity,
-                                            new String[]{permission},
-                                            PERMISSION_REQUEST_GERAL);
-                                }
-                            });
-
-                } else {
-                    ActivityCompat.requestPermissions(activity, new String[]
-                            {permission}, PERMISSION_REQUEST_GERAL);
+                    mostrarExplicacao = true;
                 }
+            }
+            if (mostrarExplicacao) {
+
+                BeeMsg.showSnackBar(view, PERMISSAO_MSG_GERAL_NECESSARIO,
+                        new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ActivityCompat.requestPermissions(activity,
+                                        vectorPermisao,
+                                        PERMISSION_REQUEST_GERAL);
+                            }
+                        });
+
+            } else {
+                ActivityCompat.requestPermissions(activity, vectorPermisao,
+                        PERMISSION_REQUEST_GERAL);
             }
 
         }catch (Exception e){

@@ -95,7 +95,7 @@ public class EntregaCadForm extends Activity {
 				// arrives. So imgUri is set even if the capture is cancelled, and the attachment
 				// check in salvar then passes.
 				imgComprovante = BeePermissao.getImageAnexo();
-				imgUri = Uri.parse(imgComprovante.getPath());
+				if (imgComprovante != null) imgUri = Uri.parse(imgComprovante.getPath());
 				break;
 			}
 		}

@@ -78,7 +78,7 @@ public class EntregaCanhotoCadForm extends BeeFragment {
 				imgComprovante = BeePermissao.getImageAnexo();
 				// The plain file path is kept as the Uri; this string is what gets stored in
 				// BL_ANEXO_HDPATH.
-				imgUri = Uri.parse(imgComprovante.getPath());
+				if (imgComprovante != null) imgUri = Uri.parse(imgComprovante.getPath());
 				// #endregion
 				break;
 			default:
