@@ -27,9 +27,14 @@ public class BeeTitle {
     }
 
     /**
-     * Uses the framework action bar; icon 0 is passed straight to setIcon.
+     * Uses the framework action bar, or the support action bar for an AppCompatActivity;
+     * icon 0 is passed straight to setIcon.
      */
     public static void setTitle(Activity activity, boolean showActionBar, String titulo, String subTitulo, int icone) {
+        if (activity instanceof AppCompatActivity) {
+            setTitle((AppCompatActivity) activity, showActionBar, titulo, subTitulo, icone);
+            return;
+        }
         activity.setTitle(titulo);
 
         if(showActionBar && activity.getActionBar()!=null) {
