@@ -692,7 +692,7 @@ public class BeeUtils {
                 int posInicio = resultado.indexOf("[");
                 int posFinal = resultado.indexOf("]");
 
-                String PortaCorreta = resultado.substring(posInicio + 1, posFinal);
+                String PortaCorreta = posFinal > posInicio ? resultado.substring(posInicio + 1, posFinal) : "";
 
                 if (!PortaCorreta.isEmpty() && !PortaCorreta.equals("0")) {
                     String sql = "UPDATE CONEXOES SET PORTA = ?";
@@ -1886,7 +1886,7 @@ public class BeeUtils {
 
     public static boolean campoExiste(final SQLiteDatabase database, final String nomeTabela, final String nomeCampo) {
         boolean campoExiste = false;
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             final String sql = "select * from " + nomeTabela;
@@ -1902,6 +1902,8 @@ public class BeeUtils {
         } catch(final Exception ex){
             ex.printStackTrace();
             return false;
+        } finally {
+            closeCursor(cursor);
         }
         return campoExiste;
     }
