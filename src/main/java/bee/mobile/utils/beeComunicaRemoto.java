@@ -61,7 +61,7 @@ public class beeComunicaRemoto {
 			if (pUsuario != null && pSenha != null) {
 				if (!pUsuario.equals("") && !pSenha.equals("")) {
 					String user = pUsuario + ":" + pSenha;
-					String basicAuth = Base64.encodeToString(user.getBytes(), Base64.DEFAULT);
+					String basicAuth = Base64.encodeToString(user.getBytes(), Base64.NO_WRAP);
 					if (httpsURLConnection != null) {
 						httpsURLConnection.setRequestProperty("Authorization", "Basic " + basicAuth);
 					} else {
@@ -85,6 +85,7 @@ public class beeComunicaRemoto {
 			}
 
 			int responseCode = httpsURLConnection != null ? httpsURLConnection.getResponseCode() : urlConnection.getResponseCode();
+			codigoResposta = responseCode;
 
 			InputStream inputStream;
 			if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
@@ -93,9 +94,11 @@ public class beeComunicaRemoto {
 				inputStream = httpsURLConnection != null ? httpsURLConnection.getErrorStream() : urlConnection.getErrorStream();
 			}
 
-			res = converterInputStreamToString(inputStream);
+			if (inputStream != null) {
+				res = converterInputStreamToString(inputStream);
 
-			inputStream.close();
+				inputStream.close();
+			}
 
 			if (httpsURLConnection != null) {
 				httpsURLConnection.disconnect();
