@@ -28,10 +28,9 @@ public class AdapterBaseListCatalogo extends AdapterBaseList<ModeloItemCatalogo,
     private View.OnClickListener clickListenerMais;
 
     /**
-     * Never assigned in this class, so it stays 0 unless set elsewhere, and the image is then laid
-     * out as 0 by 0.
+     * Side of the image; defaults to wrap content, so the image keeps its natural size.
      */
-    private int mTamanhoImagem;
+    private int mTamanhoImagem = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     /**
      * Construtor obrigatório na herança do adpater
