@@ -57,18 +57,18 @@ public class AdapterBaseListEntregaRomaneioCad extends
         listHolder.tvCidade.setText(listHolder.model.getCidade() + " - " + listHolder.model.getUf());
 
         listHolder.tvComplemento.setText(listHolder.model.getComplemento());
-        // The optional sections below are only ever hidden here, never made visible again, so a
-        // recycled holder keeps whatever visibility an earlier row left.
-        if (listHolder.model.getComplemento().isEmpty())
-            listHolder.layoutComplemento.setVisibility(View.GONE);
+        // The optional sections below are hidden when empty and shown otherwise, so a recycled
+        // holder never keeps the visibility an earlier row left.
+        listHolder.layoutComplemento.setVisibility(
+                listHolder.model.getComplemento().isEmpty() ? View.GONE : View.VISIBLE);
 
         listHolder.tvFone.setText(listHolder.model.getFoneCompleto());
-        if (listHolder.model.getFoneCompleto().isEmpty())
-            listHolder.layoutFone.setVisibility(View.GONE);
+        listHolder.layoutFone.setVisibility(
+                listHolder.model.getFoneCompleto().isEmpty() ? View.GONE : View.VISIBLE);
 
         listHolder.tvContato.setText(listHolder.model.getContato());
-        if (listHolder.model.getContato().isEmpty())
-            listHolder.layoutContato.setVisibility(View.GONE);
+        listHolder.layoutContato.setVisibility(
+                listHolder.model.getContato().isEmpty() ? View.GONE : View.VISIBLE);
 
         String observacaoDoc = listHolder.model.getObservacaoDoc();
         String observacaoCarga = listHolder.model.getObservacao();
@@ -78,8 +78,7 @@ public class AdapterBaseListEntregaRomaneioCad extends
                 observacaoDoc + "\n" + observacaoCarga;
 
         listHolder.tvObservacao.setText(observacao);
-        if (observacao.isEmpty())
-            listHolder.layoutObservacao.setVisibility(View.GONE);
+        listHolder.layoutObservacao.setVisibility(observacao.isEmpty() ? View.GONE : View.VISIBLE);
 
         // Details always start collapsed on bind.
         listHolder.layoutDetalhes.setVisibility(View.GONE);
