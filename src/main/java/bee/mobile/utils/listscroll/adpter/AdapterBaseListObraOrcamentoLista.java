@@ -140,8 +140,8 @@ public class AdapterBaseListObraOrcamentoLista extends AdapterBaseList<ModeloIte
             holder.llSeta.setVisibility(View.VISIBLE);
             holder.llNivelUltimo.setVisibility(View.VISIBLE);
             holder.llConteudo.setBackgroundColor(mContext.getResources().getColor(R.color.corFundoObraNivelLinhaUltimo));
-            // Only linked items are clickable; a recycled holder keeps a listener from an earlier
-            // linked row because it is never removed.
+            // Only linked items are clickable; other rows clear the listener because holders are
+            // recycled.
             if(mClickListener != null ) {
                 holder.itemView.setOnClickListener(mClickListener);
             }
@@ -159,6 +159,8 @@ public class AdapterBaseListObraOrcamentoLista extends AdapterBaseList<ModeloIte
 
             holder.llSeta.setVisibility(View.GONE);
             holder.llNivelUltimo.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setClickable(false);
         }
     }
 }
