@@ -73,6 +73,8 @@ public class AdapterBaseListVendaLista extends AdapterBaseList<ModeloItemVendaLi
             // into a hex string such as "#1A2B3C" for parseColor.
             String colorHexa = String.format("#%06X", 0xFFFFFF & lista.model.getStatusPersonalizadoCor());
             lista.tvStatusPersonalizado.setBackgroundColor(Color.parseColor((colorHexa)));
+        } else {
+            lista.tvStatusPersonalizado.setBackgroundColor(Color.TRANSPARENT);
         }
         lista.tvCondicaoPagamento.setText(lista.model.getCondicaoPagamento());
         lista.tvTotal.setText(BeeUtils.formataNumeroVendaValor(lista.model.getTotal()));
