@@ -43,8 +43,8 @@ public class AtualizarImportacao implements Runnable {
         // in finally however the run ends.
         if (!VerificaImportacao.isRunningTask()) {
             VerificaImportacao.setRunningTask(true);
-            // "V" stays when the import step is skipped (export-only or stopped) or an exception
-            // happens before it. In those cases finally goes back to "Verificando...".
+            // "V" stays when the import step is skipped (export-only or stopped). In that case
+            // finally goes back to "Verificando...". A caught exception sets "E".
             String statusImport = "V";
 
             try {
@@ -88,6 +88,7 @@ public class AtualizarImportacao implements Runnable {
                     }
                 }
             } catch (ConexaoException e) {
+                statusImport = "E";
                 e.printStackTrace();
 
                 VerificaImportacao.MsgComunicacaoUsuario = BeeMsg.removePersonalizacaoMsgException(BeeMsg.trataMsgException(e.getMensagem()));
@@ -99,6 +100,7 @@ public class AtualizarImportacao implements Runnable {
                 VerificaImportacao.setStatusTexto("Comunicação!");
                 VerificaImportacao.setStatusColor("Comunicação!");
             } catch (AutenticacaoException e) {
+                statusImport = "E";
                 e.printStackTrace();
 
                 VerificaImportacao.MsgComunicacaoUsuario = BeeMsg.removePersonalizacaoMsgException(BeeMsg.trataMsgException(e.getMensagem()));
@@ -110,6 +112,7 @@ public class AtualizarImportacao implements Runnable {
                 VerificaImportacao.setStatusTexto("Comunicação!");
                 VerificaImportacao.setStatusColor("Comunicação!");
             } catch (ExportacaoException e) {
+                statusImport = "E";
                 e.printStackTrace();
 
                 VerificaImportacao.MsgComunicacaoUsuario = BeeMsg.removePersonalizacaoMsgException(BeeMsg.trataMsgException(e.getMensagem()));
@@ -121,6 +124,7 @@ public class AtualizarImportacao implements Runnable {
                 VerificaImportacao.setStatusTexto("Comunicação!");
                 VerificaImportacao.setStatusColor("Comunicação!");
             } catch (ImportacaoException e) {
+                statusImport = "E";
                 e.printStackTrace();
 
                 VerificaImportacao.MsgComunicacaoUsuario = BeeMsg.removePersonalizacaoMsgException(BeeMsg.trataMsgException(e.getMensagem()));
@@ -136,8 +140,8 @@ public class AtualizarImportacao implements Runnable {
                 // when a stage throws.
                 BeeUtils.getObj().xconfig.utilizarServico = false;
 
-                // These statuses are applied after the catch blocks have run. For the default "V"
-                // they replace the "Comunicação!" status an exception set.
+                // These statuses are applied after the catch blocks have run. A caught exception
+                // sets "E", so the "Comunicação!" status is kept.
                 if (statusImport.equals("V")) {
                     VerificaImportacao.setTempo(VerificaImportacao.TIPO_PERIODO.BAIXANDO);
                     VerificaImportacao.setStatusTexto("Verificando...");
