@@ -381,18 +381,11 @@ public class VerificaImportacao {
 		@Override
 		protected Integer doInBackground(Object... obj) {
 			
-			// obj[0] must be an Activity, because it is cast to run syncImages on the UI thread.
+			// obj[0] is the context used to restart the service when the task ends.
 			this.cnt = (Context) obj[0];			
 						
-			((Activity)this.cnt).runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					
-					// Posted to the UI thread, so the database work runs there and doInBackground
-					// returns without waiting for it.
-					SyncImageTask.this.syncImages();					
-				}	
-			});
+			// The database work runs here on the background thread, before onPostExecute.
+			this.syncImages();
 			
 			return 0;
 		}
