@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -27,7 +28,7 @@ import java.util.WeakHashMap;
 public abstract class SwipeController extends ItemTouchHelper.SimpleCallback {
 
     private static final int LARGURA_BOTAO_PADRAO = 80; // dp
-    private static final Map<RecyclerView, SwipeController> controles = new WeakHashMap<>();
+    private static final Map<RecyclerView, WeakReference<SwipeController>> controles = new WeakHashMap<>();
 
     private RecyclerView recyclerView;
     private ItemTouchHelper itemTouchHelper;
@@ -76,7 +77,8 @@ public abstract class SwipeController extends ItemTouchHelper.SimpleCallback {
         });
 
         // As telas criam um controle novo a cada troca de aba: o anterior da lista sai.
-        SwipeController anterior = controles.put(recyclerView, this);
+        WeakReference<SwipeController> refAnterior = controles.put(recyclerView, new WeakReference<>(this));
+        SwipeController anterior = refAnterior != null ? refAnterior.get() : null;
         if (anterior != null) {
             anterior.itemTouchHelper.attachToRecyclerView(null);
             recyclerView.removeOnItemTouchListener(anterior.onItemTouchListener);
