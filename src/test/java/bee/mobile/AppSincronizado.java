@@ -79,7 +79,7 @@ public abstract class AppSincronizado {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A3: abre Sincronizar, toca "Sincronizar" e espera o fim; devolve o que o servidor ERP recebeu. */
+	/** Abre Sincronizar, toca "Sincronizar" e espera o fim; devolve o que o servidor ERP recebeu. */
 	protected String sincronizaAgora() throws Exception {
 		return sincronizaNaTela(activity);
 	}

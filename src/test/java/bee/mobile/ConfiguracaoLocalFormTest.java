@@ -28,7 +28,7 @@ public class ConfiguracaoLocalFormTest extends AppSincronizado {
 		espera();
 	}
 
-	// A1: vendedor, empresa e sincronização de imagens ficam na linha de CONFIGLOCAL
+	// Vendedor, empresa e sincronização de imagens ficam na linha de CONFIGLOCAL
 	@Test
 	public void gravaConfiguracaoLocal() {
 		ConfiguracaoLocalForm tela = abre(R.id.nav_configurar);
@@ -46,7 +46,7 @@ public class ConfiguracaoLocalFormTest extends AppSincronizado {
 		assertEquals("VENDEDOR", config("USUARIO"));
 	}
 
-	// A1: a troca de usuário é recusada com dados pendentes; sem eles, força nova sincronização e oferece a senha
+	// A troca de usuário é recusada com dados pendentes; sem eles, força nova sincronização e oferece a senha
 	@Test
 	public void trocaUsuarioSoSemPendencias() {
 		BeeDB.getDB3().execSQL("insert into CLIENTES (CODIGO, NOME) values (-1, 'NOVO')");

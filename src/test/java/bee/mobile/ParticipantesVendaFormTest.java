@@ -27,7 +27,7 @@ public class ParticipantesVendaFormTest extends Venda {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/** C7: na venda com um item, Participantes, "Novo", tipo COMPRADOR, toca o nome e escolhe o cliente: grava o participante. */
+	/** Na venda com um item, Participantes, "Novo", tipo COMPRADOR, toca o nome e escolhe o cliente: grava o participante. */
 	@Test
 	public void incluiParticipanteNaVenda() throws Exception {
 		PedidoCadForm venda = iniciaVenda(102);

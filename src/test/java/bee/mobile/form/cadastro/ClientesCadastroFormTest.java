@@ -61,7 +61,7 @@ public class ClientesCadastroFormTest extends AppSincronizado {
 		assertEquals(null, cliente(-1));
 	}
 
-	// B2: empresa e pessoa com o documento digitado tecla a tecla; gravados formatados, vão na sincronização
+	// Empresa e pessoa com o documento digitado tecla a tecla; gravados formatados, vão na sincronização
 	@Test
 	public void cadastraEmpresaEPessoaDigitandoODocumentoEEnvia() throws Exception {
 		for (String doc : new String[] {"11222333000181", "39053344705"}) {

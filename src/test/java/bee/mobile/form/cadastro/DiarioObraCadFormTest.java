@@ -58,7 +58,7 @@ public class DiarioObraCadFormTest extends AppSincronizado {
 		return obra;
 	}
 
-	// I3: novo diário pela obra, com uma foto da galeria ligada à divisão do orçamento; tudo vai na sincronização.
+	// Novo diário pela obra, com uma foto da galeria ligada à divisão do orçamento; tudo vai na sincronização.
 	@Test
 	public void novoDiarioComFotoEEnviaNaSincronizacao() throws Exception {
 		abreDiariosDaObra();
@@ -101,7 +101,7 @@ public class DiarioObraCadFormTest extends AppSincronizado {
 		assertEquals("PAREDE LESTE 2", enviada.get("DS_ASSUNTO").getAsString() + " " + enviada.get("ID_OBRA_ORCAMENTO").getAsInt());
 	}
 
-	// I3 (edição): o diário importado (estágio A), alterado e assinado pelo encarregado, fica marcado 'U'.
+	// O diário importado (estágio A), alterado e assinado pelo encarregado, fica marcado 'U'.
 	@Test
 	public void alteraDiarioImportado() {
 		lista(abre(R.id.nav_diarioobra), R.id.lvDiarioObra).getChildAt(0).performClick();

@@ -23,7 +23,7 @@ import bee.mobile.utils.BeeUtils;
 
 public class EquipamentosCadFormTest extends Venda {
 
-	// C8: ordem de serviço (OSE) com dois itens; "+Equipamento" -> descrição, série e item do bem ->
+	// Ordem de serviço (OSE) com dois itens; "+Equipamento" -> descrição, série e item do bem ->
 	// "Gravar" grava EQUIPAMENTOS do cliente e o vincula à ordem; ao sair, a ordem é gravada com o
 	// total e o ID_BEM, e ordem, itens e bem chegam ao ERP na sincronização.
 	@Test
@@ -63,7 +63,7 @@ public class EquipamentosCadFormTest extends Venda {
 	}
 
 	/** "+" na ordem, toca o produto, "+" na quantidade; "Informar detalhes" grava o item e abre os detalhes da
-	 * estufa, que a empresa pede (C9): "Ignorar", "Gravar" o item e volta à ordem. */
+	 * estufa, que a empresa pede: "Ignorar", "Gravar" o item e volta à ordem. */
 	private void lancaItem(int produto, int mais) throws Exception {
 		activity.findViewById(R.id.fab_add).performClick();
 		espera();

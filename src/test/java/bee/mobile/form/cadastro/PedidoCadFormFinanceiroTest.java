@@ -12,7 +12,7 @@ import bee.mobile.utils.BeeUtils;
 
 public class PedidoCadFormFinanceiroTest extends Venda {
 
-	/** C4: documento sem condição fixa, um item (49,80), "Condição" -> "Parcela Personalizada", 2 parcelas gravadas. */
+	/** Documento sem condição fixa, um item (49,80), "Condição" -> "Parcela Personalizada", 2 parcelas gravadas. */
 	@Test
 	public void parcelaOPedido() throws Exception {
 		PedidoCadForm form = iniciaVenda(102);

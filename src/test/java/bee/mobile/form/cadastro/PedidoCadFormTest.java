@@ -27,7 +27,7 @@ import bee.mobile.utils.BeeUtils;
 
 public class PedidoCadFormTest extends Venda {
 
-	/** C1: Vendas, "+", toca o cliente: abre a venda nova para ele. */
+	/** Vendas, "+", toca o cliente: abre a venda nova para ele. */
 	@Test
 	public void iniciaVendaParaOCliente() {
 		PedidoCadForm form = iniciaVenda(102);
@@ -35,7 +35,7 @@ public class PedidoCadFormTest extends Venda {
 		assertEquals(102, form.getArguments().getInt("CODIGO"));
 	}
 
-	/** C2: tipo de documento, observação com apóstrofo, um item (3 x 24,90), 1% de desconto nos totais; gravado com
+	/** Tipo de documento, observação com apóstrofo, um item (3 x 24,90), 1% de desconto nos totais; gravado com
 	 * ENVIAR='S' e enviado ao ERP. */
 	@Test
 	public void fazPedidoEEnviaAoErp() throws Exception {
@@ -57,7 +57,7 @@ public class PedidoCadFormTest extends Venda {
 		assertEquals(3, registro(erp, "PEDIDOITEM", "PEDIDO", pedido.get("PEDIDO").getAsString()).get("QTDE").getAsInt());
 	}
 
-	/** C5: venda nova, tipo de documento, "Última venda": entram os itens da última venda do cliente (15 x FARINHA). */
+	/** Venda nova, tipo de documento, "Última venda": entram os itens da última venda do cliente (15 x FARINHA). */
 	@Test
 	public void preencheComAUltimaVenda() {
 		PedidoCadForm form = iniciaVenda(102);
@@ -67,7 +67,7 @@ public class PedidoCadFormTest extends Venda {
 		assertEquals(1, BeeUtils.getCount("select * from PEDIDOITEM i join PEDIDO p on p.PEDIDO = i.PEDIDO where p.ID_PEDIDO_EXT is null and p.CLIENTE = 102 and i.CODIGO = 3 and i.QTDE = 15", BeeDB.getDB3()));
 	}
 
-	/** C6: foto da câmera e assinatura na venda gravada; a venda recarrega, o voltar sai dela e a sincronização envia o anexo e a assinatura. */
+	/** Foto da câmera e assinatura na venda gravada; a venda recarrega, o voltar sai dela e a sincronização envia o anexo e a assinatura. */
 	@Test
 	public void anexaFotoEAssinaturaNaVenda() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);

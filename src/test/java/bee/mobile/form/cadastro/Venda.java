@@ -53,7 +53,7 @@ public abstract class Venda extends AppSincronizado {
 		return Enum.valueOf((Class<Enum>) Class.forName(PedidoCadForm.class.getName() + "$HANDLE"), acao).ordinal();
 	}
 
-	/** C3: "+" na venda, toca o produto 1, "+" na quantidade (1 + mais) x 24,90 e grava o item. */
+	/** "+" na venda, toca o produto 1, "+" na quantidade (1 + mais) x 24,90 e grava o item. */
 	protected void lancaItem(int mais) {
 		activity.findViewById(R.id.fab_add).performClick();
 		espera();
@@ -61,7 +61,7 @@ public abstract class Venda extends AppSincronizado {
 		gravaItem(activity, mais);
 	}
 
-	/** No item aberto: "+" na quantidade mais vezes; a empresa pede os detalhes da estufa (C9): "Informar
+	/** No item aberto: "+" na quantidade mais vezes; a empresa pede os detalhes da estufa: "Informar
 	 * detalhes", volta sem detalhes, grava o item e volta à lista anterior. */
 	public static void gravaItem(MainActivity activity, int mais) {
 		View item = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
@@ -88,7 +88,7 @@ public abstract class Venda extends AppSincronizado {
 		throw new AssertionError(tabela + " sem " + coluna + " = " + valor);
 	}
 
-	/** C1: Vendas, "+", lista todos os clientes e toca o cliente. */
+	/** Vendas, "+", lista todos os clientes e toca o cliente. */
 	protected PedidoCadForm iniciaVenda(int cliente) {
 		abre(R.id.nav_venda);
 		activity.findViewById(R.id.fab_add).performClick();

@@ -18,7 +18,7 @@ import bee.mobile.utils.BeeUtils;
 
 public class NotaListaFormTest extends AppSincronizado {
 
-	// J1: Relatórios "Notas" lista os PDFs de nota que a sincronização gravou na pasta do aplicativo; "Marcar Todas" marca as
+	// Relatórios "Notas" lista os PDFs de nota que a sincronização gravou na pasta do aplicativo; "Marcar Todas" marca as
 	// notas e habilita "Imprimir", que manda o PDF ao aplicativo de impressão.
 	@Test
 	public void marcaTodasEImprime() throws Exception {

@@ -54,7 +54,7 @@ public class ObraTest extends AppSincronizado {
 		espera();
 	}
 
-	// I1: a obra mostra seus dados, o orçamento, as requisições e os diários importados.
+	// A obra mostra seus dados, o orçamento, as requisições e os diários importados.
 	@Test
 	public void consultaObraEAbas() {
 		ObraCadForm obra = abreObra();
@@ -78,7 +78,7 @@ public class ObraTest extends AppSincronizado {
 		return atual();
 	}
 
-	// I2: requisita material do item do orçamento; a requisição vai na próxima sincronização.
+	// Requisita material do item do orçamento; a requisição vai na próxima sincronização.
 	@Test
 	public void requisitaItemDoOrcamento() throws Exception {
 		Fragment req = abreNovaRequisicao();

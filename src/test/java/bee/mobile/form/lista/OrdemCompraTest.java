@@ -26,7 +26,7 @@ import bee.mobile.utils.BeeUtils;
 
 public class OrdemCompraTest extends AppSincronizado {
 
-	// H1: abre a ordem importada, confere fornecedor e itens, autoriza; a autorização vai na próxima sincronização.
+	// Abre a ordem importada, confere fornecedor e itens, autoriza; a autorização vai na próxima sincronização.
 	@Test
 	public void autorizaOrdemEEnviaNaSincronizacao() throws Exception {
 		OrdemCompraListaForm lista = abre(R.id.nav_ordemcompra);

@@ -67,7 +67,7 @@ public class PedidoEnviarTest extends Venda {
 		return BeeUtils.getCursorStr(BeeUtils.getCursor("select ENVIAR from PEDIDO where PEDIDO = " + pedido, BeeDB.getDB3()), "ENVIAR");
 	}
 
-	// A4: a venda feita no aparelho; em Vendas, aba Realizadas, "Enviar" liga e desliga o envio; desligada, a sincronização não a manda ao ERP
+	// A venda feita no aparelho; em Vendas, aba Realizadas, "Enviar" liga e desliga o envio; desligada, a sincronização não a manda ao ERP
 	@Test
 	public void decideSeAVendaEEnviada() throws Exception {
 		iniciaVenda(102).getView().findViewById(botao("tipoDocumento")).performClick();
@@ -88,7 +88,7 @@ public class PedidoEnviarTest extends Venda {
 		assertFalse(pedidos.toString().contains("\"CLIENTE\":102")); // vai a consignação importada
 	}
 
-	// C13: venda de 124,50 no boleto, na condição "30/60 DIAS"; em Vendas, Realizadas, "Boleto" gera um BOLETO por parcela, de
+	// Venda de 124,50 no boleto, na condição "30/60 DIAS"; em Vendas, Realizadas, "Boleto" gera um BOLETO por parcela, de
 	// metade do líquido, com vencimento em 30 e 60 dias e o CEP e a cidade do sacado, e mostra o relatório; vão ao ERP.
 	@Test
 	public void geraOsBoletosDasParcelas() throws Exception {

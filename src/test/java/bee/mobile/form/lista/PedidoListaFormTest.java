@@ -11,7 +11,7 @@ import bee.mobile.R;
 
 public class PedidoListaFormTest extends VendaImportada {
 
-	// C14: as vendas importadas do ERP (a venda, a consignação e a troca) aparecem na aba "Importadas"; ordenar
+	// As vendas importadas do ERP (a venda, a consignação e a troca) aparecem na aba "Importadas"; ordenar
 	// por nome fica guardado; "Excluir" apaga a venda com seus itens.
 	@Test
 	public void ordenaEExcluiVenda() throws Exception {

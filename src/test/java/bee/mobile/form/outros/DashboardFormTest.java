@@ -37,7 +37,7 @@ public class DashboardFormTest extends AppSincronizado {
 		espera();
 	}
 
-	// A10: o botão flutuante do Dashboard abre "Nova operação" (clientes) e "Novo cliente"
+	// O botão flutuante do Dashboard abre "Nova operação" (clientes) e "Novo cliente"
 	@Test
 	public void botaoFlutuanteAbreNovaOperacaoENovoCliente() {
 		assertTrue(abre(R.id.nav_dashboard) instanceof DashboardForm);
@@ -56,7 +56,7 @@ public class DashboardFormTest extends AppSincronizado {
 		assertEquals("NOVO", atual().getArguments().getString("CODIGO"));
 	}
 
-	// A8: a sincronização que envia dados guarda o banco em bkpDb; "Enviar backup" o manda por e-mail ao suporte
+	// A sincronização que envia dados guarda o banco em bkpDb; "Enviar backup" o manda por e-mail ao suporte
 	@Test
 	public void enviaBackupAoSuporte() throws Exception {
 		BeeDB.getDB3().execSQL("insert into CLIENTES (CODIGO, NOME) values (-1, 'NOVO')");
@@ -78,7 +78,7 @@ public class DashboardFormTest extends AppSincronizado {
 		assertTrue(arquivo.toString(), arquivo.getPath().contains("bkpDb/R3_"));
 	}
 
-	// A9: GUID copiado e gravado, desinstalar pede ao sistema, a localização abre no mapa
+	// GUID copiado e gravado, desinstalar pede ao sistema, a localização abre no mapa
 	@Test
 	public void utilitariosDoAparelho() {
 		abre(R.id.nav_dashboard);

@@ -22,7 +22,7 @@ import bee.mobile.utils.BeeUtils;
 
 public class EstufaDetalhesTest extends Venda {
 
-	// C9: num item novo da venda, "Informar detalhes" (grava o item antes) -> dimensões,
+	// Num item novo da venda, "Informar detalhes" (grava o item antes) -> dimensões,
 	// quantidades e série da estufa -> "Gravar" grava uma linha de ESTUFADETALHES para a venda e o
 	// item, que vai ao ERP na sincronização.
 	@Test

@@ -35,7 +35,7 @@ import bee.mobile.utils.services.VerificaAtualizacao;
 
 public class MainActivityTest extends AppSincronizado {
 
-	// A6: ao abrir, o app pede a checagem de versão com a versão do ERP; a resposta com apk mais novo faz perguntar "Atualizar APP"
+	// Ao abrir, o app pede a checagem de versão com a versão do ERP; a resposta com apk mais novo faz perguntar "Atualizar APP"
 	@Test
 	public void verificaVersaoNova() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class MainActivityTest extends AppSincronizado {
 		assertTrue(shadowOf(pergunta).getMessage().toString().contains("bee_v5.99_205030.apk"));
 	}
 
-	// A7: um r3.zip em Download é oferecido na abertura e descompactado na pasta dos bancos; o app passa a usar o usuário e o vendedor do pacote
+	// Um r3.zip em Download é oferecido na abertura e descompactado na pasta dos bancos; o app passa a usar o usuário e o vendedor do pacote
 	@Test
 	public void carregaPacoteDoCartao() throws Exception {
 		// o pacote: um r3 de outro aparelho, com outro usuário e vendedor

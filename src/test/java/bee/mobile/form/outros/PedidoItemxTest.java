@@ -49,7 +49,7 @@ public class PedidoItemxTest extends Venda {
 		return b.toString();
 	}
 
-	/** C3: 3 x FEIJAO com 2% de desconto digitados no teclado: o item é gravado em PEDIDOITEM com o preço descontado. */
+	/** 3 x FEIJAO com 2% de desconto digitados no teclado: o item é gravado em PEDIDOITEM com o preço descontado. */
 	@Test
 	public void lancaItemComQuantidadeEDesconto() throws Exception {
 		View tela = item(2);
@@ -57,7 +57,7 @@ public class PedidoItemxTest extends Venda {
 		digita(tela, 110, "3", "OK");
 		digita(tela, 121, "1", ",", "5", "Limpar", "2", "OK");
 		assertEquals("24,99", ((TextView) tela.findViewById(127)).getText().toString());
-		tela.findViewById(130).performClick(); // "Informar detalhes" (C9) grava o item
+		tela.findViewById(130).performClick(); // "Informar detalhes" grava o item
 		espera();
 		assertEquals("2 3.0 2.0 8.33 8.5;", itemGravado());
 	}

@@ -69,7 +69,7 @@ public class RelatoriosFormTest extends AppSincronizado {
 		}
 	}
 
-	// J1: "Cargas", a carga 501: a prestação de contas lista a nota à vista e a nota a prazo.
+	// "Cargas", a carga 501: a prestação de contas lista a nota à vista e a nota a prazo.
 	@Test
 	@Config(shadows = CanvasTextos.class)
 	public void prestacaoDeContasListaOsDocumentosDaCarga() {

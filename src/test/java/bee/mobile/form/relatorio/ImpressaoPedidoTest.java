@@ -41,7 +41,7 @@ public class ImpressaoPedidoTest extends VendaImportada {
 		BeeDB.getDB3().execSQL("update configlocal set impressora = 2, impressorapadrao = 'ZEBRA;00:11:22:33:44:55', impressoratipo = 1, impressorapapel = 7, impressoravias = 0");
 	}
 
-	// C11: "Imprimir" na venda -> confirma -> relatório do pedido -> "Imprimir" na Zebra; a venda
+	// "Imprimir" na venda -> confirma -> relatório do pedido -> "Imprimir" na Zebra; a venda
 	// fica marcada como impressa.
 	@Test
 	public void imprimeVendaNaImpressoraBluetooth() throws Exception {
@@ -57,7 +57,7 @@ public class ImpressaoPedidoTest extends VendaImportada {
 		assertEquals(1, conta("select impresso from pedido"));
 	}
 
-	// C12: venda do tipo NF-e com contingência habilitada -> "Gerar NF-e em Contingência?" Sim ->
+	// Venda do tipo NF-e com contingência habilitada -> "Gerar NF-e em Contingência?" Sim ->
 	// NFE_CONT com número da série da empresa, DANFE simplificado impresso, venda marcada.
 	@Test
 	public void emiteEImprimeNfeEmContingencia() throws Exception {

@@ -21,7 +21,7 @@ import bee.mobile.R;
 
 public class VerificaImportacaoTest extends AppSincronizado {
 
-	// A5: ligada a sincronização de imagens, o toque no status do cabeçalho baixa as fotos dos produtos em segundo plano
+	// Ligada a sincronização de imagens, o toque no status do cabeçalho baixa as fotos dos produtos em segundo plano
 	@Test
 	public void sincronizaImagensEmSegundoPlano() throws Exception {
 		Fragment tela = abre(R.id.nav_configurar);
