@@ -3123,7 +3123,7 @@ public class MainActivity extends AppCompatActivity implements
                         .setNeutralButton("Baixar versão compatível", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String cDownloadVersaoCompativelHttp    = "";
+                                String cDownloadVersaoCompativelEspelho    = "";
                                 String cDownloadVersaoCompativelHttps   = "";
                                 String cDownloadVersaoCompativel        = "";
 
@@ -3150,7 +3150,7 @@ public class MainActivity extends AppCompatActivity implements
                                     // Sem ".apk" o valor retornado e mantido (ex.: "-" = ja na ultima versao)
                                     if (cDownloadVersaoCompativel.contains(".apk")) {
                                         cDownloadVersaoCompativelHttps = "https://updates.vendor.example/mobile/new/" + cDownloadVersaoCompativel + "?_nc=" + System.currentTimeMillis();
-                                        cDownloadVersaoCompativelHttp  = "https://mirror.vendor.example/mobile/new/"   + cDownloadVersaoCompativel + "?_nc=" + System.currentTimeMillis();
+                                        cDownloadVersaoCompativelEspelho  = "https://mirror.vendor.example/mobile/new/"   + cDownloadVersaoCompativel + "?_nc=" + System.currentTimeMillis();
                                     }
 
                                 } catch (Exception e) {
@@ -3166,7 +3166,7 @@ public class MainActivity extends AppCompatActivity implements
                                             downloadTask.cancel(true);
                                         }
                                     });
-                                    downloadTask.execute(cDownloadVersaoCompativelHttps, cDownloadVersaoCompativelHttp);
+                                    downloadTask.execute(cDownloadVersaoCompativelHttps, cDownloadVersaoCompativelEspelho);
                                 } else if (cDownloadVersaoCompativel.equals("-")) {
                                     BeeMsg.showShortToast(MainActivity.this.cnt, "Seu mobile já está na última versão compatível. (versão: " + MainActivity.this.cVersaoSistema + ")");
                                 } else {
