@@ -9,6 +9,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import bee.mobile.classes.Compromissos;
+import bee.mobile.utils.BeeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -144,12 +145,9 @@ public class CompromissosListaAdapter extends BaseAdapter {
 							}
 						} else {
 							int numero = idFiltro == 0 ? item.id_documento : item.id_compromisso;
-							int valor;
-							try {
-								valor = Integer.valueOf(filtro);
-							} catch (NumberFormatException e) {
+							if (!BeeUtils.verificaSeInteiro(filtro))
 								continue;
-							}
+							int valor = Integer.valueOf(filtro);
 							if ((idTpFiltro == 1 && numero == valor)
 									|| (idTpFiltro == 2 && numero >= valor)
 									|| (idTpFiltro == 3 && numero <= valor)) {

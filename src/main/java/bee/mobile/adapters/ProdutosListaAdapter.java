@@ -342,12 +342,9 @@ public class ProdutosListaAdapter extends BaseAdapter {
 				    			lista.add(produto);
 				    	// Tipo número: 1 igual, 2 maior ou igual, 3 menor ou igual
 				    	}else if (ProdutosListaAdapter.this.idFiltro == 0){
-				    		Integer valor;
-				    		try {
-				    			valor = Integer.valueOf(constraint.toString());
-				    		} catch (NumberFormatException e) {
+				    		if (!BeeUtils.verificaSeInteiro(constraint.toString()))
 				    			continue;
-				    		}
+				    		int valor = Integer.valueOf(constraint.toString());
 				    		if (ProdutosListaAdapter.this.idTpFiltro == 1){
 					    		// Numeric comparisons parse the constraint as an integer; text
 					    		// that is not a whole number matches no product.

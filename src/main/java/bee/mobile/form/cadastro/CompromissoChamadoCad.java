@@ -33,6 +33,7 @@ import bee.mobile.classes.Compromissos;
 import bee.mobile.classes.Numeradores;
 import bee.mobile.form.outros.MainActivity;
 import bee.mobile.form.outros.assinatura;
+import bee.mobile.form.x.util;
 import bee.mobile.utils.BeeComponentes;
 import bee.mobile.utils.BeeDB;
 import bee.mobile.utils.BeeFragment;
@@ -49,7 +50,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class CompromissoChamadoCad extends BeeFragment {
@@ -485,7 +485,7 @@ public class CompromissoChamadoCad extends BeeFragment {
 				year  = calendar.get(Calendar.YEAR);
 				month = calendar.get(Calendar.MONTH);
 				day   = calendar.get(Calendar.DAY_OF_MONTH);
-				mostraData(btnData);
+				mostraData(btnData, data);
 				
 			}
 
@@ -500,7 +500,7 @@ public class CompromissoChamadoCad extends BeeFragment {
 				year  = calendar.get(Calendar.YEAR);
 				month = calendar.get(Calendar.MONTH);
 				day   = calendar.get(Calendar.DAY_OF_MONTH);
-				mostraData(btnDataAceite);
+				mostraData(btnDataAceite, data);
 				
 			}
 			
@@ -969,16 +969,16 @@ public class CompromissoChamadoCad extends BeeFragment {
 		fragmentoVoltar();
 	}
 
-	private void mostraData(final Button btn) {
-		new DatePickerDialog(cnt, new DatePickerDialog.OnDateSetListener() {
+	private void mostraData(final Button btn, Date data) {
+		BeeUtils.showDialogData(getActivity(), data, new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker view, int y, int m, int d) {
-				year = y;
-				month = m;
-				day = d;
-				btn.setText(String.format(Locale.US, "%02d/%02d/%04d", d, m + 1, y));
+			public void onDateSet(DatePicker view, int ano, int mes, int dia) {
+				year = ano;
+				month = mes;
+				day = dia;
+				btn.setText(util.strZero(dia, 2) + "/" + util.strZero(mes + 1, 2) + "/" + util.strZero(ano, 4));
 			}
-		}, year, month, day).show();
+		}).show();
 	}
 
 	private void assinatura(String sTituloF) {
