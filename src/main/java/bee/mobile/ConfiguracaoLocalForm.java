@@ -384,17 +384,18 @@ public class ConfiguracaoLocalForm extends BeeFragment {
 		    		// shown.
 		    		int infoInvalida = 0;
 		    		try{
-			    		// Text that is not a number throws and is ignored, so it passes this
-			    		// check. gravar() then saves it as 0. For example, "abc" passes here and
-			    		// is stored as ID_VENDEDOR 0, while "0" or "-3" is rejected.
+			    		// Empty text or text that is not a number is rejected like "0" or "-3".
 			    		if (Integer.parseInt(txtIdVendedor.getText().toString()) <= 0)
 			    			infoInvalida = 1;
 		    		}catch(NumberFormatException n){
+		    			infoInvalida = 1;
 		    		}
 		    		try{
 			    		if (Integer.parseInt(txtIdEmpresa.getText().toString()) <= 0 && infoInvalida == 0)
 			    			infoInvalida = 2;
 		    		}catch(NumberFormatException n){
+		    			if (infoInvalida == 0)
+		    				infoInvalida = 2;
 		    		}
 		    		
 		    		if(infoInvalida == 1){
@@ -669,8 +670,8 @@ public class ConfiguracaoLocalForm extends BeeFragment {
     
     /**
      * Syncs xconfig.novaComunicacao with the switch and shows or hides the seller/company fields.
-     * When the fields are shown and the company field looks empty, it pre-fills both IDs from the
-     * first EMPRESA_CAD row.
+     * When the fields are shown and the company field is empty or "0", it pre-fills both IDs from
+     * the first EMPRESA_CAD row.
      */
     public void campoComunicacao(){
 		xconfig.novaComunicacao = swtUtilizaNovaComunicacao.isChecked();
@@ -679,9 +680,7 @@ public class ConfiguracaoLocalForm extends BeeFragment {
 	    	lbIdEmpresa.setVisibility(View.VISIBLE);
 	    	txtIdVendedor.setVisibility(View.VISIBLE);
 	    	lbIdVendedor.setVisibility(View.VISIBLE);
-	    	// getText() returns an Editable, so these equals calls compare an Editable with a
-	    	// String.
-	    	if (txtIdEmpresa.getText() == null || txtIdEmpresa.getText().equals("0") || txtIdEmpresa.getText().equals("")) {
+	    	if (txtIdEmpresa.getText() == null || txtIdEmpresa.getText().toString().equals("0") || txtIdEmpresa.getText().toString().equals("")) {
 		    	Cursor cur = null;
 		    	SQLiteDatabase db_user = null;
 		    	try {
@@ -2060,22 +2059,17 @@ public class ConfiguracaoLocalForm extends BeeFragment {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			// The caller must pass an Activity, because the work is posted with runOnUiThread. The
-			// background thread only posts and returns 0.
+			// The caller must pass an Activity. The wait runs here, off the UI thread, and only the
+			// closing message is posted to the Activity with runOnUiThread.
 			final Context context = (Context) params[0];
 			
-			((Activity) context).runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					start(context);
-				}
-			});
+			start(context);
 			
 			
 			return 0;
 		}
 		
-		private void start(Context context){
+		private void start(final Context context){
 			BeeLoading progressDialog = new BeeLoading(context,	"Comunicando com servidor...");
 			try{
 				progressDialog.handleMsg.start();
@@ -2086,11 +2080,21 @@ public class ConfiguracaoLocalForm extends BeeFragment {
 					Thread.sleep(2000l);
 				}
 				progressDialog.cancel();
-				BeeMsg.showMessage(context, "Atenção", "As imagens do aplicativo foram apagadas!");
-			} catch (Exception e) {
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						BeeMsg.showMessage(context, "Atenção", "As imagens do aplicativo foram apagadas!");
+					}
+				});
+			} catch (final Exception e) {
 				e.printStackTrace();
 				progressDialog.cancel();
-				BeeMsg.showMessageEEmail(context, "Atenção", "Ocorreu um erro ao limpar imagem!", e);
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						BeeMsg.showMessageEEmail(context, "Atenção", "Ocorreu um erro ao limpar imagem!", e);
+					}
+				});
 			} finally{
 				progressDialog.cancel();
 			}
@@ -2105,21 +2109,16 @@ public class ConfiguracaoLocalForm extends BeeFragment {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			// The first parameter must be an Activity context. The clearing runs on the UI thread
-			// through runOnUiThread.
+			// The first parameter must be an Activity context. The clearing runs here, off the UI
+			// thread; only an error message is posted to the Activity with runOnUiThread.
 			final Context context = (Context) params[0];
 			
-			((Activity) context).runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					clear(context);
-				}
-			});
+			clear(context);
 			
 			return 0;
 		}
 		
-		private void clear(Context context){
+		private void clear(final Context context){
 			BeeLoading progressDialog = new BeeLoading(context,	"Aguarde! Processando...");
 			try{
 				progressDialog.handleMsg.start();
@@ -2196,10 +2195,15 @@ public class ConfiguracaoLocalForm extends BeeFragment {
 				new StartServiceImageTask().execute(context);
 				
 				progressDialog.cancel();
-			} catch (Exception e) {
+			} catch (final Exception e) {
 				e.printStackTrace();
 				progressDialog.cancel();
-				BeeMsg.showMessageEEmail(context, "Atenção", "Ocorreu um erro ao limpar imagens!", e);
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						BeeMsg.showMessageEEmail(context, "Atenção", "Ocorreu um erro ao limpar imagens!", e);
+					}
+				});
 			} finally{
 				progressDialog.cancel();
 			}

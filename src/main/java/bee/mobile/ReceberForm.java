@@ -217,19 +217,14 @@ public class ReceberForm extends BeeFragment {
 	}
 
 	/**
-	 * Writes one RECEBIDOS row per selected item. With nothing selected the existing rows for the
-	 * client are still deleted, and only a warning is shown.
+	 * Writes one RECEBIDOS row per selected item, replacing an earlier row of the same item. With
+	 * nothing selected only a warning is shown.
 	 */
 	public void RegistraReceber() {
 		Integer nRegistro = 0;
 		String tipodoc ="";
 		float valor =0;
 		float juros =0;
-
-		// All of this client's RECEBIDOS rows are cleared first, so after this method the table
-		// holds exactly the rows selected now, not the ones from earlier runs.
-		String sdelete = "delete from RECEBIDOS where CLIENTE=" + cCliente;
-		db_r3.execSQL(""+sdelete);
 
 		int qtpar = 0;
 		for(int i=0;i < pnlContent.getChildCount();i++)  {
@@ -243,6 +238,9 @@ public class ReceberForm extends BeeFragment {
 					// The row id was set from the REGISTRO column in ListaReceber, which is how
 					// each inserted row is tied back to its RECEBER record.
 					nRegistro = v.getId();
+					// Only this item's earlier row is replaced; the client's other receipts stay.
+					String sdelete = "delete from RECEBIDOS where CLIENTE=? and REGISTRO=?";
+					db_r3.execSQL(sdelete, new Object[]{cCliente, nRegistro});
 					tipodoc = aryParams[1];
 					valor = BeeUtils.stringToFloatUSA(aryParams[2]);
 					juros = BeeUtils.stringToFloatUSA(aryParams[3]);

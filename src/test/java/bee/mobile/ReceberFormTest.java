@@ -50,4 +50,23 @@ public class ReceberFormTest extends AppSincronizado {
 		assertEquals(1, ((ViewGroup) rel.getView().findViewById(R.id.layoutImagem)).getChildCount());
 		assertTrue(RelatorioTest.escuros(rel) > 0);
 	}
+
+	// Uma parcela recebida depois não apaga o recebimento anterior do cliente
+	@Test
+	public void recebeUmaParcelaDepoisDaOutra() {
+		for (int linha = 0; linha < 2; linha++) {
+			desliza(abre(R.id.nav_cliente), 2, COBRANCA);
+			View tela = ((ReceberForm) atual()).getView();
+			((ViewGroup) tela.findViewById(R.id.LayoutContent)).getChildAt(linha).performClick();
+			clica(tela, "Receber");
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			anda();
+		}
+
+		Cursor c = BeeDB.getDB3().rawQuery("select group_concat(REGISTRO, ';') from"
+				+ " (select * from RECEBIDOS where CLIENTE = 103 order by REGISTRO)", null);
+		c.moveToFirst();
+		assertEquals("9002;9003", c.getString(0));
+		c.close();
+	}
 }

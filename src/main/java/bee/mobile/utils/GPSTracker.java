@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 /**
- * Keeps listening to the GPS and network providers from its creation on and answers with the
- * latest fix, so callers may poll it until a position arrives.
+ * Listens to the GPS and network providers from its creation until it has a position, and answers
+ * with the latest fix, so callers may poll it until a position arrives.
  */
 public class GPSTracker implements LocationListener {
 
@@ -50,6 +50,8 @@ public class GPSTracker implements LocationListener {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
+		if (location != null)
+			locationManager.removeUpdates(this);
 		return location;
 	}
 
@@ -68,6 +70,7 @@ public class GPSTracker implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		this.location = location;
+		locationManager.removeUpdates(this);
 	}
 
 	@Override

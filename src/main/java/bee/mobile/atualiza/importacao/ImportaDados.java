@@ -269,16 +269,16 @@ public class ImportaDados extends Atualizacao<Object[]> {
 										.append(" ) ");
 								reader.endArray();
 
-								// Mantendo a estrutura local, só cria o índice logo após a tabela ter sido criada
+								// Mantendo a estrutura local, só cria os índices logo após a tabela ter sido criada
 								if (!fl_ManterDadosLocal || tableJustCreated == 1) {
 									try {
 										dataBase.execSQL(createIndice.toString());
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									tableJustCreated = 0;
 								}
 							}
+							tableJustCreated = 0;
 							reader.endArray();
 							continue;
 						}

@@ -91,11 +91,9 @@ public class EntregaCadForm extends Activity {
 				
 			case comprovante:
 				BeePermissao.showCameraPreview(EntregaCadForm.this, findViewById(android.R.id.content));
-				// The URI is taken from the file path right away, before the camera result
-				// arrives. So imgUri is set even if the capture is cancelled, and the attachment
-				// check in salvar then passes.
+				// The file is kept now; imgUri takes its path only when the camera result arrives,
+				// so a cancelled capture leaves the attachment check in salvar as it was.
 				imgComprovante = BeePermissao.getImageAnexo();
-				if (imgComprovante != null) imgUri = Uri.parse(imgComprovante.getPath());
 				break;
 			}
 		}
@@ -308,12 +306,13 @@ public class EntregaCadForm extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		// Request code 75 is taken as the camera capture result. It only refreshes the preview
-		// from the imgUri chosen earlier.
+		// Request code 75 is taken as the camera capture result. Only a taken photo becomes
+		// imgUri and refreshes the preview.
 		case 75:
 			if(resultCode == Activity.RESULT_OK){
 				try{
 					
+					if (imgComprovante != null) imgUri = Uri.parse(imgComprovante.getPath());
 					imgComprovantePreview.setImageURI(imgUri);
 					BeeMsg.showShortToast(cnt, "Comprovante anexado com sucesso!");
 

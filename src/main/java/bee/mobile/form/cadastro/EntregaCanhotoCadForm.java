@@ -74,11 +74,9 @@ public class EntregaCanhotoCadForm extends BeeFragment {
 				// #region Tirar foto do comprovante
 				BeeUtils.esconderTeclado(getActivity(), getView());
 				BeePermissao.showCameraPreview(getActivity(), getView());
-				// Held in a static field, so it is shared by every instance of this form.
+				// Held in a static field, so it is shared by every instance of this form. imgUri
+				// takes its path only when the photo result arrives.
 				imgComprovante = BeePermissao.getImageAnexo();
-				// The plain file path is kept as the Uri; this string is what gets stored in
-				// BL_ANEXO_HDPATH.
-				if (imgComprovante != null) imgUri = Uri.parse(imgComprovante.getPath());
 				// #endregion
 				break;
 			default:
@@ -272,11 +270,14 @@ public class EntregaCanhotoCadForm extends BeeFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 75 is matched as the photo result; the image path was already stored in
-		// imgUri when the preview was tapped, so only the preview is refreshed here.
+		// Request code 75 is matched as the photo result; only a taken photo sets imgUri and
+		// refreshes the preview.
 		if (requestCode == 75) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
+					// The plain file path is kept as the Uri; this string is what gets stored in
+					// BL_ANEXO_HDPATH.
+					if (imgComprovante != null) imgUri = Uri.parse(imgComprovante.getPath());
 					imgComprovantePreview.setImageURI(imgUri);
 					BeeMsg.showShortToast(cnt, "Comprovante anexado com sucesso!");
 				} catch (Exception ex) {

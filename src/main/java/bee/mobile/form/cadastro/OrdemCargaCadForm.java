@@ -871,8 +871,9 @@ public class OrdemCargaCadForm extends BeeFragment {
       qtdeTotalDig = qtdeVendida;
     }
 
-    // In sum mode, typing 3 when 4 are already counted gives 7.
-    if (this.cModoQuantidadeSoma) {
+    // In sum mode, typing 3 when 4 are already counted gives 7; an empty field still means the
+    // full sold quantity.
+    if (this.cModoQuantidadeSoma && !BeeUtils.verificaVazio(this.txtDialogNumero.getText().toString())) {
       Double qtdeConferida = BeeUtils.stringToDoubleUSA(cTagInfo[4]);
       qtdeTotalDig += qtdeConferida;
     }

@@ -130,6 +130,8 @@ public class HistoricoQuemForm extends BeeFragment {
         db_r3AttHis = BeeDB.getDB3_hist();
 
         // INICIANDO COMPONENTES PRINCIPAIS ----------------
+        pnlContent          = (LinearLayout) findViewById(R.id.LayoutContent);
+        pnlItem             = (LinearLayout) findViewById(R.id.LayoutItem);
         lblCodigoProduto    = (TextView) findViewById(R.id.lblCodigoProduto);
         lblNomeProduto      = (TextView) findViewById(R.id.lblNomeProduto);
         lblCodigo           = (TextView) findViewById(R.id.lblItemCodigo);

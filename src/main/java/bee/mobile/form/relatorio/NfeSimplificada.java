@@ -70,9 +70,18 @@ public class NfeSimplificada extends HerancaRelatorio {
 		y = margen;
 		
 		w = getWidthPapel();
-		// The working bitmap is ten widths tall to leave room for every note; it is cropped to the
-		// space actually used at the end.
+		// The working bitmap is ten widths tall, plus a hundred lines for each note and room for
+		// its items (two lines each), instalments and observation; it is cropped to the space
+		// actually used at the end.
 		h = w * 10;
+		for (String doc : doceDoctos) {
+			Cursor cursorAltura = BeeDB.getDB3_user().rawQuery("select 100 + length(coalesce(n.DS_OBS_CORPONOTA, '')) / 50"
+					+ " + (select count(*) * 2 from NFE_DADOS_ITEM i where i.ID_DOC = n.ID_DOC)"
+					+ " + (select count(*) from NFE_DADOS_PARCELA p where p.ID_DOC = n.ID_DOC) from NFE_DADOS n where n.ID_DOCE_DOCTO = ?", new String[]{doc});
+			while (cursorAltura.moveToNext())
+				h += cursorAltura.getInt(0) * (size_text + 5);
+			cursorAltura.close();
+		}
 		
 		size_legend = 18;
 		centro = w / 2;
@@ -140,8 +149,8 @@ public class NfeSimplificada extends HerancaRelatorio {
 		paint_line_tracadas.setStrokeWidth(2);
 		paint_line_tracadas.setPathEffect(new DashPathEffect(new float[] {5f, 5f, 5f, 5f}, 0));
 		
-		// ARGB_8888 takes four bytes per pixel, so with w = 576 and h = 5760 this buffer holds
-		// about 13 MB before the final copy.
+		// ARGB_8888 takes four bytes per pixel, so with w = 576 the ten widths alone hold about
+		// 13 MB before the final copy.
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);

@@ -55,9 +55,14 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 		x       = margen;
 		y       = margen;
 		w       = getWidthPapel();
-		// Working height is ten times the paper width. This is a guess at the maximum length, and
-		// it is trimmed at the end to the height actually used.
-		h       = w * 10;
+		// Working height is ten times the paper width, plus two lines for each item and instalment
+		// and one for every 50 characters of the observation. It is trimmed at the end to the
+		// height actually used.
+		Cursor cursorAltura = BeeDB.getDB3().rawQuery("select (select count(*) * 2 from NFE_CONT_ITEM i where i.ID_DOC = n.ID_DOC)"
+				+ " + (select count(*) * 2 from NFE_CONT_PARCELA p where p.ID_DOC = n.ID_DOC)"
+				+ " + length(coalesce(n.DS_OBS_CORPONOTA, '')) / 50 from NFE_CONT n where n.ID_DOC = ?", new String[]{String.valueOf(doc)});
+		h       = w * 10 + (cursorAltura.moveToFirst() ? cursorAltura.getInt(0) * (size_text + 5) : 0);
+		cursorAltura.close();
 		size_legend = 18;
 		centro = w / 2;
 		
@@ -525,8 +530,8 @@ public class NfeSimplificadaContigencia extends HerancaRelatorio
 		h = h * 64;
 		
 		// Copies the tall working canvas into a bitmap of the used height, so the report does not
-		// carry the unused white area. The first bitmap is sized w*10 and y must stay below that
-		// height, or the drawing gets clipped.
+		// carry the unused white area. The first bitmap is sized from the paper width and the
+		// note's lines, so y stays below its height.
 		Bitmap b2 = Bitmap.createBitmap(b.getWidth(), h, Config.ARGB_8888);
 		new Canvas(b2).drawBitmap(b, 0, 0, p_line);
 		bitmapRelatorio = b2;

@@ -47,10 +47,16 @@ public class PrestacaoContas extends HerancaRelatorio
 
 		
 		this.w				= getWidthPapel();									//Tamanho da largura da impressora.
-		// The working bitmap is made ten times the paper width tall so the report can be drawn
-		// before its real length is known. At the end it is copied into a bitmap trimmed to the
-		// height actually used.
-		h					= w*10;												//Tamanho da altura, valor incial arbitrario.
+		// The working bitmap is made ten times the paper width tall, plus twenty lines for each
+		// document, one for each of its products, one for every 35 characters of its numbers (drawn
+		// twice) and two for each payment row, so the report can be drawn before its real length
+		// is known. At the end it is copied into a bitmap trimmed to the height actually used.
+		Cursor cursorAltura	= BeeDB.getDB3_user().rawQuery("select count(*) * 20 + coalesce(sum(length(coalesce(d.NR_DOC, '')) * 2 / 35"
+				+ " + (select count(*) from CARGA_FECHAMENTO_ITEM i where i.ID_CARGA = d.ID_CARGA and i.FL_DOC = d.FL_DOC and i.FL_MOBILE_TIPO = d.FL_MOBILE_TIPO)), 0)"
+				+ " + (select count(*) * 2 from CARGA_FECHAMENTO_FINANCEIRO f where f.ID_CARGA = ?) from CARGA_FECHAMENTO_DOC d where d.ID_CARGA = ?",
+				new String[]{String.valueOf(carga), String.valueOf(carga)});
+		h					= w*10 + (cursorAltura.moveToFirst() ? cursorAltura.getInt(0) * (size_text + 5) : 0);	//Tamanho da altura, valor incial arbitrario.
+		cursorAltura.close();
 		
 		int lgDSdoc = 50;
 		

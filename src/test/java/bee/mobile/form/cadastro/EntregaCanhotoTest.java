@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import bee.mobile.AppSincronizado;
 import bee.mobile.R;
 import bee.mobile.utils.BeeDB;
+import bee.mobile.utils.BeeUtils;
 import bee.mobile.utils.comunicacao.LeitorCamera;
 
 public class EntregaCanhotoTest extends AppSincronizado {
@@ -37,6 +38,12 @@ public class EntregaCanhotoTest extends AppSincronizado {
 		assertEquals(LeitorCamera.class.getName(), leitor.getComponent().getClassName());
 		shadowOf(activity).receiveResult(leitor, Activity.RESULT_OK,
 				new Intent().putExtra("tipo", "QRCODE").putExtra("resultado_leitor", CHAVE));
+
+		tela.findViewById(3).performClick(); // Comprovante, com a foto cancelada: o anexo ainda falta
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
+		tela.findViewById(0).performClick(); // Gravar
+		espera();
+		assertEquals(0, BeeUtils.getCount("select * from ENTREGA_CANHOTO", BeeDB.getDB3()));
 
 		tela.findViewById(3).performClick(); // Comprovante
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());

@@ -29,6 +29,7 @@ import bee.mobile.AppSincronizado;
 import bee.mobile.R;
 import bee.mobile.form.outros.HistoricoListaNotasForm;
 import bee.mobile.form.outros.HistoricoMesProdForm;
+import bee.mobile.form.outros.HistoricoQuemForm;
 import bee.mobile.form.outros.PedidoItemx;
 import bee.mobile.utils.BeeDB;
 import bee.mobile.utils.BeeUtils;
@@ -71,6 +72,8 @@ public class ProdutosFormTest extends AppSincronizado {
 			Thread.sleep(50);
 			espera();
 		}
+		// a tabela nova recebe todos os índices da sua estrutura
+		assertEquals(2, BeeUtils.getCount("select * from sqlite_master where type = 'index' and tbl_name = 'PRODUTOS_IMG'", BeeDB.getDB3_img()));
 
 		RecyclerView lista = abreProdutos();
 		((HolderProduto) lista.getChildViewHolder(lista.getChildAt(0))).ivImagem.performClick();
@@ -99,6 +102,17 @@ public class ProdutosFormTest extends AppSincronizado {
 		historico.getView().findViewById(5).performClick();
 		espera();
 		assertTrue(atual() instanceof HistoricoListaNotasForm);
+	}
+
+	@Test
+	public void listaQuemCompraOProduto() throws Exception {
+		RecyclerView lista = abreProdutos();
+		deslizaEToca(atual(), lista, 0, 0);
+		((HistoricoMesProdForm) atual()).ListaQuemCompra();
+		espera();
+		LinearLayout clientes = ((HistoricoQuemForm) atual()).getView().findViewById(R.id.LayoutContent);
+		assertEquals(2, clientes.getChildCount()); // modelo oculto + cliente
+		assertEquals("101", ((TextView) ((LinearLayout) clientes.getChildAt(1)).getChildAt(0)).getText().toString());
 	}
 
 	/** Desliza a linha para a esquerda e toca o botão de ordem {@code botao} (0 = o da direita). */

@@ -105,5 +105,6 @@ public class DashboardFormTest extends AppSincronizado {
 		menu(R.id.action_localizacao);
 		Intent mapa = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://maps.google.com/maps?q=-23.5,-46.25", mapa.getDataString());
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size()); // com a posição, deixa de ouvir o GPS
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -14,12 +15,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Pattern;
 
 import bee.mobile.R;
 import bee.mobile.form.lista.VendaImportada;
 import bee.mobile.utils.BeeDB;
+import bee.mobile.utils.BeeUtils;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImpressaoPedidoTest extends VendaImportada {
@@ -28,6 +31,11 @@ public class ImpressaoPedidoTest extends VendaImportada {
 	static boolean impressoTemPontos(File pasta) throws Exception {
 		String impresso = new String(Files.readAllBytes(new File(pasta, "zebra-001122334455.prn").toPath()));
 		return Pattern.compile("\\^GFA,\\d+,\\d+,\\d+,0*[1-9A-F]").matcher(impresso).find();
+	}
+
+	/** As últimas 400 linhas do relatório têm desenho: nada se perdeu além da folha de trabalho. */
+	private static boolean desenhadoAteOFim(Bitmap b) {
+		return RelatorioTest.escuros(Bitmap.createBitmap(b, 0, b.getHeight() - 400, b.getWidth(), 400)) > 0;
 	}
 
 	/** Impressora Bluetooth do aplicativo (tipo 2), Zebra pareada e padrão. */
@@ -75,5 +83,32 @@ public class ImpressaoPedidoTest extends VendaImportada {
 
 		assertTrue(impressoTemPontos(activity.getFilesDir()));
 		assertEquals(1, conta("select impressonfe from pedido"));
+
+		// com muitos itens o DANFE passa de dez larguras do papel e sai inteiro
+		for (int i = 0; i < 200; i++)
+			BeeDB.getDB3().execSQL("insert into nfe_cont_item select * from nfe_cont_item limit 1");
+		NfeSimplificadaContigencia nfe = new NfeSimplificadaContigencia(activity, BeeUtils.getObj().xconfig, 7);
+		nfe.setDoc(conta("select id_doc from nfe_cont"));
+		nfe.geraRelatorio();
+		assertTrue(nfe.getBitmapRelatorio().getHeight() > 5760);
+		assertTrue(desenhadoAteOFim(nfe.getBitmapRelatorio()));
+	}
+
+	// A NF-e simplificada e a prestação de contas com muitas linhas passam de dez larguras do papel e saem inteiras
+	@Test
+	public void relatoriosLongosSaemInteiros() {
+		for (int i = 0; i < 400; i++) {
+			BeeDB.getDB3_user().execSQL("insert into nfe_dados_item select * from nfe_dados_item limit 1");
+			BeeDB.getDB3_user().execSQL("insert into carga_fechamento_item select * from carga_fechamento_item limit 1");
+		}
+		NfeSimplificada nfe = new NfeSimplificada(activity, BeeUtils.getObj().xconfig, 7);
+		nfe.setDoceDocto(new ArrayList<>(Collections.singletonList("1001")));
+		nfe.geraRelatorio();
+		assertTrue(desenhadoAteOFim(nfe.getBitmapRelatorio()));
+
+		PrestacaoContas prestacao = new PrestacaoContas(activity, BeeUtils.getObj().xconfig, 7);
+		prestacao.setCarga(501);
+		prestacao.geraRelatorio();
+		assertTrue(desenhadoAteOFim(prestacao.getBitmapRelatorio()));
 	}
 }
