@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -61,12 +60,12 @@ public class OrdemCargaTest extends AppSincronizado {
 		ViewGroup ordens = abre(R.id.nav_ordemcarga).getView().findViewById(R.id.LayoutContent);
 		ordens.findViewWithTag("601|#|VALE DO ITAJAI").performClick();
 		espera();
-		View tela = atual().getView();
+		ViewGroup itens = atual().getView().findViewById(R.id.LayoutContent);
 
-		digita(tela.findViewById(R.id.LayoutContent), "1", "", "Resetar");
-		digita(tela.findViewById(R.id.LayoutContent), "1", "10", "OK");
+		digita(itens, "1", "", "Resetar");
+		digita(itens, "1", "10", "OK");
 		assertEquals("1:10.0:N", conferido());
-		digita(tela.findViewById(R.id.LayoutContent), "1", "", "OK");
+		digita(itens, "1", "", "OK");
 		assertEquals("1:30.0:N", conferido());
 	}
 }
